@@ -745,9 +745,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					// Names starting with a dot are refused.
 					if(textview.charAt(0)=='.'){ Toast.makeText(ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
 				}
-				 else if(MainActivity.cheakFileExist("FormateConversion", textview))
+				 else if(MainActivity.cheakFileExist("Format Conversion", textview))
 				 { 
-					// If the name already exists in the FormateConversion folder, the user must
+					// If the name already exists in the Format Conversion folder, the user must
 					// confirm this second dialog before the service starts.
 					final Dialog alert = new Dialog(ListActivity.this,R.style.CustomStyle); 
 					alert.requestWindowFeature(Window.FEATURE_NO_TITLE);alert.setContentView(R.layout.alert);
@@ -770,6 +770,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 								audio_convert.putExtra("audiopath",audiopath);
 								audio_convert.putExtra("title",textview);
 								audio_convert.putExtra("formate",audioformate);
+								audio_convert.putExtra("bitrate",samplerate);
 								startService(audio_convert);
 								finish();
 								alert.dismiss();
@@ -799,6 +800,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				 audio_convert.putExtra("audiopath",audiopath);
 				 audio_convert.putExtra("title",textview);
 				 audio_convert.putExtra("formate",audioformate);
+				 audio_convert.putExtra("bitrate",samplerate);
 				 startService(audio_convert);
 				 dialog.dismiss();
 				 finish();

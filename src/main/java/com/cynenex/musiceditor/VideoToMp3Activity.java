@@ -976,7 +976,7 @@ public class VideoToMp3Activity extends Activity {
                 textview = textview.trim();
 
                 RingdroidEditActivity.song_type = null;
-                RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[selected_use_as_list];
+                RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                 // Rejects an empty name, and a leading '.', which would make a hidden file.
                 if (textview.length() <= 0) {
@@ -1002,7 +1002,7 @@ public class VideoToMp3Activity extends Activity {
 
                             try {
                                 RingdroidEditActivity.song_type = null;
-                                RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[selected_use_as_list];
+                                RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                                 audioformate = spaudio_format.getSelectedItem().toString();
 
@@ -1020,9 +1020,7 @@ public class VideoToMp3Activity extends Activity {
                                     Ig_appCode.video_gallery_ref = null;
                                 }
 
-                                // This path builds its intent from ListActivity.list_refrence
-                                // rather than this activity.
-                                Intent argIntent = new Intent(ListActivity.list_refrence, servicestart.class);
+                                Intent argIntent = new Intent(VideoToMp3Activity.this, servicestart.class);
                                 argIntent.putExtra("flag", "videotomp3");
                                 argIntent.putExtra("inputpath", vdopath);
                                 argIntent.putExtra("title", textview);
@@ -1058,7 +1056,7 @@ public class VideoToMp3Activity extends Activity {
                     }
 
                     RingdroidEditActivity.song_type = null;
-                    RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[selected_use_as_list];
+                    RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                     audioformate = spaudio_format.getSelectedItem().toString();
 

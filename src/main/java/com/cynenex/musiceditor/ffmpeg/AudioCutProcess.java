@@ -156,7 +156,7 @@ public class AudioCutProcess extends Service {
                             Log.e("Audio Cut Process", "  Trim second part");
                             // The concat demuxer joins the two parts with stream copy. Both parts
                             // were stream-copied from the same input, so their codecs match.
-                            if (Videokit.getInstance().process(new String[]{"-f", "concat", "-i", text_path, "-codec", "copy", "-y", output_path})) {
+                            if (Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", text_path, "-codec", "copy", "-y", output_path})) {
                                 Log.e("Audio Cut Process", "success");
                                 AudioCutProcess.this.sendBroadCast(AudioCutProcess.this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", "success", context);
                                 AudioCutProcess.this.GiveFlagValueForCal(context, 2);

@@ -22,6 +22,7 @@ import android.util.Log;
 import com.cynenex.musiceditor.MainActivity;
 import com.cynenex.musiceditor.MergeActivity;
 import com.cynenex.musiceditor.R;
+import com.cynenex.musiceditor.Settings;
 import com.cynenex.musiceditor.StaticVariableClass;
 import com.cynenex.musiceditor.Track;
 
@@ -201,7 +202,7 @@ public class servicestart extends Service {
             // This path takes its suffix from the requested format, not from the static extension.
             outputpath = getConvertedPath(title, formate);
 
-            convertFormate(audiopath, outputpath, title);
+            convertFormate(audiopath, outputpath, title, intent.getStringExtra("bitrate"));
 
         } else if (flag.equals("mixing")) {
             extension = "mp3";
@@ -291,8 +292,9 @@ public class servicestart extends Service {
      * ConvertFormatWatcher. FLAG_ACTIVITY_NEW_TASK is required because a service is not an
      * Activity context.
      */
-    public void convertFormate(String strVidPath, String outputpath, String songtitle) {
+    public void convertFormate(String strVidPath, String outputpath, String songtitle, String bitrate) {
         Intent intent = new Intent(this, convertAudioFormat.class);
+        intent.putExtra("bitrate", bitrate);
         intent.putExtra("audiopath", strVidPath);
         intent.putExtra("song_title", songtitle);
         intent.putExtra("outputpath", outputpath);
@@ -849,6 +851,47 @@ public class servicestart extends Service {
         }
         // The suffix is the formate argument. For example, "song" with "wav" gives ".../Format
         // Conversion/song.wav".
+        return dir.getAbsolutePath() + "/" + songname + "." + formate;
+    }
+
+    /**
+     * Like getConvertedPath, in the VideoToAudio folder: "song" with "m4a" gives
+     * ".../AudioEditor/VideoToAudio/song.m4a".
+     */
+    @TargetApi(9)
+    @NonNull
+    public static String getVideoToMp3Path(String songname, String formate) {
+        File dir;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/VideoToAudio");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        } else if (System.getenv("SECONDARY_STORAGE") != null) {
+            dir = new File(System.getenv("SECONDARY_STORAGE") + "/AudioEditor/VideoToAudio");
+
+            if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
+                dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/VideoToAudio");
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+            } else {
+                if (!dir.exists()) {
+                    if (!dir.mkdirs()) {
+                        dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/VideoToAudio");
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+
+                    }
+                }
+            }
+        } else {
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/VideoToAudio");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        }
         return dir.getAbsolutePath() + "/" + songname + "." + formate;
     }
 

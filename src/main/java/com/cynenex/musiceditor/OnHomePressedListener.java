@@ -1,0 +1,10 @@
+package com.cynenex.musiceditor;
+
+/**
+ * Callbacks of HomeWatcher.
+ */
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

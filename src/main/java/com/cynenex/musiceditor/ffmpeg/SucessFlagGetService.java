@@ -1,0 +1,162 @@
+package com.cynenex.musiceditor.ffmpeg;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.appzcloud.ffmpeg.Videokit;
+import com.cynenex.musiceditor.Settings;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.Scanner;
+
+/**
+ * Runs in the main process. Workers in their own processes report the result of their job here
+ * (extras int "flag", String "intent" = "video"); the flag is stored in Settings, where
+ * servicestart's watcher reads it.
+ */
+public class SucessFlagGetService extends Service {
+
+    /** Sends flag (2 done, 3 failed) for the running job, as the workers do. */
+    static void report(Context context, int flag) {
+        Intent intent = new Intent(context, SucessFlagGetService.class);
+        intent.putExtra("flag", flag);
+        intent.putExtra("intent", "video");
+        context.startService(intent);
+    }
+
+    /**
+     * Runs a worker's job on a new thread: each command in turn (with -progress on servicestart's
+     * progress file and -y) until one succeeds and leaves a non-empty output file. Reports 2 then,
+     * otherwise deletes what was written and reports 3; the worker stops afterwards.
+     */
+    static void runAndReport(final Service worker, final int startId, final String output, final String[]... commands) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long startedAt = System.currentTimeMillis();
+                boolean ok = false;
+                try {
+                    for (String[] command : commands) {
+                        ok = runFfmpeg(command) && new File(output).length() > 0;
+                        if (ok) {
+                            break;
+                        }
+                    }
+                    // Cancel normally kills this process; if it lived on, drop the result.
+                    if (ok && isCancelled(output, startedAt)) {
+                        ok = false;
+                    }
+                    if (!ok && !isInput(output, commands)) {
+                        new File(output).delete();
+                    }
+                } catch (Exception e) {
+                    // An uncaught exception would end the worker process without a report.
+                    e.printStackTrace();
+                    ok = false;
+                }
+                report(worker, ok ? 2 : 3);
+                worker.stopSelf(startId);
+            }
+        }).start();
+    }
+
+    /** Records that the job writing output was cancelled (read by a worker that outlives it). */
+    static void markCancelled(String output) {
+        if (output == null) {
+            return;
+        }
+        try {
+            PrintWriter writer = new PrintWriter(cancelFile());
+            writer.print(output);
+            writer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void clearCancel() {
+        cancelFile().delete();
+    }
+
+    private static File cancelFile() {
+        return new File(new File(servicestart.getAudioProgressfromTextFile()).getParentFile(), ".AudEditor.cancel");
+    }
+
+    /** True when a cancel of output was recorded since this job began (2 s leeway for coarse clocks). */
+    private static boolean isCancelled(String output, long startedAt) {
+        File marker = cancelFile();
+        if (!marker.isFile() || marker.lastModified() < startedAt - 2000) {
+            return false;
+        }
+        try {
+            Scanner scanner = new Scanner(marker);
+            String cancelled = scanner.hasNextLine() ? scanner.nextLine() : "";
+            scanner.close();
+            return output.equals(cancelled);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** For a worker whose job cannot even be set up (missing or bad extras). */
+    static void fail(Service worker, int startId) {
+        report(worker, 3);
+        worker.stopSelf(startId);
+    }
+
+    /** The String extra key; throws (the worker then fails the job) when it is missing. */
+    static String required(Intent intent, String key) {
+        String value = intent.getStringExtra(key);
+        if (value == null || value.trim().length() == 0) {
+            throw new IllegalArgumentException("missing extra " + key);
+        }
+        return value;
+    }
+
+    private static boolean runFfmpeg(String[] command) {
+        try {
+            String[] args = new String[command.length + 3];
+            args[0] = "-progress";
+            args[1] = servicestart.getAudioProgressfromTextFile();
+            args[2] = "-y";
+            System.arraycopy(command, 0, args, 3, command.length);
+            return Videokit.getInstance().process(args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** True when output is one of the commands' inputs (ffmpeg refuses that; keep the file). */
+    private static boolean isInput(String output, String[][] commands) {
+        String target = new File(output).getAbsolutePath();
+        for (String[] command : commands) {
+            for (int i = 0; i + 1 < command.length; i++) {
+                if ("-i".equals(command[i]) && command[i + 1] != null
+                        && target.equals(new File(command[i + 1]).getAbsolutePath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "video".equals(intent.getStringExtra("intent"))) {
+            Settings.getSettings(this).SetSuccessFlagVideo(intent.getIntExtra("flag", 0));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cynenex.musiceditor.mycreation;
+
+/** The files of AudioEditor/Format Conversion. */
+public class ConvertFormateFragment extends CreationFragment {
+    @Override
+    String folder() {
+        return "Format Conversion";
+    }
+}

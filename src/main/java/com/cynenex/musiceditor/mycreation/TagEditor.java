@@ -1,0 +1,9 @@
+package com.cynenex.musiceditor.mycreation;
+
+/** The files of AudioEditor/MetadataChanged. */
+public class TagEditor extends CreationFragment {
+    @Override
+    String folder() {
+        return "MetadataChanged";
+    }
+}

@@ -1,0 +1,9 @@
+package com.cynenex.musiceditor.mycreation;
+
+/** The files of AudioEditor/Trimmed. */
+public class Trim extends CreationFragment {
+    @Override
+    String folder() {
+        return "Trimmed";
+    }
+}

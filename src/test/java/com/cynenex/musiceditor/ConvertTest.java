@@ -1,0 +1,214 @@
+package com.cynenex.musiceditor;
+
+import static com.cynenex.musiceditor.TestDevice.library;
+import static com.cynenex.musiceditor.TestDevice.probe;
+import static com.cynenex.musiceditor.TestDevice.pump;
+import static com.cynenex.musiceditor.TestDevice.seconds;
+import static com.cynenex.musiceditor.TestDevice.tone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cynenex.musiceditor.MeNewFilePicker.NewFilePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File out;
+
+    @Before
+    public void setUp() {
+        StaticVariableClass.origanal_data_main = null;
+        ListActivity.s_list = null;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Format Conversion");
+    }
+
+    @Test
+    public void convertsMp3ToWavAndWavToMp3At64k() {
+        library(tone("Music/alpha.mp3", 3, 440), tone("Music/beta.wav", 3, 660));
+        MainActivity home = home(2);
+
+        convert(tapSong(openConvert(home), "alpha"), "alpha wav", "wav", "32k");
+        File wav = done(new File(out, "alpha wav.wav"));
+        assertTrue(probe(wav, "stream=codec_name").contains("codec_name=pcm_s16le"));
+        assertEquals(3, seconds(wav), 0.2);
+
+        convert(tapSong(openConvert(home), "beta"), "beta 64", "mp3", "64k");
+        File mp3 = done(new File(out, "beta 64.mp3"));
+        String stream = probe(mp3, "stream=codec_name,bit_rate");
+        assertTrue(stream, stream.contains("codec_name=mp3") && stream.contains("bit_rate=64000"));
+        assertEquals(3, seconds(mp3), 0.2);
+    }
+
+    @Test
+    public void badOrTakenNamesStartNothing() throws Exception {
+        library(tone("Music/alpha.mp3", 1, 440));
+        ListActivity list = openConvert(home(1));
+        Dialog dialog = tapSong(list, "alpha");
+
+        convert(dialog, "  ", "mp3", "64k");
+        assertEquals(list.getString(R.string.filename_input_alert), ShadowToast.getTextOfLatestToast());
+        convert(dialog, ".hidden", "mp3", "64k");
+        assertEquals(list.getString(R.string.filename_special_char_alert), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        out.mkdirs();
+        assertTrue(new File(out, "taken.mp3").createNewFile());
+        convert(dialog, "taken", "mp3", "64k");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != dialog && ask.isShowing());
+        assertNull(shadowOf(app).getNextStartedService());
+        ask.findViewById(R.id.cf_ok).performClick();
+        Intent job = shadowOf(app).getNextStartedService();
+        assertEquals("convertformate", job.getStringExtra("flag"));
+        assertEquals("taken", job.getStringExtra("title"));
+        assertEquals("64k", job.getStringExtra("bitrate"));
+    }
+
+    @Test
+    public void searchNarrowsAndScanReloads() {
+        library(tone("Music/alpha.mp3", 1, 440), tone("Music/beta.wav", 2, 550), tone("Songs/gamma.m4a", 1, 660));
+        ListActivity list = openConvert(home(3));
+        View row = list.audioAdapter.getView(1, null, list.audioList);
+        assertEquals("beta", ((TextView) row.findViewById(R.id.audiolist_title)).getText().toString());
+        assertEquals("<unknown>", ((TextView) row.findViewById(R.id.audiolist_artist)).getText().toString());
+        assertEquals("0:02", ((TextView) row.findViewById(R.id.audiolist_duration)).getText().toString());
+
+        assertEquals(Arrays.asList("beta"), search(list, "BE"));
+        assertEquals(Arrays.asList("gamma"), search(list, "song"));
+        assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, "<unk"));
+        assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, ""));
+
+        tone("Downloads/delta.ogg", 1, 770);
+        list.findViewById(R.id.scan_all_song).performClick();
+        Activity scan = TestDevice.next(TransparentActivity.class);
+        pump(() -> scan.isFinishing(), 30000);
+        assertEquals(Arrays.asList("alpha", "beta", "delta", "gamma"), titles(list));
+        assertEquals(4, StaticVariableClass.origanal_data_main.size());
+    }
+
+    @Test
+    public void browsedFileOpensTheConvertDialog() {
+        library(tone("Music/alpha.mp3", 1, 440));
+        File picked = tone("Downloads/picked.wav", 1, 550);
+        ListActivity list = openConvert(home(1));
+        list.findViewById(R.id.browse_file).performClick();
+        NewFilePicker picker = TestDevice.next(NewFilePicker.class);
+        tapRow(picker, "Downloads/");
+        tapRow(picker, "picked.wav");
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        TestDevice.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.current_ext)).getText().toString().endsWith("wav"));
+        convert(dialog, "from picker", "mp3", "128k");
+        assertEquals(picked.getAbsolutePath(), shadowOf(app).getNextStartedService().getStringExtra("audiopath"));
+    }
+
+    /** Opens the home screen and waits until it has loaded the library's songs. */
+    private MainActivity home(int songs) {
+        MainActivity home = TestDevice.home();
+        pump(() -> StaticVariableClass.origanal_data_main != null
+                && StaticVariableClass.origanal_data_main.size() == songs, 30000);
+        return home;
+    }
+
+    private ListActivity openConvert(MainActivity home) {
+        assertTrue(home.findViewById(R.id.without_rec_convert_formate).isShown());
+        home.findViewById(R.id.without_rec_convert_formate).performClick();
+        return TestDevice.next(ListActivity.class);
+    }
+
+    private Dialog tapSong(ListActivity list, String title) {
+        int position = titles(list).indexOf(title);
+        list.audioList.performItemClick(list.audioAdapter.getView(position, null, list.audioList), position, position);
+        TestDevice.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Fills the convert dialog as the user would and taps its OK. */
+    private void convert(Dialog dialog, String name, String format, String bitrate) {
+        ((EditText) dialog.findViewById(R.id.cf_filename)).setText(name);
+        select((Spinner) dialog.findViewById(R.id.spinner1), format);
+        select((Spinner) dialog.findViewById(R.id.spinner2), bitrate);
+        dialog.findViewById(R.id.cf_ok).performClick();
+        TestDevice.idle();
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    /** Runs the started job until its output is in the library. */
+    private File done(File file) {
+        pump(() -> {
+            for (Track track : Track.getItems(app)) {
+                if (track.getSongPath().equals(file.getAbsolutePath())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 60000);
+        return file;
+    }
+
+    private List<String> search(ListActivity list, String text) {
+        Object before = list.audioList.getAdapter();
+        ((EditText) list.findViewById(R.id.search_song)).setText(text);
+        pump(() -> list.audioList.getAdapter() != before, 10000);
+        return titles(list);
+    }
+
+    private static List<String> titles(ListActivity list) {
+        List<String> titles = new ArrayList<>();
+        for (Track track : ((AudioListAdapter) list.audioList.getAdapter()).song_data) {
+            titles.add(track.getSongTitle());
+        }
+        return titles;
+    }
+
+    private static void tapRow(NewFilePicker picker, String name) {
+        ListView rows = (ListView) picker.findViewById(R.id.filepicker_list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(rows.getItemAtPosition(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
