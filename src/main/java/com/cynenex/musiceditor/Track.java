@@ -64,20 +64,19 @@ public class Track {
         return query(context, null, null);
     }
 
-    /** Runs a query on the audio library's music rows; selection may add a condition. */
+    /**
+     * Runs a query on the audio library; selection may narrow it. Files set as ringtone, alarm or
+     * notification stay in, so the app's own results remain listed after a "use as" choice.
+     */
     static ArrayList<Track> query(Context context, String selection, String[] selectionArgs) {
         ArrayList<Track> items = new ArrayList<>();
-        String where = MediaStore.Audio.Media.IS_MUSIC + " != 0";
-        if (selection != null) {
-            where += " AND " + selection;
-        }
         String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    projection, where, selectionArgs, MediaStore.Audio.Media.TITLE + " ASC");
+                    projection, selection, selectionArgs, MediaStore.Audio.Media.TITLE + " ASC");
             while (cursor != null && cursor.moveToNext()) {
                 items.add(new Track(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                         cursor.getString(3), cursor.getString(4), cursor.getString(5)));

@@ -44,6 +44,8 @@ public class ConvertTest {
 
     @Before
     public void setUp() {
+        // Spinners report their selection with the selected row view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StaticVariableClass.origanal_data_main = null;
         ListActivity.s_list = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -159,6 +161,7 @@ public class ConvertTest {
         ((EditText) dialog.findViewById(R.id.cf_filename)).setText(name);
         select((Spinner) dialog.findViewById(R.id.spinner1), format);
         select((Spinner) dialog.findViewById(R.id.spinner2), bitrate);
+        TestDevice.idle();
         dialog.findViewById(R.id.cf_ok).performClick();
         TestDevice.idle();
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cynenex.musiceditor.player.AudioPlayerActivity;
 import com.cynenex.musiceditor.player.AudioplayerList;
 import com.cynenex.musiceditor.player.service.SongService;
+import com.cynenex.musiceditor.player.util.MediaItem;
 import com.cynenex.musiceditor.player.util.PlayerConstants;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class PlayerTest {
     public void playerButtonPlaysFirstSongAndPauseResumeAndSeekWork() {
         AudioPlayerActivity player = openPlayerOnThreeSongs();
         assertPlaying(alpha, player);
-        play(1500);
+        play(2500);
         assertEquals("00:01", text(player, R.id.textBufferDuration));
         assertEquals("00:03", text(player, R.id.textDuration));
 
@@ -160,7 +161,7 @@ public class PlayerTest {
     }
 
     private static String nextInShuffle(File song) {
-        ArrayList<com.cynenex.musiceditor.player.util.MediaItem> shuffled = PlayerConstants.SHUFFLED_SONGS_LIST;
+        ArrayList<MediaItem> shuffled = PlayerConstants.SHUFFLED_SONGS_LIST;
         for (int i = 0; i < shuffled.size(); i++) {
             if (shuffled.get(i).getPath().equals(song.getAbsolutePath())) {
                 return shuffled.get((i + 1) % shuffled.size()).getPath();
@@ -174,7 +175,8 @@ public class PlayerTest {
     }
 
     private static void assertPlaying(File song, AudioPlayerActivity player) {
-        assertEquals(DataSource.toDataSource(song.getAbsolutePath()), shadowOf(SongService.mp).getDataSource());
+        assertEquals("playing " + song.getName(), DataSource.toDataSource(song.getAbsolutePath()),
+                shadowOf(SongService.mp).getDataSource());
         assertTrue(SongService.mp.isPlaying());
         String title = song.getName().replace(".mp3", "");
         assertEquals(title, text(player, R.id.textNowPlaying));

@@ -22,6 +22,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.cynenex.musiceditor.ffmpeg.progressShowActivity;
 
@@ -32,10 +33,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +53,8 @@ import java.util.function.BooleanSupplier;
 public final class TestDevice {
     private static MediaStoreProvider mediaStore;
     private static Application mediaStoreApp;
+    /** The services that pump built, in the order they were started. */
+    public static final List<Service> services = new ArrayList<>();
 
     private TestDevice() {
     }
@@ -90,7 +95,11 @@ public final class TestDevice {
 
     /** Grants the app's permissions as the user would, then opens the home screen. */
     public static MainActivity home() {
+        services.clear();
         grantPermissions();
+        // Spinners tell their listeners of a selection with the row's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         mediaStore();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -143,7 +152,7 @@ public final class TestDevice {
     private static void startService(Intent intent) {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -256,8 +265,10 @@ public final class TestDevice {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
             }
             String table = video ? "video" : image ? "images" : "audio";
-            db.delete(table, "_data = ?", new String[]{path});
-            db.insert(table, null, values);
+            // A file scanned again keeps its row and id, as with the media scanner.
+            if (db.update(table, values, "_data = ?", new String[]{path}) == 0) {
+                db.insert(table, null, values);
+            }
         }
 
         private static String table(Uri uri) {
@@ -288,7 +299,22 @@ public final class TestDevice {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            return column(uri, "mime_type");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String path = column(uri, "_data");
+            if (path == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        private String column(Uri uri, String column) {
+            try (Cursor cursor = query(uri, new String[]{column}, null, null, null)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
         }
 
         @Override

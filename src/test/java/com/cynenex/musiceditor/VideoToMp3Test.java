@@ -13,11 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.VideoView;
 import com.cynenex.musiceditor.ffmpeg.VideoAudioCodecBroadcast;
 import com.cynenex.musiceditor.megallery.Ig_GalleryActivityNew;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,8 @@ public class VideoToMp3Test {
 
     @Before
     public void setUp() {
+        // Spinners select as on a device: laid out, then the listener hears of it with the row.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         VideoAudioCodecBroadcast.audio_codec_inside_video = null;
         out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/VideoToAudio");
@@ -65,13 +69,14 @@ public class VideoToMp3Test {
         }
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void galleryShowsFoldersAndVideosAndTheRangeBecomesA128kCbrMp3() {
-        MainActivity home = TestDevice.home();
-        View tile = home.findViewById(R.id.without_rec_videoToMp3).isShown()
-                ? home.findViewById(R.id.without_rec_videoToMp3) : home.findViewById(R.id.videotomp3);
-        tile.performClick();
-        Ig_GalleryActivityNew gallery = TestDevice.next(Ig_GalleryActivityNew.class);
+        Ig_GalleryActivityNew gallery = openGallery();
         assertEquals(new HashSet<>(Arrays.asList("Trips", "Camera")), new HashSet<>(rows(gallery, R.id.ig_bucket_name)));
 
         Spinner spinner = gallery.gallerySpinner;
@@ -85,13 +90,16 @@ public class VideoToMp3Test {
         range(converter, 1, 4);
         Dialog dialog = convertDialog(converter);
         assertEquals(Arrays.asList(" Copy  (m4a)", "mp3"), items((Spinner) dialog.findViewById(R.id.spinner1)));
+        select((Spinner) dialog.findViewById(R.id.select_type), converter.getString(R.string.defoult_alarm_text));
         convert(dialog, "beach part", "mp3", "128k(cbr)");
         assertTrue(gallery.isFinishing());
+        System.out.println("DBG song_type=" + com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type + " sel=" + ListActivity.selected_use_as_list);
 
         File mp3 = done(new File(out, "beach part.mp3"));
         String stream = probe(mp3, "stream=codec_name,bit_rate");
         assertTrue(stream, stream.contains("codec_name=mp3") && stream.contains("bit_rate=128000"));
         assertEquals(3, seconds(mp3), 0.2);
+        pump(() -> isAlarm(mp3), 30000);
     }
 
     @Test
@@ -130,13 +138,18 @@ public class VideoToMp3Test {
         assertEquals(6, seconds(taken), 0.2);
     }
 
-    /** From home through the gallery's folder list to the converter of the named video. */
-    private VideoToMp3Activity openConverter(String name) {
+    /** Home screen, Video to MP3 tile (the one shown). */
+    private static Ig_GalleryActivityNew openGallery() {
         MainActivity home = TestDevice.home();
         View tile = home.findViewById(R.id.without_rec_videoToMp3).isShown()
                 ? home.findViewById(R.id.without_rec_videoToMp3) : home.findViewById(R.id.videotomp3);
         tile.performClick();
-        Ig_GalleryActivityNew gallery = TestDevice.next(Ig_GalleryActivityNew.class);
+        return TestDevice.next(Ig_GalleryActivityNew.class);
+    }
+
+    /** From home through the gallery's folder list to the converter of the named video. */
+    private VideoToMp3Activity openConverter(String name) {
+        Ig_GalleryActivityNew gallery = openGallery();
         tapRow(gallery, R.id.ig_bucket_name, name.equals("party.mp4") ? "Camera" : "Trips");
         return tap(gallery, name);
     }
@@ -159,8 +172,13 @@ public class VideoToMp3Test {
         return converter;
     }
 
-    private static List<String> rows(Ig_GalleryActivityNew gallery, int textId) {
+    /** Lets the screens lay out and draw. */
+    private static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<String> rows(Ig_GalleryActivityNew gallery, int textId) {
+        frames();
         RecyclerView grid = gallery.imagegrid;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -195,7 +213,7 @@ public class VideoToMp3Test {
 
     private static Dialog convertDialog(VideoToMp3Activity converter) {
         converter.findViewById(R.id.trim_button).performClick();
-        TestDevice.idle();
+        frames();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -220,13 +238,19 @@ public class VideoToMp3Test {
         int i = items(spinner).indexOf(item);
         assertTrue("no " + item, i >= 0);
         spinner.setSelection(i);
-        TestDevice.idle();
+        frames();
     }
 
     /** Runs the started job until its output is in the library. */
     private File done(File file) {
         long before = file.lastModified();
+        long[] last = {0};
         pump(() -> {
+            if (System.currentTimeMillis() - last[0] > 3000) {
+                last[0] = System.currentTimeMillis();
+                System.out.println("DBG done " + file.exists() + " " + file.length() + " flag=" + Settings.getSettings(app).getSuccessFlagVideo()
+                        + " started=" + shadowOf(app).peekNextStartedService() + " act=" + shadowOf(app).peekNextStartedActivity() + " strname=" + com.cynenex.musiceditor.ffmpeg.MyResources.strname);
+            }
             if (file.lastModified() == before) {
                 return false;
             }
@@ -238,6 +262,16 @@ public class VideoToMp3Test {
             return false;
         }, 60000);
         return file;
+    }
+
+    private boolean isAlarm(File file) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.IS_ALARM}, MediaStore.MediaColumns.DATA + "=?",
+                new String[]{file.getAbsolutePath()}, null)) {
+            boolean r = c.moveToFirst() && c.getInt(0) == 1;
+            System.out.println("DBG alarm=" + r + " " + c.getCount() + " song_type=" + com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type);
+            return r;
+        }
     }
 
     /** Sizes of the file's audio packets, in order. */

@@ -76,8 +76,15 @@ public class ChangeAudioMetaData extends Service {
                 cover.add("-disposition:v");
                 cover.add("attached_pic");
                 cover.add(output);
+                // A picture the format cannot take as it is (e.g. webp in mp3) goes in as png.
+                List<String> png = new ArrayList<String>(cover);
+                int codec = png.indexOf("-c");
+                png.set(codec, "-c:a");
+                png.add(codec + 2, "-c:v");
+                png.add(codec + 3, "png");
                 SucessFlagGetService.runAndReport(this, startId, output,
-                        cover.toArray(new String[cover.size()]), plainCommand);
+                        cover.toArray(new String[cover.size()]), png.toArray(new String[png.size()]),
+                        plainCommand);
             } else {
                 SucessFlagGetService.runAndReport(this, startId, output, plainCommand);
             }
