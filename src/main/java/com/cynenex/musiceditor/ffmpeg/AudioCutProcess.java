@@ -111,10 +111,11 @@ public class AudioCutProcess extends Service {
         new Thread(new Runnable() {
             public void run() {
                 if (AudioCutProcess.this.startTime.equals("00:00:00.000")) {
-                    // Keeps the audio from end_time to duration. An end of 60000 with a duration
-                    // of 179500 gives -ss 60000 and -t 119500.
+                    // Keeps the audio from end_time to the end. The 500 taken off duration above
+                    // is added back, so an end of 60000 in a song of 180000 gives -ss 60000 and
+                    // -t 120000.
                     AudioCutProcess.this.startTime = StaticVariableClass.getTimeFormate(AudioCutProcess.this.end_time);
-                    AudioCutProcess.this.endtime = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration - AudioCutProcess.this.end_time);
+                    AudioCutProcess.this.endtime = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration + 500 - AudioCutProcess.this.end_time);
                     if (Videokit.getInstance().process(new String[]{"-i", input_path, "-ss", AudioCutProcess.this.startTime, "-t", AudioCutProcess.this.endtime, "-vn", "-c:a", "copy", "-y", output_path})) {
                         AudioCutProcess.this.Stopservice1();
                         AudioCutProcess.this.GiveFlagValueForCal(context, 2);
@@ -139,10 +140,10 @@ public class AudioCutProcess extends Service {
                     AudioCutProcess.this.sendBroadCast(AudioCutProcess.this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", "fail", context);
                     AudioCutProcess.this.GiveFlagValueForCal(context, 3);
                 } else {
-                    // part1 runs from 0 for start_time. part2 starts at end_time and lasts
-                    // duration minus end_time.
+                    // part1 runs from 0 for start_time. part2 starts at end_time and lasts to the
+                    // end of the song (duration plus the 500 taken off above, minus end_time).
                     String first_start_time = StaticVariableClass.getTimeFormate(AudioCutProcess.this.start_time);
-                    String second_start_time = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration - AudioCutProcess.this.end_time);
+                    String second_start_time = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration + 500 - AudioCutProcess.this.end_time);
                     // Every run reuses the fixed names part1 and part2, and -y overwrites them.
                     String i_path = StaticVariableClass.getAudioPath("part1", AudioCutProcess.this.extension);
                     String f_out_path = StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension);
