@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cynenex.musiceditor.ffmpeg.servicestart;
+
 import java.util.ArrayList;
 
 /**
@@ -48,17 +50,8 @@ public class AudioListAdapter extends BaseAdapter {
         Track track = song_data.get(position);
         ((TextView) row.findViewById(R.id.audiolist_title)).setText(track.getSongTitle());
         ((TextView) row.findViewById(R.id.audiolist_artist)).setText(track.getSongArtist());
-        ((TextView) row.findViewById(R.id.audiolist_duration)).setText(duration(track.getSongDuration()));
+        ((TextView) row.findViewById(R.id.audiolist_duration)).setText(servicestart.getTimeForTrackFormat(track.getSongDuration()));
         return row;
-    }
-
-    /** m:ss, or h:mm:ss from an hour on. */
-    private static String duration(long ms) {
-        long seconds = ms / 1000;
-        if (seconds >= 3600) {
-            return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format("%d:%02d", seconds / 60, seconds % 60);
     }
 
     /** Deletes the file and its library row, then takes the track at position out of the list. */

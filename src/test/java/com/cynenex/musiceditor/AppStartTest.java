@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +31,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
     @Test
     public void splashShowsTitleThenHomeScreenWithTilesAndMenu() {
         TestDevice.grantPermissions();
@@ -59,12 +64,27 @@ public class AppStartTest {
     }
 
     @Test
-    public void backOnHomeStartsCheckRecentRun() {
+    public void backOnHomeStartsCheckRecentRunWhichRemindsOnceADayUntilTheAppOpens() {
         MainActivity home = TestDevice.home();
         home.onBackPressed();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CheckRecentRun.class.getName(), started.getComponent().getClassName());
         assertTrue(Settings.getSettings(home).getEnable());
+
+        CheckRecentRun service = Robolectric.buildService(CheckRecentRun.class, started).create().startCommand(0, 1).get();
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        long now = System.currentTimeMillis();
+        assertFalse(service.checkDay(now));
+        assertTrue(service.checkDay(now + DAY));
+        assertFalse(service.checkDay(now + DAY + 1000));
+        assertEquals(1, Settings.getSettings(home).getDayCount());
+        Notification reminder = shadowOf(notifications).getNotification(CheckRecentRun.NOTIFICATION_ID);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        TestDevice.home();
+        assertEquals(0, Settings.getSettings(home).getDayCount());
+        assertFalse(service.checkDay(now + 2 * DAY));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cynenex.musiceditor;
 
+import static com.cynenex.musiceditor.TestDevice.done;
 import static com.cynenex.musiceditor.TestDevice.library;
 import static com.cynenex.musiceditor.TestDevice.probe;
 import static com.cynenex.musiceditor.TestDevice.pump;
@@ -101,7 +102,7 @@ public class ConvertTest {
         View row = list.audioAdapter.getView(1, null, list.audioList);
         assertEquals("beta", ((TextView) row.findViewById(R.id.audiolist_title)).getText().toString());
         assertEquals("<unknown>", ((TextView) row.findViewById(R.id.audiolist_artist)).getText().toString());
-        assertEquals("0:02", ((TextView) row.findViewById(R.id.audiolist_duration)).getText().toString());
+        assertEquals("00:00:02", ((TextView) row.findViewById(R.id.audiolist_duration)).getText().toString());
 
         assertEquals(Arrays.asList("beta"), search(list, "BE"));
         assertEquals(Arrays.asList("gamma"), search(list, "song"));
@@ -176,18 +177,6 @@ public class ConvertTest {
         throw new AssertionError("no " + item);
     }
 
-    /** Runs the started job until its output is in the library. */
-    private File done(File file) {
-        pump(() -> {
-            for (Track track : Track.getItems(app)) {
-                if (track.getSongPath().equals(file.getAbsolutePath())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000);
-        return file;
-    }
 
     private List<String> search(ListActivity list, String text) {
         Object before = list.audioList.getAdapter();

@@ -1,5 +1,6 @@
 package com.cynenex.musiceditor;
 
+import static com.cynenex.musiceditor.TestDevice.done;
 import static com.cynenex.musiceditor.TestDevice.library;
 import static com.cynenex.musiceditor.TestDevice.probe;
 import static com.cynenex.musiceditor.TestDevice.pump;
@@ -13,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +36,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MergeTest.ParcelledStart.class)
 public class MergeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File merged;
@@ -191,18 +185,6 @@ public class MergeTest {
         return new File(merged, name + ".mp3");
     }
 
-    /** Runs the started job until its output is in the library. */
-    private File done(File file) {
-        pump(() -> {
-            for (Track track : Track.getItems(app)) {
-                if (track.getSongPath().equals(file.getAbsolutePath())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000);
-        return file;
-    }
 
     /** RMS level in dB of [from, to] seconds, around hz when hz > 0 (measured by ffmpeg). */
     static double level(File file, double from, double to, int hz) {
@@ -224,24 +206,6 @@ public class MergeTest {
             return m.group(1).equals("-inf") ? -200 : Double.parseDouble(m.group(1));
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * A started service gets a parcelled copy of the intent, as on a device, so the sender may
-     * reuse its lists afterwards (MergeActivity clears the path list it just sent).
-     */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class ParcelledStart extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected ComponentName startService(Intent service) {
-            Parcel parcel = Parcel.obtain();
-            service.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent sent = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            return super.startService(sent);
         }
     }
 }

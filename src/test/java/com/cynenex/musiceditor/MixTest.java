@@ -1,6 +1,7 @@
 package com.cynenex.musiceditor;
 
 import static com.cynenex.musiceditor.MergeTest.level;
+import static com.cynenex.musiceditor.TestDevice.done;
 import static com.cynenex.musiceditor.TestDevice.library;
 import static com.cynenex.musiceditor.TestDevice.probe;
 import static com.cynenex.musiceditor.TestDevice.pump;
@@ -108,18 +109,5 @@ public class MixTest {
         assertTrue(mix.isFinishing());
         assertNull(MixActivity.mix_midia1);
         return new File(mixed, name + ".mp3");
-    }
-
-    /** Runs the started job until its output is in the library. */
-    private File done(File file) {
-        pump(() -> {
-            for (Track track : Track.getItems(app)) {
-                if (track.getSongPath().equals(file.getAbsolutePath())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000);
-        return file;
     }
 }

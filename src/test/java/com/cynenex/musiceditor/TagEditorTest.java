@@ -46,8 +46,7 @@ public class TagEditorTest {
         type(form, R.id.meta_title, title);
         form.findViewById(R.id.meta_save).performClick();
         File out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/MetadataChanged/" + title + ".mp3");
-        TestDevice.pump(() -> out.isFile() && Settings.getSettings(home).getSuccessFlagVideo() == 1, 60000);
-        return out;
+        return TestDevice.done(out);
     }
 
     @Test

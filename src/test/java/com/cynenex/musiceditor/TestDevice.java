@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,14 +23,17 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
 import com.cynenex.musiceditor.ffmpeg.progressShowActivity;
+import com.cynenex.musiceditor.ffmpeg.servicestart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -148,6 +152,42 @@ public final class TestDevice {
         idle();
     }
 
+    /**
+     * Runs the started job to its end (servicestart stopped, the progress screen closed) and
+     * returns its output, which must then be in the media library.
+     */
+    public static File done(File output) {
+        Application app = RuntimeEnvironment.getApplication();
+        pump(() -> {
+            if (!jobEnded()) {
+                return false;
+            }
+            for (Track track : Track.getItems(app)) {
+                if (track.getSongPath().equals(output.getAbsolutePath())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 120000);
+        return output;
+    }
+
+    /** True once a job was started and has ended: servicestart stopped, no progress screen open. */
+    public static boolean jobEnded() {
+        boolean started = false;
+        for (Service service : services) {
+            if (service instanceof servicestart) {
+                started = true;
+                if (!shadowOf(service).isStoppedBySelf()) {
+                    return false;
+                }
+            }
+        }
+        Activity screen = (Activity) progressShowActivity.context;
+        return started && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null
+                && (screen == null || screen.isFinishing());
+    }
+
     @SuppressWarnings("unchecked")
     private static void startService(Intent intent) {
         try {
@@ -262,6 +302,7 @@ public final class TestDevice {
                 values.put("artist", "<unknown>");
                 values.put("album", parent.getName());
                 ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
             }
             String table = video ? "video" : image ? "images" : "audio";
@@ -362,6 +403,24 @@ public final class TestDevice {
                     callback.onScanCompleted(path, uri);
                 }
             }
+        }
+    }
+
+    /**
+     * A started service gets a parcelled copy of the intent, as on a device, so the sender may
+     * reuse its lists afterwards (MergeActivity clears the path list it just sent).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ParcelledStart extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            Parcel parcel = Parcel.obtain();
+            service.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent sent = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            return super.startService(sent);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.cynenex.musiceditor;
 
+import static com.cynenex.musiceditor.TestDevice.done;
 import static com.cynenex.musiceditor.TestDevice.library;
 import static com.cynenex.musiceditor.TestDevice.pump;
 import static com.cynenex.musiceditor.TestDevice.seconds;
@@ -65,7 +66,8 @@ public class TrimTest {
         select(wavEditor, "2", "5");
         save(trimDialog(wavEditor), "second", "Default Ringtone");
         File wav = new File(trimmed, "second.wav");
-        pump(() -> "1".equals(column(wav, MediaStore.Audio.Media.IS_RINGTONE)), 60000);
+        done(wav);
+        assertEquals("1", column(wav, MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(3, seconds(wav), 0.1);
     }
 
@@ -74,14 +76,12 @@ public class TrimTest {
         library(tone("Music/song.mp3", 10, 440));
         RingdroidEditActivity editor = openEditor(home(1), "song", RingdroidEditActivity.class);
 
-        // AudioCutProcess measures the song 500 ms short (see its duration), so the rest may lack
-        // up to that much of the end.
         RingdroidEditActivity reopened = cut(editor, "2", "5");
         File rest = song(reopened);
-        assertEquals(7, seconds(rest), 0.6);
+        assertEquals(7, seconds(rest), 0.2);
 
         File tail = song(cut(reopened, "0", "3"));
-        assertEquals(seconds(rest) - 3, seconds(tail), 0.6);
+        assertEquals(seconds(rest) - 3, seconds(tail), 0.2);
     }
 
     @Test
@@ -191,11 +191,6 @@ public class TrimTest {
         return new File(editor.getIntent().getStringExtra("song_path"));
     }
 
-    /** Runs the started job until its output is in the library. */
-    private File done(File file) {
-        pump(() -> column(file, MediaStore.Audio.Media._ID) != null, 60000);
-        return file;
-    }
 
     /** A column of the file's row in the media library, null when it has none. */
     private String column(File file, String name) {

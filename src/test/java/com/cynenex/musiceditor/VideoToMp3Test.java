@@ -1,5 +1,6 @@
 package com.cynenex.musiceditor;
 
+import static com.cynenex.musiceditor.TestDevice.done;
 import static com.cynenex.musiceditor.TestDevice.library;
 import static com.cynenex.musiceditor.TestDevice.probe;
 import static com.cynenex.musiceditor.TestDevice.pump;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,15 +29,12 @@ import android.widget.VideoView;
 import com.cynenex.musiceditor.ffmpeg.VideoAudioCodecBroadcast;
 import com.cynenex.musiceditor.megallery.Ig_GalleryActivityNew;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,22 +53,11 @@ public class VideoToMp3Test {
 
     @Before
     public void setUp() {
-        // Spinners select as on a device: laid out, then the listener hears of it with the row.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         VideoAudioCodecBroadcast.audio_codec_inside_video = null;
         out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/VideoToAudio");
         beach = video("Movies/Trips/beach.mp4", 6);
         party = video("DCIM/Camera/party.mp4", 6);
         library(beach, party);
-        for (File f : new File[]{beach, party}) {
-            ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        }
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -93,13 +79,12 @@ public class VideoToMp3Test {
         select((Spinner) dialog.findViewById(R.id.select_type), converter.getString(R.string.defoult_alarm_text));
         convert(dialog, "beach part", "mp3", "128k(cbr)");
         assertTrue(gallery.isFinishing());
-        System.out.println("DBG song_type=" + com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type + " sel=" + ListActivity.selected_use_as_list);
 
         File mp3 = done(new File(out, "beach part.mp3"));
         String stream = probe(mp3, "stream=codec_name,bit_rate");
         assertTrue(stream, stream.contains("codec_name=mp3") && stream.contains("bit_rate=128000"));
         assertEquals(3, seconds(mp3), 0.2);
-        pump(() -> isAlarm(mp3), 30000);
+        assertTrue(isAlarm(mp3));
     }
 
     @Test
@@ -241,36 +226,11 @@ public class VideoToMp3Test {
         frames();
     }
 
-    /** Runs the started job until its output is in the library. */
-    private File done(File file) {
-        long before = file.lastModified();
-        long[] last = {0};
-        pump(() -> {
-            if (System.currentTimeMillis() - last[0] > 3000) {
-                last[0] = System.currentTimeMillis();
-                System.out.println("DBG done " + file.exists() + " " + file.length() + " flag=" + Settings.getSettings(app).getSuccessFlagVideo()
-                        + " started=" + shadowOf(app).peekNextStartedService() + " act=" + shadowOf(app).peekNextStartedActivity() + " strname=" + com.cynenex.musiceditor.ffmpeg.MyResources.strname);
-            }
-            if (file.lastModified() == before) {
-                return false;
-            }
-            for (Track track : Track.getItems(app)) {
-                if (track.getSongPath().equals(file.getAbsolutePath())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000);
-        return file;
-    }
-
     private boolean isAlarm(File file) {
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.IS_ALARM}, MediaStore.MediaColumns.DATA + "=?",
                 new String[]{file.getAbsolutePath()}, null)) {
-            boolean r = c.moveToFirst() && c.getInt(0) == 1;
-            System.out.println("DBG alarm=" + r + " " + c.getCount() + " song_type=" + com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type);
-            return r;
+            return c.moveToFirst() && c.getInt(0) == 1;
         }
     }
 
