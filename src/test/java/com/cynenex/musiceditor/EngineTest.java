@@ -78,7 +78,8 @@ public class EngineTest {
 
     @Test
     public void cancelStopsTheJobAndLeavesNoOutput() {
-        File song = TestDevice.tone("Music/long.wav", 600, 440);
+        // About 15 s of encoding: far longer than the cancel takes.
+        File song = TestDevice.tone("Music/long.wav", 1200, 440);
         TestDevice.library(song);
         home.startService(new Intent(home, servicestart.class).putExtra("flag", "convertformate")
                 .putExtra("audiopath", song.getPath()).putExtra("title", "long").putExtra("formate", "ogg"));
@@ -86,8 +87,11 @@ public class EngineTest {
         ((Activity) progressShowActivity.context).findViewById(R.id.progress_cancel).performClick();
         runUntilClosed();
         File out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Format Conversion/long.ogg");
-        TestDevice.pump(() -> !out.exists() && serviceStopped(servicestart.class), 60000);
-        assertFalse(out.exists());
+        TestDevice.pump(() -> !out.exists() && TestDevice.jobEnded()
+                && ProcessHandle.current().descendants().noneMatch(p -> p.info().command().orElse("").endsWith("ffmpeg")), 3000);
+        for (Track track : StaticVariableClass.origanal_data_main) {
+            assertFalse(out.getPath().equals(track.getSongPath()));
+        }
     }
 
     @Test

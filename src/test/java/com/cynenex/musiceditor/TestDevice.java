@@ -381,7 +381,10 @@ public final class TestDevice {
         }
     }
 
-    /** The media scanner: a scanned file joins the library, then the caller hears of it. */
+    /**
+     * The media scanner: a scanned file joins the library (a file that is gone leaves it), then the
+     * caller hears of it.
+     */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
         @Implementation
@@ -398,6 +401,10 @@ public final class TestDevice {
                         uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
                     }
                     cursor.close();
+                } else {
+                    for (String table : new String[]{"audio", "video", "images"}) {
+                        mediaStore().db.delete(table, "_data = ?", new String[]{file.getAbsolutePath()});
+                    }
                 }
                 if (callback != null) {
                     callback.onScanCompleted(path, uri);

@@ -31,27 +31,30 @@ public class SucessFlagGetService extends Service {
     /**
      * Runs a worker's job on a new thread: each command in turn (with -progress on servicestart's
      * progress file and -y) until one succeeds and leaves a non-empty output file. Reports 2 then,
-     * otherwise deletes what was written and reports 3; the worker stops afterwards.
+     * otherwise deletes what was written and reports 3; the worker stops afterwards. A cancelled
+     * job is ended, its output deleted, and nothing is reported: on a device the watcher kills the
+     * worker's process, and here the worker may live on.
      */
     static void runAndReport(final Service worker, final int startId, final String output, final String[]... commands) {
-        new Thread(new Runnable() {
+        final long startedAt = System.currentTimeMillis();
+        final Thread job = new Thread(new Runnable() {
             @Override
             public void run() {
-                long startedAt = System.currentTimeMillis();
                 boolean ok = false;
                 try {
                     for (String[] command : commands) {
                         ok = runFfmpeg(command) && new File(output).length() > 0;
-                        if (ok) {
+                        if (ok || isCancelled(output, startedAt)) {
                             break;
                         }
                     }
-                    // Cancel normally kills this process; if it lived on, drop the result.
-                    if (ok && isCancelled(output, startedAt)) {
-                        ok = false;
-                    }
-                    if (!ok && !isInput(output, commands)) {
+                    boolean cancelled = isCancelled(output, startedAt);
+                    if ((!ok || cancelled) && !isInput(output, commands)) {
                         new File(output).delete();
+                    }
+                    if (cancelled) {
+                        worker.stopSelf(startId);
+                        return;
                     }
                 } catch (Exception e) {
                     // An uncaught exception would end the worker process without a report.
@@ -61,10 +64,27 @@ public class SucessFlagGetService extends Service {
                 report(worker, ok ? 2 : 3);
                 worker.stopSelf(startId);
             }
+        });
+        job.start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (job.isAlive()) {
+                    if (isCancelled(output, startedAt)) {
+                        job.interrupt();
+                        return;
+                    }
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }).start();
     }
 
-    /** Records that the job writing output was cancelled (read by a worker that outlives it). */
+    /** Records that the job writing output was cancelled (read by the worker running it). */
     static void markCancelled(String output) {
         if (output == null) {
             return;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.cynenex.musiceditor.R;
 import com.cynenex.musiceditor.Settings;
 import com.cynenex.musiceditor.StaticVariableClass;
+import com.cynenex.musiceditor.Track;
 import com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity;
 
 import java.io.File;
@@ -264,15 +265,13 @@ public class progressShowActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Removes what a cancelled job wrote (the watcher has killed the worker by now). */
+    /** Removes what a cancelled job wrote, with its library row, and reloads the track list. */
     private void deleteOutput() {
         String path = MyResources.strname;
         if (path == null || path.equals(MyResources.strVidPath)) {
             return;
         }
-        File file = new File(path);
-        if (file.isFile() && file.delete()) {
-            servicestart.scanMediaCardClient(getApplicationContext(), file);
-        }
+        StaticVariableClass.testDeleteFile(getApplicationContext(), path);
+        StaticVariableClass.origanal_data_main = Track.getItems(getApplicationContext());
     }
 }

@@ -117,6 +117,7 @@ public class servicestart extends Service {
         // Clears progress left over from the previous job, so the progress screen does not start
         // from a stale value.
         substring = "00";
+        progressService.TotalTime = null;
         try {
             // Creates the progress file and the AudioEditor folder. An IOException is only
             // printed, and dispatch still goes ahead.
