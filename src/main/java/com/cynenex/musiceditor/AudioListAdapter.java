@@ -54,11 +54,21 @@ public class AudioListAdapter extends BaseAdapter {
         return row;
     }
 
-    /** Deletes the file and its library row, then takes the track at position out of the list. */
+    /**
+     * Deletes the file and its library row, then takes the track at position out of the list, and
+     * out of the whole track list when a search shows only part of it.
+     */
     public void deleteSelectedSong(String path, int position) {
         StaticVariableClass.testDeleteFile(context, path);
         if (position >= 0 && position < song_data.size() && path.equals(song_data.get(position).getSongPath())) {
             song_data.remove(position);
+        }
+        ArrayList<Track> all = StaticVariableClass.origanal_data_main;
+        for (int i = 0; all != null && all != song_data && i < all.size(); i++) {
+            if (path.equals(all.get(i).getSongPath())) {
+                all.remove(i);
+                break;
+            }
         }
         notifyDataSetChanged();
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cynenex.musiceditor.ffmpeg.servicestart;
+import com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity;
 
 /**
  * Tag editor form for one song (extra "key" = its path, ListActivity.metadata_obj = its track).
@@ -100,6 +101,8 @@ public class MetaInputActivity extends Activity {
             MainActivity.saveAs();
             imageurl = MainActivity.getpnpath();
         }
+        // A tag edit has no "use as" choice; one left by an earlier job must not apply.
+        RingdroidEditActivity.song_type = null;
         Intent job = new Intent(this, servicestart.class);
         job.putExtra("flag", "changemetadata");
         job.putExtra("audiopath", audiopath);

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynenex.musiceditor.ffmpeg.mergeAudiosamecodec;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +52,22 @@ public class MergeTest {
     }
 
     @Test
-    public void sameFormatMergeJoinsInQueueOrder() {
+    public void sameFormatMergeJoinsInQueueOrderByStreamCopyAndMovingUpSwapsIt() {
         library(tone("Music/alpha.mp3", 3, 440), tone("Music/beta.mp3", 4, 880));
-        MergeActivity merge = openMerge(home(2));
+        MainActivity home = home(2);
+        MergeActivity merge = openMerge(home);
         add(merge, "alpha");
         add(merge, "beta");
         assertEquals(2, merge.mergeadapter.getCount());
 
         File out = done(startMerge(merge, "both", false));
+        assertTrue(TestDevice.services.stream().anyMatch(s -> s instanceof mergeAudiosamecodec));
         assertTrue(probe(out, "stream=codec_name").contains("codec_name=mp3"));
         assertEquals(7, seconds(out), 0.3);
         assertTrue(level(out, 0.5, 2.5, 440) > level(out, 0.5, 2.5, 880) + 10);
         assertTrue(level(out, 4, 6.5, 880) > level(out, 4, 6.5, 440) + 10);
-    }
 
-    @Test
-    public void movingTheSecondSongUpPutsItFirst() {
-        library(tone("Music/alpha.mp3", 3, 440), tone("Music/beta.mp3", 4, 880));
-        MergeActivity merge = openMerge(home(2));
+        merge = openMerge(home);
         add(merge, "alpha");
         add(merge, "beta");
         ListView queue = (ListView) merge.findViewById(R.id.merge_list_view);
@@ -77,10 +77,10 @@ public class MergeTest {
         row.findViewById(R.id.merge_moveup).performClick();
         assertEquals("beta", ((Track) merge.mergeadapter.getItem(0)).getSongTitle());
 
-        File out = done(startMerge(merge, "swapped", false));
-        assertEquals(7, seconds(out), 0.3);
-        assertTrue(level(out, 0.5, 3.5, 880) > level(out, 0.5, 3.5, 440) + 10);
-        assertTrue(level(out, 4.5, 6.5, 440) > level(out, 4.5, 6.5, 880) + 10);
+        File swapped = done(startMerge(merge, "swapped", false));
+        assertEquals(7, seconds(swapped), 0.3);
+        assertTrue(level(swapped, 0.5, 3.5, 880) > level(swapped, 0.5, 3.5, 440) + 10);
+        assertTrue(level(swapped, 4.5, 6.5, 440) > level(swapped, 4.5, 6.5, 880) + 10);
     }
 
     @Test

@@ -113,6 +113,7 @@ public class VideoToMp3Test {
         File taken = new File(out, "taken.mp3");
         assertTrue(taken.createNewFile());
         Dialog dialog = convertDialog(converter);
+        select((Spinner) dialog.findViewById(R.id.select_type), converter.getString(R.string.defoult_alarm_text));
         convert(dialog, "taken", "mp3", "128k(cbr)");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask != dialog && ask.isShowing());
@@ -121,6 +122,7 @@ public class VideoToMp3Test {
 
         done(taken);
         assertEquals(6, seconds(taken), 0.2);
+        assertTrue(isAlarm(taken));
     }
 
     /** Home screen, Video to MP3 tile (the one shown). */

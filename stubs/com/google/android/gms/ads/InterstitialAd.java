@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads interstitial (ad services are not rebuilt here): it never
- * fills. isLoaded() is always false, and a listener set after loadAd hears that the load failed.
+ * fills. isLoaded() is always false, and the listener hears that each load failed.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +8,9 @@ import android.content.Context;
 
 public class InterstitialAd {
     private String adUnitId;
-    private boolean loadRequested;
+    /** A load that no listener has heard of yet. */
+    private boolean loadUnanswered;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -18,11 +20,18 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loadRequested = true;
+        loadUnanswered = true;
+        answer();
     }
 
     public void setAdListener(AdListener listener) {
-        if (loadRequested && listener != null) {
+        this.listener = listener;
+        answer();
+    }
+
+    private void answer() {
+        if (loadUnanswered && listener != null) {
+            loadUnanswered = false;
             listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -82,9 +83,10 @@ public class ChangeAudioMetaData extends Service {
                 png.set(codec, "-c:a");
                 png.add(codec + 2, "-c:v");
                 png.add(codec + 3, "png");
+                String[][] commands = {cover.toArray(new String[cover.size()]), png.toArray(new String[png.size()]), plainCommand};
+                // Only a format that cannot hold a picture is saved without the cover.
                 SucessFlagGetService.runAndReport(this, startId, output,
-                        cover.toArray(new String[cover.size()]), png.toArray(new String[png.size()]),
-                        plainCommand);
+                        mp3 ? Arrays.copyOf(commands, 2) : commands);
             } else {
                 SucessFlagGetService.runAndReport(this, startId, output, plainCommand);
             }

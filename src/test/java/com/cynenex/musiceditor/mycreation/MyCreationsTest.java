@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.cynenex.musiceditor.MainActivity;
 import com.cynenex.musiceditor.R;
 import com.cynenex.musiceditor.TestDevice;
+import com.cynenex.musiceditor.ffmpeg.servicestart;
+import com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity;
 import com.cynenex.musiceditor.player.AudioPlayerActivity;
 import com.cynenex.musiceditor.player.service.SongService;
 import com.cynenex.musiceditor.player.util.PlayerConstants;
@@ -30,10 +34,16 @@ import java.io.File;
 public class MyCreationsTest {
     @Test
     public void aMadeFileShowsInItsTabAndPlays_anEmptyTabSaysSo() {
-        // A trimmed file as the trim job leaves it: in its folder and scanned into the library.
-        File made = TestDevice.tone("AudioEditor/Trimmed/ringtone part.mp3", 2, 660);
-        TestDevice.library(TestDevice.tone("Music/other.mp3", 1, 440), made);
+        File song = TestDevice.tone("Music/song.mp3", 4, 660);
+        TestDevice.library(TestDevice.tone("Music/other.mp3", 1, 440), song);
         MainActivity home = TestDevice.home();
+        // A trim job saves a part as the default ringtone, which is no longer music in the library.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        RingdroidEditActivity.song_type = "Default Ringtone";
+        home.startService(new Intent(home, servicestart.class).putExtra("flag", "trim")
+                .putExtra("audioUrl", song.getPath()).putExtra("song_name", "ringtone part")
+                .putExtra("startTime", "1000").putExtra("endTime", "3000"));
+        File made = TestDevice.done(new File(Environment.getExternalStorageDirectory(), "AudioEditor/Trimmed/ringtone part.mp3"));
         home.findViewById(R.id.my_gallery).performClick();
         SwapMainActivity gallery = TestDevice.next(SwapMainActivity.class);
         TestDevice.idle();

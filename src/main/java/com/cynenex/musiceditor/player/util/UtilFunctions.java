@@ -23,14 +23,14 @@ public class UtilFunctions {
         return false;
     }
 
-    /** The device's music, by title. */
+    /** The device's songs, by title; those set as ringtone, alarm or notification too. */
     public static ArrayList<MediaItem> listOfSongs(Context context) {
         ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION},
-                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
+                null, null, MediaStore.Audio.Media.TITLE);
         if (cursor == null) {
             return songs;
         }
