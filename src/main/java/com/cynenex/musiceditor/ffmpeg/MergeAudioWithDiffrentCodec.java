@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,68 +10,56 @@ import java.util.List;
  * in order and writes an mp3. Extras from servicestart: "audiolist" the songs, "transition"
  * ("1" = each song fades in at its start and out at its end), "outputpath" (.mp3), "title".
  */
-public class MergeAudioWithDiffrentCodec extends Service {
+public class MergeAudioWithDiffrentCodec extends JobWorker {
     /** Longest fade; a song gets at most a quarter of its length faded at each end. */
     private static final long MAX_FADE_MS = 2000;
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            ArrayList<String> inputs = intent.getStringArrayListExtra("audiolist");
-            String output = SucessFlagGetService.required(intent, "outputpath");
-            if (inputs == null || inputs.isEmpty()) {
-                throw new IllegalArgumentException("no songs to merge");
-            }
-            boolean fade = "1".equals(intent.getStringExtra("transition"));
-
-            List<String> command = new ArrayList<String>();
-            StringBuilder filter = new StringBuilder();
-            long totalMs = 0;
-            for (int i = 0; i < inputs.size(); i++) {
-                long songMs = progressService.getMediaDuration(inputs.get(i));
-                totalMs += songMs;
-                command.add("-i");
-                command.add(inputs.get(i));
-                // Same sample rate and layout for every part, timestamps from 0 for the fades.
-                filter.append("[").append(i).append(":a]")
-                        .append("aresample=44100,aformat=sample_fmts=fltp:channel_layouts=stereo,asetpts=PTS-STARTPTS");
-                if (fade) {
-                    long fadeMs = songMs > 0 ? Math.min(MAX_FADE_MS, songMs / 4) : MAX_FADE_MS;
-                    filter.append(",afade=t=in:st=0:d=").append(progressService.seconds(fadeMs));
-                    // The fade out needs the song's length; it is skipped when that is unknown.
-                    if (songMs > 0) {
-                        filter.append(",afade=t=out:st=").append(progressService.seconds(songMs - fadeMs))
-                                .append(":d=").append(progressService.seconds(fadeMs));
-                    }
-                }
-                filter.append("[a").append(i).append("];");
-            }
-            for (int i = 0; i < inputs.size(); i++) {
-                filter.append("[a").append(i).append("]");
-            }
-            filter.append("concat=n=").append(inputs.size()).append(":v=0:a=1[out]");
-            command.add("-filter_complex");
-            command.add(filter.toString());
-            command.add("-map");
-            command.add("[out]");
-            command.add("-c:a");
-            command.add("libmp3lame");
-            command.add("-b:a");
-            command.add("192k");
-            command.add(output);
-
-            progressService.start(this, totalMs);
-            SucessFlagGetService.runAndReport(this, startId, output, command.toArray(new String[command.size()]));
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
+    void start(Intent intent, int startId) throws Exception {
+        ArrayList<String> inputs = intent.getStringArrayListExtra("audiolist");
+        String output = required(intent, "outputpath");
+        if (inputs == null || inputs.isEmpty()) {
+            throw new IllegalArgumentException("no songs to merge");
         }
-        return START_NOT_STICKY;
-    }
+        boolean fade = "1".equals(intent.getStringExtra("transition"));
 
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+        List<String> command = new ArrayList<String>();
+        StringBuilder filter = new StringBuilder();
+        long totalMs = 0;
+        for (int i = 0; i < inputs.size(); i++) {
+            long songMs = progressService.getMediaDuration(inputs.get(i));
+            totalMs += songMs;
+            command.add("-i");
+            command.add(inputs.get(i));
+            // Same sample rate and layout for every part, timestamps from 0 for the fades.
+            filter.append("[").append(i).append(":a]")
+                    .append("aresample=44100,aformat=sample_fmts=fltp:channel_layouts=stereo,asetpts=PTS-STARTPTS");
+            if (fade) {
+                long fadeMs = songMs > 0 ? Math.min(MAX_FADE_MS, songMs / 4) : MAX_FADE_MS;
+                filter.append(",afade=t=in:st=0:d=").append(progressService.seconds(fadeMs));
+                // The fade out needs the song's length; it is skipped when that is unknown.
+                if (songMs > 0) {
+                    filter.append(",afade=t=out:st=").append(progressService.seconds(songMs - fadeMs))
+                            .append(":d=").append(progressService.seconds(fadeMs));
+                }
+            }
+            filter.append("[a").append(i).append("];");
+        }
+        for (int i = 0; i < inputs.size(); i++) {
+            filter.append("[a").append(i).append("]");
+        }
+        filter.append("concat=n=").append(inputs.size()).append(":v=0:a=1[out]");
+        command.add("-filter_complex");
+        command.add(filter.toString());
+        command.add("-map");
+        command.add("[out]");
+        command.add("-c:a");
+        command.add("libmp3lame");
+        command.add("-b:a");
+        command.add("192k");
+        command.add(output);
+
+        progressService.start(this, totalMs);
+        runAndReport(startId, output, command.toArray(new String[command.size()]));
     }
 }

@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,71 +14,65 @@ import java.util.Locale;
  * end not after the start = to the song's end); "mix_according_duration" "longest" or "shortest";
  * "song_title"; "outputpath".
  */
-public class MixAudioWithVolume extends Service {
+public class MixAudioWithVolume extends JobWorker {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            ArrayList<String> paths = intent.getStringArrayListExtra("path");
-            String output = SucessFlagGetService.required(intent, "outputpath");
-            if (paths == null || paths.size() < 2 || paths.get(0) == null || paths.get(1) == null) {
-                throw new IllegalArgumentException("two songs are needed");
-            }
-            String[] volumes = {intent.getStringExtra("firstsongvolume"), intent.getStringExtra("secondsongvolume")};
-            String[] starts = {intent.getStringExtra("start_time1"), intent.getStringExtra("start_time2")};
-            String[] ends = {intent.getStringExtra("end_time1"), intent.getStringExtra("end_time2")};
-            String duration = durationMode(intent.getStringExtra("mix_according_duration"));
-
-            List<String> command = new ArrayList<String>();
-            long[] lengths = new long[2];
-            StringBuilder filter = new StringBuilder();
-            for (int i = 0; i < 2; i++) {
-                long start = Math.max(0, progressService.parseMs(starts[i]));
-                long end = progressService.parseMs(ends[i]);
-                long songMs = progressService.getMediaDuration(paths.get(i));
-                if (end <= start) {
-                    end = songMs;
-                }
-                lengths[i] = end > start ? end - start : 0;
-                if (start > 0) {
-                    command.add("-ss");
-                    command.add(progressService.seconds(start));
-                }
-                if (end > start) {
-                    command.add("-t");
-                    command.add(progressService.seconds(end - start));
-                }
-                command.add("-i");
-                command.add(paths.get(i));
-                filter.append("[").append(i).append(":a]volume=")
-                        .append(String.format(Locale.US, "%.3f", volumeFactor(volumes[i])))
-                        .append("[a").append(i).append("];");
-            }
-            filter.append("[a0][a1]amix=inputs=2:duration=").append(duration).append("[out]");
-            command.add("-filter_complex");
-            command.add(filter.toString());
-            command.add("-map");
-            command.add("[out]");
-            command.add("-c:a");
-            command.add("libmp3lame");
-            command.add("-b:a");
-            command.add("192k");
-            command.add(output);
-
-            long totalMs;
-            if ("shortest".equals(duration)) {
-                totalMs = Math.min(lengths[0], lengths[1]);
-            } else {
-                totalMs = Math.max(lengths[0], lengths[1]);
-            }
-            progressService.start(this, totalMs);
-
-            SucessFlagGetService.runAndReport(this, startId, output, command.toArray(new String[command.size()]));
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
+    void start(Intent intent, int startId) throws Exception {
+        ArrayList<String> paths = intent.getStringArrayListExtra("path");
+        String output = required(intent, "outputpath");
+        if (paths == null || paths.size() < 2 || paths.get(0) == null || paths.get(1) == null) {
+            throw new IllegalArgumentException("two songs are needed");
         }
-        return START_NOT_STICKY;
+        String[] volumes = {intent.getStringExtra("firstsongvolume"), intent.getStringExtra("secondsongvolume")};
+        String[] starts = {intent.getStringExtra("start_time1"), intent.getStringExtra("start_time2")};
+        String[] ends = {intent.getStringExtra("end_time1"), intent.getStringExtra("end_time2")};
+        String duration = durationMode(intent.getStringExtra("mix_according_duration"));
+
+        List<String> command = new ArrayList<String>();
+        long[] lengths = new long[2];
+        StringBuilder filter = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            long start = Math.max(0, progressService.parseMs(starts[i]));
+            long end = progressService.parseMs(ends[i]);
+            long songMs = progressService.getMediaDuration(paths.get(i));
+            if (end <= start) {
+                end = songMs;
+            }
+            lengths[i] = end > start ? end - start : 0;
+            if (start > 0) {
+                command.add("-ss");
+                command.add(progressService.seconds(start));
+            }
+            if (end > start) {
+                command.add("-t");
+                command.add(progressService.seconds(end - start));
+            }
+            command.add("-i");
+            command.add(paths.get(i));
+            filter.append("[").append(i).append(":a]volume=")
+                    .append(String.format(Locale.US, "%.3f", volumeFactor(volumes[i])))
+                    .append("[a").append(i).append("];");
+        }
+        filter.append("[a0][a1]amix=inputs=2:duration=").append(duration).append("[out]");
+        command.add("-filter_complex");
+        command.add(filter.toString());
+        command.add("-map");
+        command.add("[out]");
+        command.add("-c:a");
+        command.add("libmp3lame");
+        command.add("-b:a");
+        command.add("192k");
+        command.add(output);
+
+        long totalMs;
+        if ("shortest".equals(duration)) {
+            totalMs = Math.min(lengths[0], lengths[1]);
+        } else {
+            totalMs = Math.max(lengths[0], lengths[1]);
+        }
+        progressService.start(this, totalMs);
+
+        runAndReport(startId, output, command.toArray(new String[command.size()]));
     }
 
     /** amix duration for the sender's choice: "shortest", otherwise "longest". */
@@ -96,11 +87,5 @@ public class MixAudioWithVolume extends Service {
         } catch (Exception e) {
             return 1;
         }
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

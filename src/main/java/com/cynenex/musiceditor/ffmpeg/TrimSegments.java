@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,41 +10,35 @@ import java.util.List;
  * "mintime" start and "maxtime" length (both "HH:MM:SS.mmm"), "audiopath" input, "audioname"
  * output path, "song_name".
  */
-public class TrimSegments extends Service {
+public class TrimSegments extends JobWorker {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            String input = SucessFlagGetService.required(intent, "audiopath");
-            String output = SucessFlagGetService.required(intent, "audioname");
-            String start = intent.getStringExtra("mintime");
-            String length = intent.getStringExtra("maxtime");
-            long startMs = Math.max(0, clockToMs(start));
-            long lengthMs = clockToMs(length);
+    void start(Intent intent, int startId) throws Exception {
+        String input = required(intent, "audiopath");
+        String output = required(intent, "audioname");
+        String start = intent.getStringExtra("mintime");
+        String length = intent.getStringExtra("maxtime");
+        long startMs = Math.max(0, clockToMs(start));
+        long lengthMs = clockToMs(length);
 
-            long totalMs = lengthMs > 0 ? lengthMs : progressService.getMediaDuration(input) - startMs;
-            progressService.start(this, totalMs);
+        long totalMs = lengthMs > 0 ? lengthMs : progressService.getMediaDuration(input) - startMs;
+        progressService.start(this, totalMs);
 
-            List<String> command = new ArrayList<String>();
-            if (startMs > 0) {
-                command.add("-ss");
-                command.add(progressService.seconds(startMs));
-            }
-            if (lengthMs > 0) {
-                command.add("-t");
-                command.add(progressService.seconds(lengthMs));
-            }
-            command.add("-i");
-            command.add(input);
-            command.add("-c");
-            command.add("copy");
-            command.add(output);
-            SucessFlagGetService.runAndReport(this, startId, output, command.toArray(new String[command.size()]));
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
+        List<String> command = new ArrayList<String>();
+        if (startMs > 0) {
+            command.add("-ss");
+            command.add(progressService.seconds(startMs));
         }
-        return START_NOT_STICKY;
+        if (lengthMs > 0) {
+            command.add("-t");
+            command.add(progressService.seconds(lengthMs));
+        }
+        command.add("-i");
+        command.add(input);
+        command.add("-c");
+        command.add("copy");
+        command.add(output);
+        runAndReport(startId, output, command.toArray(new String[command.size()]));
     }
 
     /** "HH:MM:SS.mmm" (or plain seconds) to ms; -1 when absent or malformed. */
@@ -64,11 +55,5 @@ public class TrimSegments extends Service {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

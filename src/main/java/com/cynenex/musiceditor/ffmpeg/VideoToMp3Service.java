@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,61 +11,55 @@ import java.util.List;
  * "audiocodec" (containing "Copy" = keep the video's audio codec, else mp3), "quality" ("N_VBR" =
  * lame quality N, "Nk_CBR" = N kbit/s), "sTime", "eTime" range in ms, "copy_flag", "outputpath".
  */
-public class VideoToMp3Service extends Service {
+public class VideoToMp3Service extends JobWorker {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            String input = SucessFlagGetService.required(intent, "inputpath");
-            String output = SucessFlagGetService.required(intent, "outputpath");
-            String codec = intent.getStringExtra("audiocodec");
-            String quality = intent.getStringExtra("quality");
-            long start = Math.max(0, progressService.parseMs(intent.getStringExtra("sTime")));
-            long end = progressService.parseMs(intent.getStringExtra("eTime"));
+    void start(Intent intent, int startId) throws Exception {
+        String input = required(intent, "inputpath");
+        String output = required(intent, "outputpath");
+        String codec = intent.getStringExtra("audiocodec");
+        String quality = intent.getStringExtra("quality");
+        long start = Math.max(0, progressService.parseMs(intent.getStringExtra("sTime")));
+        long end = progressService.parseMs(intent.getStringExtra("eTime"));
 
-            long totalMs = end > start ? end - start : progressService.getMediaDuration(input) - start;
-            progressService.start(this, totalMs);
+        long totalMs = end > start ? end - start : progressService.getMediaDuration(input) - start;
+        progressService.start(this, totalMs);
 
-            List<String> range = new ArrayList<String>();
-            if (start > 0) {
-                range.add("-ss");
-                range.add(progressService.seconds(start));
-            }
-            if (end > start) {
-                range.add("-t");
-                range.add(progressService.seconds(end - start));
-            }
-            range.add("-i");
-            range.add(input);
-            range.add("-vn");
-
-            List<String> mp3 = new ArrayList<String>(range);
-            mp3.add("-c:a");
-            mp3.add("libmp3lame");
-            mp3.addAll(qualityArgs(quality));
-            mp3.add(output);
-            String[] mp3Command = mp3.toArray(new String[mp3.size()]);
-
-            if (codec != null && codec.contains("Copy")) {
-                List<String> copy = new ArrayList<String>(range);
-                copy.add("-c:a");
-                copy.add("copy");
-                copy.add(output);
-                String[] copyCommand = copy.toArray(new String[copy.size()]);
-                // An .mp3 output falls back to encoding when the video's audio is not mp3.
-                if (output.toLowerCase().endsWith(".mp3")) {
-                    SucessFlagGetService.runAndReport(this, startId, output, copyCommand, mp3Command);
-                } else {
-                    SucessFlagGetService.runAndReport(this, startId, output, copyCommand);
-                }
-            } else {
-                SucessFlagGetService.runAndReport(this, startId, output, mp3Command);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
+        List<String> range = new ArrayList<String>();
+        if (start > 0) {
+            range.add("-ss");
+            range.add(progressService.seconds(start));
         }
-        return START_NOT_STICKY;
+        if (end > start) {
+            range.add("-t");
+            range.add(progressService.seconds(end - start));
+        }
+        range.add("-i");
+        range.add(input);
+        range.add("-vn");
+
+        List<String> mp3 = new ArrayList<String>(range);
+        mp3.add("-c:a");
+        mp3.add("libmp3lame");
+        mp3.addAll(qualityArgs(quality));
+        mp3.add(output);
+        String[] mp3Command = mp3.toArray(new String[mp3.size()]);
+
+        if (codec != null && codec.contains("Copy")) {
+            List<String> copy = new ArrayList<String>(range);
+            copy.add("-c:a");
+            copy.add("copy");
+            copy.add(output);
+            String[] copyCommand = copy.toArray(new String[copy.size()]);
+            // An .mp3 output falls back to encoding when the video's audio is not mp3.
+            if (output.toLowerCase().endsWith(".mp3")) {
+                runAndReport(startId, output, copyCommand, mp3Command);
+            } else {
+                runAndReport(startId, output, copyCommand);
+            }
+        } else {
+            runAndReport(startId, output, mp3Command);
+        }
     }
 
     /** "4_VBR" gives -q:a 4, "128k_CBR" gives -b:a 128k; anything else lame's default. */
@@ -85,11 +76,5 @@ public class VideoToMp3Service extends Service {
             }
         }
         return args;
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

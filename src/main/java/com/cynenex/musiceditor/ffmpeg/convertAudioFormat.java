@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,38 +10,32 @@ import java.util.List;
  * output's extension. Extras from servicestart: "audiopath" input, "song_title", "outputpath",
  * and optionally "bitrate" (e.g. "64k"), used by the lossy formats.
  */
-public class convertAudioFormat extends Service {
+public class convertAudioFormat extends JobWorker {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            String input = SucessFlagGetService.required(intent, "audiopath");
-            String output = SucessFlagGetService.required(intent, "outputpath");
-            String bitrate = intent.getStringExtra("bitrate");
+    void start(Intent intent, int startId) throws Exception {
+        String input = required(intent, "audiopath");
+        String output = required(intent, "outputpath");
+        String bitrate = intent.getStringExtra("bitrate");
 
-            progressService.start(this, progressService.getMediaDuration(input));
+        progressService.start(this, progressService.getMediaDuration(input));
 
-            List<String> command = new ArrayList<String>();
-            command.add("-i");
-            command.add(input);
-            command.add("-vn");
-            String extension = output.substring(output.lastIndexOf('.') + 1).toLowerCase();
-            String encoder = encoderFor(extension);
-            if (encoder != null) {
-                command.add("-c:a");
-                command.add(encoder);
-            }
-            if (bitrate != null && bitrate.trim().matches("\\d+[kK]?") && isLossy(extension)) {
-                command.add("-b:a");
-                command.add(bitrate.trim().toLowerCase());
-            }
-            command.add(output);
-            SucessFlagGetService.runAndReport(this, startId, output, command.toArray(new String[command.size()]));
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
+        List<String> command = new ArrayList<String>();
+        command.add("-i");
+        command.add(input);
+        command.add("-vn");
+        String extension = output.substring(output.lastIndexOf('.') + 1).toLowerCase();
+        String encoder = encoderFor(extension);
+        if (encoder != null) {
+            command.add("-c:a");
+            command.add(encoder);
         }
-        return START_NOT_STICKY;
+        if (bitrate != null && bitrate.trim().matches("\\d+[kK]?") && isLossy(extension)) {
+            command.add("-b:a");
+            command.add(bitrate.trim().toLowerCase());
+        }
+        command.add(output);
+        runAndReport(startId, output, command.toArray(new String[command.size()]));
     }
 
     /** Encoder for an output extension; null lets ffmpeg pick the format's default. */
@@ -65,11 +56,5 @@ public class convertAudioFormat extends Service {
 
     private static boolean isLossy(String extension) {
         return !"wav".equals(extension) && !"flac".equals(extension);
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

@@ -1,9 +1,6 @@
 package com.cynenex.musiceditor.ffmpeg;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
-import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -12,36 +9,24 @@ import java.util.ArrayList;
  * and stream copy. Extras from servicestart: "filepath" the concat list file, "audiopath" the
  * OUTPUT path, "song_title", "audiolist" the input paths (for the length).
  */
-public class mergeAudiosamecodec extends Service {
+public class mergeAudiosamecodec extends JobWorker {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            String listFile = SucessFlagGetService.required(intent, "filepath");
-            String output = SucessFlagGetService.required(intent, "audiopath");
-            ArrayList<String> inputs = intent.getStringArrayListExtra("audiolist");
+    void start(Intent intent, int startId) throws Exception {
+        String listFile = required(intent, "filepath");
+        String output = required(intent, "audiopath");
+        ArrayList<String> inputs = intent.getStringArrayListExtra("audiolist");
 
-            long totalMs = 0;
-            if (inputs != null) {
-                for (String input : inputs) {
-                    totalMs += progressService.getMediaDuration(input);
-                }
+        long totalMs = 0;
+        if (inputs != null) {
+            for (String input : inputs) {
+                totalMs += progressService.getMediaDuration(input);
             }
-            progressService.start(this, totalMs);
-
-            // -safe 0: the list names absolute paths.
-            SucessFlagGetService.runAndReport(this, startId, output, new String[]{
-                    "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", output});
-        } catch (Exception e) {
-            e.printStackTrace();
-            SucessFlagGetService.fail(this, startId);
         }
-        return START_NOT_STICKY;
-    }
+        progressService.start(this, totalMs);
 
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+        // -safe 0: the list names absolute paths.
+        runAndReport(startId, output, new String[]{
+                "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", output});
     }
 }

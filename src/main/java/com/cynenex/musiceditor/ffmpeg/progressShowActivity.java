@@ -81,7 +81,7 @@ public class progressShowActivity extends Activity {
             }
         });
         // A cancel left from an earlier job no longer applies.
-        SucessFlagGetService.clearCancel();
+        JobWorker.clearCancel();
         showPercent(servicestart.progresscal());
         // Timed by a thread rather than delayed messages, so refreshes follow the wall clock.
         Thread poller = new Thread(new Runnable() {
@@ -114,7 +114,7 @@ public class progressShowActivity extends Activity {
         cancelled = true;
         cancelButton.setEnabled(false);
         titleText.setText(R.string.progress_cancelling);
-        SucessFlagGetService.markCancelled(MyResources.strname);
+        JobWorker.markCancelled(MyResources.strname);
         settings.SetSuccessFlagVideo(3);
     }
 
