@@ -9,6 +9,8 @@ import com.appzcloud.ffmpeg.Videokit;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -90,6 +92,12 @@ abstract class JobWorker extends Service {
                 }
             }
         }).start();
+    }
+
+    /** Ends command with the filter graph, whose [out] is written to output as mp3 at 192k. */
+    static void addMp3Output(List<String> command, String filter, String output) {
+        command.addAll(Arrays.asList("-filter_complex", filter, "-map", "[out]",
+                "-c:a", "libmp3lame", "-b:a", "192k", output));
     }
 
     /** Records that the job writing output was cancelled (read by the worker running it). */

@@ -49,15 +49,7 @@ public class MergeAudioWithDiffrentCodec extends JobWorker {
             filter.append("[a").append(i).append("]");
         }
         filter.append("concat=n=").append(inputs.size()).append(":v=0:a=1[out]");
-        command.add("-filter_complex");
-        command.add(filter.toString());
-        command.add("-map");
-        command.add("[out]");
-        command.add("-c:a");
-        command.add("libmp3lame");
-        command.add("-b:a");
-        command.add("192k");
-        command.add(output);
+        addMp3Output(command, filter.toString(), output);
 
         progressService.start(this, totalMs);
         runAndReport(startId, output, command.toArray(new String[command.size()]));

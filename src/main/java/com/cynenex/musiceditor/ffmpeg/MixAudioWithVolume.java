@@ -54,15 +54,7 @@ public class MixAudioWithVolume extends JobWorker {
                     .append("[a").append(i).append("];");
         }
         filter.append("[a0][a1]amix=inputs=2:duration=").append(duration).append("[out]");
-        command.add("-filter_complex");
-        command.add(filter.toString());
-        command.add("-map");
-        command.add("[out]");
-        command.add("-c:a");
-        command.add("libmp3lame");
-        command.add("-b:a");
-        command.add("192k");
-        command.add(output);
+        addMp3Output(command, filter.toString(), output);
 
         long totalMs;
         if ("shortest".equals(duration)) {
