@@ -26,7 +26,6 @@ import com.cynenex.musiceditor.player.util.UtilFunctions;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
