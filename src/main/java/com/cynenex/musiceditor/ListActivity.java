@@ -745,7 +745,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					// Names starting with a dot are refused.
 					if(textview.charAt(0)=='.'){ Toast.makeText(ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
 				}
-				 else if(MainActivity.cheakFileExist("Format Conversion", textview))
+				 else if(MainActivity.cheakFileExist("Format Conversion", textview, s1.getSelectedItem().toString()))
 				 { 
 					// If the name already exists in the Format Conversion folder, the user must
 					// confirm this second dialog before the service starts.

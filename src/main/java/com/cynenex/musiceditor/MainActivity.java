@@ -881,18 +881,19 @@ public class MainActivity extends Activity implements AnimationListener {
     }
 
     /**
-     * Looks for AudioEditor/<button_name>/<NameOfsong>.mp3 on primary storage only. Below API 19
+     * Looks for AudioEditor/<button_name>/<NameOfsong>.<extension>, the file the job will write, on
+     * primary storage only. Below API 19
      * it can answer true only when SECONDARY_STORAGE is set and has under 150,000,000 bytes free;
      * in every other case there it returns false.
      */
-    public static boolean cheakFileExist(String button_name, String NameOfsong) {
+    public static boolean cheakFileExist(String button_name, String NameOfsong, String extension) {
         String AudioFILE = "";
         if (Build.VERSION.SDK_INT >= 19) {
-            AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + ".mp3";
+            AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + "." + extension;
             File file = new File(AudioFILE);
             return file.exists();
         } else {
-            AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + ".mp3";
+            AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + "." + extension;
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 File sdPath = new File(System.getenv("SECONDARY_STORAGE"));
                 if (sdPath.getFreeSpace() < 150000000) {

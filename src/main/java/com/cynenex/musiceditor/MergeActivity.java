@@ -583,7 +583,7 @@ public class MergeActivity extends Activity {
                                 // If the name already exists under "Merged", the user must confirm
                                 // overwrite. Confirming runs OverwriteConfirmClickListener, which
                                 // repeats the merge steps.
-                                if (MainActivity.cheakFileExist("Merged", songname)) {
+                                if (MainActivity.cheakFileExist("Merged", songname, "mp3")) {
 
                                     final Dialog check_filename = new Dialog(MergeActivity.this, R.style.CustomStyle);
                                     check_filename.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -163,7 +163,7 @@ public class MixActivity extends Activity {
         } else if (end1.getMax() > 0 && end1.getProgress() <= start1.getProgress()
                 || end2.getMax() > 0 && end2.getProgress() <= start2.getProgress()) {
             Toast.makeText(this, R.string.mix_part_alert, Toast.LENGTH_LONG).show();
-        } else if (MainActivity.cheakFileExist("Mixed", name)) {
+        } else if (MainActivity.cheakFileExist("Mixed", name, "mp3")) {
             final Dialog check_filename = new Dialog(this, R.style.CustomStyle);
             check_filename.requestWindowFeature(Window.FEATURE_NO_TITLE);
             check_filename.setContentView(R.layout.alert);

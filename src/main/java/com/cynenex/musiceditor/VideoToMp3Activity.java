@@ -983,7 +983,7 @@ public class VideoToMp3Activity extends Activity {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
                 } else if (textview.charAt(0) == '.') {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-                } else if (MainActivity.cheakFileExist("VideoToAudio", textview)) {
+                } else if (MainActivity.cheakFileExist("VideoToAudio", textview, "mp3")) {
                     final Dialog alertDialog = new Dialog(VideoToMp3Activity.this, R.style.CustomStyle);
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.alert);
