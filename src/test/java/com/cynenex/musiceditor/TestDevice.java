@@ -217,13 +217,13 @@ public final class TestDevice {
         return file;
     }
 
-    private static void ffmpeg(String... args) {
+    static void ffmpeg(String... args) {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y"));
         command.addAll(Arrays.asList(args));
         run(command.toArray(new String[0]));
     }
 
-    private static String run(String... command) {
+    static String run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             StringBuilder out = new StringBuilder();

@@ -76,11 +76,11 @@ public class TrimTest {
         library(tone("Music/song.mp3", 10, 440));
         RingdroidEditActivity editor = openEditor(home(1), "song", RingdroidEditActivity.class);
 
-        RingdroidEditActivity reopened = cut(editor, "2", "5");
+        RingdroidEditActivity reopened = reopen(editor, R.id.ringdroid_cut, "2", "5");
         File rest = song(reopened);
         assertEquals(7, seconds(rest), 0.2);
 
-        File tail = song(cut(reopened, "0", "3"));
+        File tail = song(reopen(reopened, R.id.ringdroid_cut, "0", "3"));
         assertEquals(seconds(rest) - 3, seconds(tail), 0.2);
     }
 
@@ -95,6 +95,41 @@ public class TrimTest {
         assertFalse(StaticVariableClass.progressDialog.isShowing());
         assertEquals(3, seconds(new File(StaticVariableClass.copy_path)), 0.2);
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void pasteInsertsTheCopiedPartAtTheStartTime() {
+        File song = tone("Music/song.mp3", 10, 440);
+        // A swelling tone, so no two of its stretches are equally loud.
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "aevalsrc=t*sin(880*PI*t)/10:s=44100:d=10", "-ac", "2", song.getPath());
+        library(song);
+        RingdroidEditActivity editor = openEditor(home(1), "song", RingdroidEditActivity.class);
+        editor.findViewById(R.id.ringdroid_paste).performClick();
+        assertEquals(editor.getString(R.string.ringdroid_paste_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        select(editor, "2", "4");
+        editor.findViewById(R.id.ringdroid_copy).performClick();
+        pump(() -> StaticVariableClass.copy_path != null, 60000);
+        RingdroidEditActivity reopened = reopen(editor, R.id.ringdroid_paste, "6", "4");
+        File pasted = song(reopened);
+        assertEquals(seconds(song) + 2, seconds(pasted), 0.2);
+        assertEquals(loudness(song, 2), loudness(pasted, 6), 0.5);
+        assertEquals(loudness(song, 6), loudness(pasted, 8), 0.5);
+
+        reopened = reopen(reopened, R.id.ringdroid_paste, "0", "0");
+        File atStart = song(reopened);
+        assertEquals(loudness(song, 2), loudness(atStart, 0), 0.5);
+        File atEnd = song(reopen(reopened, R.id.ringdroid_paste, "99", "99"));
+        assertEquals(seconds(atStart) + 2, seconds(atEnd), 0.2);
+        assertEquals(loudness(song, 2), loudness(atEnd, seconds(atStart)), 0.5);
+    }
+
+    /** The mean volume (dB) of the file's two seconds from the given one. */
+    private static double loudness(File file, double from) {
+        String out = TestDevice.run("ffmpeg", "-nostdin", "-ss", "" + from, "-t", "2", "-i", file.getPath(),
+                "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
     }
 
     @Test
@@ -174,10 +209,10 @@ public class TrimTest {
         TestDevice.idle();
     }
 
-    /** Cuts the selection; returns the editor opened on the rest in its stead. */
-    private RingdroidEditActivity cut(RingdroidEditActivity editor, String start, String end) {
+    /** Cut or Paste with the given selection; returns the editor opened on the result in its stead. */
+    private RingdroidEditActivity reopen(RingdroidEditActivity editor, int button, String start, String end) {
         select(editor, start, end);
-        editor.findViewById(R.id.ringdroid_cut).performClick();
+        editor.findViewById(button).performClick();
         assertTrue(StaticVariableClass.progressDialog.isShowing());
         pump(() -> shadowOf(app).peekNextStartedActivity() != null, 60000);
         RingdroidEditActivity next = TestDevice.next(RingdroidEditActivity.class);

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Started service that removes the range between the start_time and end_time extras and keeps the
- * rest, without re-encoding. It reports on audio_cut_broadcast with flag "cut".
+ * rest, without re-encoding; given a paste_path extra, it inserts that file at start_time instead.
+ * It reports on audio_cut_broadcast with flag "cut".
  */
 public class AudioCutProcess extends Service {
     private int process_id;
@@ -29,6 +30,8 @@ public class AudioCutProcess extends Service {
     @Nullable
     private String extension = "";
     private String outputpath = "";
+    @Nullable
+    private String paste_path;
     private String startTime = "";
     private long start_time = 0;
     @Nullable
@@ -38,6 +41,7 @@ public class AudioCutProcess extends Service {
         String audiopath = intent.getStringExtra("audiopath");
         this.startTime = intent.getStringExtra("start_time");
         this.endtime = intent.getStringExtra("end_time");
+        this.paste_path = intent.getStringExtra("paste_path");
         this.extension = audiopath.trim().substring(audiopath.trim().lastIndexOf(".") + 1, audiopath.trim().length());
         if (this.extension.equals("3gpp")) {
             this.extension = null;
@@ -110,7 +114,17 @@ public class AudioCutProcess extends Service {
     public void cutAudioSegmente(final String input_path, @NonNull final Context context, final String output_path) {
         new Thread(new Runnable() {
             public void run() {
-                if (AudioCutProcess.this.startTime.equals("00:00:00.000")) {
+                if (AudioCutProcess.this.paste_path != null) {
+                    // The song up to startTime, the pasted file, the song from startTime on, joined
+                    // with stream copy. The concat demuxer would join a part of another format
+                    // without complaint, so such a part fails here.
+                    MergeActivity.write_file_audio("file '" + input_path + "'\noutpoint " + AudioCutProcess.this.startTime + "\nfile '" + AudioCutProcess.this.paste_path + "'\nfile '" + input_path + "'\ninpoint " + AudioCutProcess.this.startTime + "\n");
+                    boolean pasted = AudioCutProcess.this.paste_path.endsWith("." + AudioCutProcess.this.extension)
+                            && Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", MergeActivity.set_dir_audio(), "-codec", "copy", "-y", output_path});
+                    AudioCutProcess.this.sendBroadCast(AudioCutProcess.this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", pasted ? "success" : "fail", context);
+                    AudioCutProcess.this.GiveFlagValueForCal(context, pasted ? 2 : 3);
+                    AudioCutProcess.this.Stopservice1();
+                } else if (AudioCutProcess.this.startTime.equals("00:00:00.000")) {
                     // Keeps the audio from end_time to the end. The 500 taken off duration above
                     // is added back, so an end of 60000 in a song of 180000 gives -ss 60000 and
                     // -t 120000.

@@ -37,15 +37,16 @@ import java.util.Locale;
 /**
  * The trim editor for the song of extra song_path: the selection (start and end, on a range bar
  * and in two fields, in seconds), a preview of it, and Trim (saves the selection under a name in
- * AudioEditor/Trimmed), Cut (removes the selection; the editor reopens on the result) and Copy
- * (keeps the selection in StaticVariableClass.copy_path).
+ * AudioEditor/Trimmed), Cut (removes the selection; the editor reopens on the result), Copy
+ * (keeps the selection in StaticVariableClass.copy_path) and Paste (inserts that part at the start;
+ * the editor reopens on the result).
  */
 public class RingdroidEditActivity extends Activity {
     /** The "use as" label chosen for the file being made, read when the job ends. */
     public static String song_type;
     public static Uri contact_uri;
     public static boolean clickon_contact;
-    /** The open editor, finished by AudioCutBroadcastRecever when it reopens on a cut result. */
+    /** The open editor, finished by AudioCutBroadcastRecever when it reopens on a cut or paste. */
     public static Activity ring_context;
 
     private String songPath;
@@ -130,13 +131,23 @@ public class RingdroidEditActivity extends Activity {
         findViewById(R.id.ringdroid_cut).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPartJob(AudioCutProcess.class, R.string.ringdroid_cut_progress);
+                startPartJob(AudioCutProcess.class, R.string.ringdroid_cut_progress, null);
             }
         });
         findViewById(R.id.ringdroid_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPartJob(AudioCopyProcess.class, R.string.ringdroid_copy_progress);
+                startPartJob(AudioCopyProcess.class, R.string.ringdroid_copy_progress, null);
+            }
+        });
+        findViewById(R.id.ringdroid_paste).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StaticVariableClass.copy_path == null) {
+                    Toast.makeText(RingdroidEditActivity.this, R.string.ringdroid_paste_empty, Toast.LENGTH_SHORT).show();
+                } else {
+                    startPartJob(AudioCutProcess.class, R.string.progress_title, StaticVariableClass.copy_path);
+                }
             }
         });
     }
@@ -286,12 +297,13 @@ public class RingdroidEditActivity extends Activity {
     }
 
     /**
-     * Cut or Copy: starts the service on the selection with the progress dialog shown; the
-     * service's broadcast reaches AudioCutBroadcastRecever, which dismisses it.
+     * Cut, Copy or Paste (pastePath set; only the start counts): starts the service on the
+     * selection with the progress dialog shown; the service's broadcast reaches
+     * AudioCutBroadcastRecever, which dismisses it.
      */
-    private void startPartJob(Class<?> service, int message) {
+    private void startPartJob(Class<?> service, int message, String pastePath) {
         stopPreview();
-        if (!selectionOk()) {
+        if (pastePath == null && !selectionOk()) {
             return;
         }
         AudioCutBroadcastRecever.count = 0;
@@ -303,6 +315,7 @@ public class RingdroidEditActivity extends Activity {
         intent.putExtra("audiopath", songPath);
         intent.putExtra("start_time", "" + startMs);
         intent.putExtra("end_time", "" + endMs);
+        intent.putExtra("paste_path", pastePath);
         startService(intent);
     }
 
