@@ -498,7 +498,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		{//after Search Text Changed (Text Changed Logic Here)
 			search_text=editable.toString();
 			// Only one search runs at a time. The flag is cleared when a search is posted and set
-			// again only in onPostExecute, while search_text always holds the latest text.
+			// again only in onPostExecute, while search_text always holds the latest text;
+			// onPostExecute searches again if that text changed meanwhile.
 			if(search_ready_flag)
 				searchhandler.post(new SearchPoster());
 		}
@@ -558,12 +559,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 								try
 								{
 									// This is a case-insensitive prefix match on title, album or
-									// artist; for example "ab" matches the title "Abba". If a
-									// field is shorter than the query, substring throws and the
-									// catch skips the whole item.
-									if(name.equalsIgnoreCase(item.getSongTitle().substring(0,name.length()))||
-											name.equalsIgnoreCase(item.getSongAlbum().substring(0,name.length()))||
-											name.equalsIgnoreCase(item.getSongArtist().substring(0,name.length())))
+									// artist; for example "ab" matches the title "Abba".
+									if(item.getSongTitle().regionMatches(true, 0, name, 0, name.length())||
+											item.getSongAlbum().regionMatches(true, 0, name, 0, name.length())||
+											item.getSongArtist().regionMatches(true, 0, name, 0, name.length()))
 								{
 									search_data.add(item);
 								}
@@ -590,9 +589,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 							{
 								try
 								{
-									if(name.equalsIgnoreCase(item.getSongTitle().substring(0,name.length()))||
-											name.equalsIgnoreCase(item.getSongAlbum().substring(0,name.length()))||
-											name.equalsIgnoreCase(item.getSongArtist().substring(0,name.length())))
+									if(item.getSongTitle().regionMatches(true, 0, name, 0, name.length())||
+											item.getSongAlbum().regionMatches(true, 0, name, 0, name.length())||
+											item.getSongArtist().regionMatches(true, 0, name, 0, name.length()))
 								{
 									search_data.add(item); 
 								}
@@ -630,9 +629,11 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					  audioAdapter=new AudioListAdapter(list_refrence,origanal_data); 
 				  }
 				  // Whatever doInBackground returned, including null after an exception, this
-				  // resets the flag so later typing can search again.
+				  // resets the flag so later typing can search again, unless the text changed
+				  // while this search ran: then that text is searched for at once.
 				  audioList.setAdapter(audioAdapter); 
-				  search_ready_flag=true;					
+				  search_ready_flag=search_text.equals(ListActivity.this.search_text);
+				  if(!search_ready_flag) new AsyncTaskSearch(ListActivity.this.search_text);
 				}
 				catch(Exception e){}
 		}
@@ -747,8 +748,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				}
 				 else if(MainActivity.cheakFileExist("Format Conversion", textview, s1.getSelectedItem().toString()))
 				 { 
-					// If the name already exists in the Format Conversion folder, the user must
-					// confirm this second dialog before the service starts.
+					// If <name>.<chosen format> already exists in the Format Conversion folder, the
+					// user must confirm this second dialog before the service starts.
 					final Dialog alert = new Dialog(ListActivity.this,R.style.CustomStyle); 
 					alert.requestWindowFeature(Window.FEATURE_NO_TITLE);alert.setContentView(R.layout.alert);
 					 Button cancel=(Button)alert.findViewById(R.id.cf_cancel);  Button ok=(Button)alert.findViewById(R.id.cf_ok);
@@ -1088,9 +1089,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						if("trim".equals(list_onclik)){
 						
 							String extension=selecte_song_path.trim().
-									substring(selecte_song_path.trim().lastIndexOf(".") + 1, selecte_song_path.trim().length());
-							// Only these lowercase extensions can be trimmed. For example,
-							// "song.MP3" gives "MP3", which is refused with a toast.
+									substring(selecte_song_path.trim().lastIndexOf(".") + 1, selecte_song_path.trim().length()).toLowerCase();
+							// Only these extensions, in any case, can be trimmed; for example
+							// "song.MP3" is trimmed and "song.ogg" is refused with a toast.
 							if(extension.equals("3gpp") || extension.equals("3gp") || extension.equals("mp3") 
 									|| extension.equals("aac") || extension.equals("amr") || extension.equals("m4a") 
 									|| extension.equals("wav")){
@@ -1128,10 +1129,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						{
 							String extension2=selecte_song_path.trim().
 									substring(selecte_song_path.trim().lastIndexOf(".") + 1, selecte_song_path.trim().length());
-						// Only mp3 files open the metadata editor; other files are silently
+						// Only mp3 files (any case) open the metadata editor; other files are silently
 						// ignored. The track is passed through the static metadata_obj, indexed by
 						// pos in the list currently shown.
-						if(extension2.equals("mp3"))
+						if(extension2.equalsIgnoreCase("mp3"))
 									{Intent intent=new Intent(ListActivity.this,MetaInputActivity.class); metadata_obj=null;metadata_obj=metadata.get(pos);
 									intent.putExtra("key",audioUri.toString());startActivity(intent);}
 						}
@@ -1441,8 +1442,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		if (requestCode == 11 && data!=null) {
 			try {
 				int artist_and_album_size=0;
-				// When the shared library list is empty, the picked file is ignored in every mode.
-				if(origanal_data_main.size()>0 && origanal_data_main != null){
+				song_found_flag=false;
+				if(origanal_data_main != null){
 					artist_and_album_size=origanal_data_main.size();
 					String chackpath=data.getStringExtra("file_path");
 					if("trim".equals(list_onclik)){
@@ -1453,9 +1454,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						seachFromList(chackpath);
 					}
 					else if("convertformate".equals(list_onclik)){
-						convertAudioFormate(chackpath);
 						s_list=null;
 						seachFromList(chackpath);
+						convertAudioFormate(chackpath);
 					}else if("metadata".equals(list_onclik)){
 						 String loop_item="";
 						 // the picked path may use a different storage prefix than the library entries

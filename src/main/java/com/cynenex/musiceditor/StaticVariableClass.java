@@ -68,12 +68,12 @@ public class StaticVariableClass {
 			if (title == null) {
 				// fall back to the file name without its extension
 				String t[] = filename.split("/");
-				// Takes the last path segment and drops the last four characters, e.g.
-				// "/sdcard/song.mp3" becomes "song"; names of five characters or fewer are kept
-				// whole.
+				// Takes the last path segment and cuts it at the last dot, e.g.
+				// "/sdcard/song.flac" becomes "song"; a name with no dot, or only a leading one,
+				// is kept whole.
 				title = t[t.length - 1];
-				if (title.length() > 5)
-					title = title.substring(0, title.length() - 4);
+				if (title.lastIndexOf('.') > 0)
+					title = title.substring(0, title.lastIndexOf('.'));
 			}
 
 			albume = metaRetriver
@@ -128,11 +128,11 @@ public class StaticVariableClass {
 	public static @NonNull
 	String audioFileSizeInMb(final @NonNull File file) {
 		String output;
-		// Below 1048576 bytes the value is length/1024, e.g. 2048 bytes gives "2.00byte"; above
+		// Below 1048576 bytes the value is length/1024, e.g. 2048 bytes gives "2.00kb"; above
 		// it, 3145728 gives "3.00mb". String.format uses the default locale, so the separator may
 		// be a comma.
 		if (file.length() < (1024 * 1024)) {
-			output = String.format("%.02f", file.length() / (1024f)) + "byte";
+			output = String.format("%.02f", file.length() / (1024f)) + "kb";
 		} else {
 			output = String.format("%.02f", file.length() / (1024f * 1024f)) + "mb";
 		}

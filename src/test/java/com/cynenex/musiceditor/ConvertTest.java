@@ -8,6 +8,7 @@ import static com.cynenex.musiceditor.TestDevice.seconds;
 import static com.cynenex.musiceditor.TestDevice.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,7 +76,8 @@ public class ConvertTest {
     @Test
     public void badOrTakenNamesStartNothing() throws Exception {
         library(tone("Music/alpha.mp3", 1, 440));
-        ListActivity list = openConvert(home(1));
+        MainActivity home = home(1);
+        ListActivity list = openConvert(home);
         Dialog dialog = tapSong(list, "alpha");
 
         convert(dialog, "  ", "mp3", "64k");
@@ -82,10 +86,16 @@ public class ConvertTest {
         assertEquals(list.getString(R.string.filename_special_char_alert), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
+        // The question is asked when the file the job will write is taken.
         out.mkdirs();
         assertTrue(new File(out, "taken.mp3").createNewFile());
-        convert(dialog, "taken", "mp3", "64k");
+        assertTrue(new File(out, "clip.wav").createNewFile());
+        convert(dialog, "clip", "wav", "64k");
         Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != dialog && ask.isShowing());
+        ask.findViewById(R.id.cf_cancel).performClick();
+        convert(dialog, "taken", "mp3", "64k");
+        ask = ShadowDialog.getLatestDialog();
         assertTrue(ask != dialog && ask.isShowing());
         assertNull(shadowOf(app).getNextStartedService());
         ask.findViewById(R.id.cf_ok).performClick();
@@ -93,6 +103,12 @@ public class ConvertTest {
         assertEquals("convertformate", job.getStringExtra("flag"));
         assertEquals("taken", job.getStringExtra("title"));
         assertEquals("64k", job.getStringExtra("bitrate"));
+
+        // An unrelated taken.mp3 does not ask when converting to wav.
+        dialog = tapSong(openConvert(home), "alpha");
+        convert(dialog, "taken", "wav", "64k");
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("wav", shadowOf(app).getNextStartedService().getStringExtra("formate"));
     }
 
     @Test
@@ -107,6 +123,13 @@ public class ConvertTest {
         assertEquals(Arrays.asList("beta"), search(list, "BE"));
         assertEquals(Arrays.asList("gamma"), search(list, "song"));
         assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, "<unk"));
+        // Titles shorter than the query still match by artist.
+        assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, "<unknown>"));
+        // Text typed while a search runs is searched for when it ends.
+        EditText box = (EditText) list.findViewById(R.id.search_song);
+        box.setText("BE");
+        new Handler(Looper.getMainLooper()).post(() -> box.setText("gam"));
+        pump(() -> titles(list).equals(Arrays.asList("gamma")), 10000);
         assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, ""));
 
         tone("Downloads/delta.ogg", 1, 770);
@@ -119,18 +142,18 @@ public class ConvertTest {
 
     @Test
     public void browsedFileOpensTheConvertDialog() {
+        // With no songs listed, browsing is the way in; the name is the file's without its extension.
+        tone("Downloads/x.flac", 1, 330);
+        Dialog dialog = browse(openConvert(home(0)), "Downloads/", "x.flac");
+        assertTrue(name(dialog), name(dialog).startsWith("x FmtConversion"));
+
         library(tone("Music/alpha.mp3", 1, 440));
         File picked = tone("Downloads/picked.wav", 1, 550);
         ListActivity list = openConvert(home(1));
-        list.findViewById(R.id.browse_file).performClick();
-        NewFilePicker picker = TestDevice.next(NewFilePicker.class);
-        tapRow(picker, "Downloads/");
-        tapRow(picker, "picked.wav");
-        assertTrue(picker.isFinishing());
-        shadowOf(list).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        TestDevice.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        browse(list, "Music/", "alpha.mp3").findViewById(R.id.cf_cancel).performClick();
+        // Named after the browsed file, not after the listed song browsed before.
+        dialog = browse(list, "Downloads/", "picked.wav");
+        assertTrue(name(dialog), name(dialog).startsWith("picked FmtConversion"));
         assertTrue(((TextView) dialog.findViewById(R.id.current_ext)).getText().toString().endsWith("wav"));
         convert(dialog, "from picker", "mp3", "128k");
         assertEquals(picked.getAbsolutePath(), shadowOf(app).getNextStartedService().getStringExtra("audiopath"));
@@ -155,6 +178,22 @@ public class ConvertTest {
         list.audioList.performItemClick(list.audioAdapter.getView(position, null, list.audioList), position, position);
         TestDevice.idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks folder/file in the browse screen; returns the dialog that opens. */
+    private Dialog browse(ListActivity list, String folder, String file) {
+        list.findViewById(R.id.browse_file).performClick();
+        NewFilePicker picker = TestDevice.next(NewFilePicker.class);
+        tapRow(picker, folder);
+        tapRow(picker, file);
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestDevice.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String name(Dialog dialog) {
+        return ((EditText) dialog.findViewById(R.id.cf_filename)).getText().toString();
     }
 
     /** Fills the convert dialog as the user would and taps its OK. */
