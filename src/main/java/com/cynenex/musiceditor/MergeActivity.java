@@ -580,10 +580,20 @@ public class MergeActivity extends Activity {
                             if (songname.charAt(0) == '.') {
                                 Toast.makeText(MergeActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
                             } else {
-                                // If the name already exists under "Merged", the user must confirm
-                                // overwrite. Confirming runs OverwriteConfirmClickListener, which
-                                // repeats the merge steps.
-                                if (MainActivity.cheakFileExist("Merged", songname, "mp3")) {
+                                // If the file the merge will write already exists under "Merged",
+                                // the user must confirm overwrite: <name>.<ext> when every song has
+                                // the first song's extension and fade is off (3gpp songs give .3gp),
+                                // else <name>.mp3. Songs whose sample rates differ are also merged to
+                                // .mp3, but their rates are read only after this check. Confirming
+                                // runs OverwriteConfirmClickListener, which repeats the merge steps.
+                                String first = StaticVariableClass.merge_song_data.get(0).getSongPath().trim();
+                                String merge_ext = fedin_fedout.equals("0") ? first.substring(first.lastIndexOf(".") + 1) : "mp3";
+                                for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
+                                    if (!StaticVariableClass.merge_song_data.get(i).getSongPath().trim().endsWith("." + merge_ext)) {
+                                        merge_ext = "mp3";
+                                    }
+                                }
+                                if (MainActivity.cheakFileExist("Merged", songname, merge_ext.equals("3gpp") ? "3gp" : merge_ext)) {
 
                                     final Dialog check_filename = new Dialog(MergeActivity.this, R.style.CustomStyle);
                                     check_filename.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -745,8 +755,8 @@ public class MergeActivity extends Activity {
                                 for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
                                     String str = StaticVariableClass.merge_song_data.get(i).getSongPath();
                                     // Repeats the checks from the ok button for the overwrite
-                                    // path. Here the MediaExtractor calls are not wrapped, so a
-                                    // file that cannot be read throws out of this handler.
+                                    // path. As there, a file whose track 0 cannot be read adds no
+                                    // sample rate, and rates not read are not compared.
                                     String extension = str.trim().substring(str.trim().lastIndexOf(".") + 1, str.trim().length());
                                     extension_list.add(extension);
                                     path_list.add(str);
@@ -762,11 +772,15 @@ public class MergeActivity extends Activity {
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        MediaFormat musicFormat = musicExtractor.getTrackFormat(0);
-                                        int sample_rate1 = musicFormat.getInteger("sample-rate");
-                                        sample_rate.add(sample_rate1);
-                                        if (i == 0) {
-                                            s_rate = sample_rate1;
+                                        try {
+                                            MediaFormat musicFormat = musicExtractor.getTrackFormat(0);
+                                            int sample_rate1 = musicFormat.getInteger("sample-rate");
+                                            sample_rate.add(sample_rate1);
+                                            if (i == 0) {
+                                                s_rate = sample_rate1;
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
@@ -776,7 +790,7 @@ public class MergeActivity extends Activity {
                                         break;
                                     } else {
                                         if (Build.VERSION.SDK_INT >= 16) {
-                                            if (s_rate != sample_rate.get(i)) {
+                                            if (i < sample_rate.size() && s_rate != sample_rate.get(i)) {
                                                 sample_check = false;
                                                 break;
                                             }
@@ -786,12 +800,10 @@ public class MergeActivity extends Activity {
                                 if (ext_cheak && fedin_fedout.equals("0") && sample_check) {
                                     for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
                                         String str = StaticVariableClass.merge_song_data.get(i).getSongPath();
-                                        // Here a quote in the path only raises a toast. The path
-                                        // is written to the list unchanged, with no renamed copy.
-                                        if (str.contains("'")) {
-                                            Toast.makeText(getApplicationContext(), "contain", Toast.LENGTH_LONG).show();
-                                        }
-                                        finalaudiopath = finalaudiopath + "file '" + str + "'\n";
+                                        // Here a quote in the path is written as '\'' (end the
+                                        // quoted part, an escaped quote, quote again), which the
+                                        // concat demuxer reads back as the quote. No copy is made.
+                                        finalaudiopath = finalaudiopath + "file '" + str.replace("'", "'\\''") + "'\n";
                                         write_file_audio(finalaudiopath);
                                     }
                                     Intent watchIntent = new Intent(MergeActivity.this, servicestart.class);

@@ -105,6 +105,24 @@ public class MergeTest {
     }
 
     @Test
+    public void aTakenNameAsksAndTheConfirmedMergeReplacesTheOldFile() {
+        library(tone("Music/alpha.m4a", 3, 440), tone("Music/Don't Stop.m4a", 2, 880));
+        File old = tone("AudioEditor/Merged/both.m4a", 1, 660);
+        MergeActivity merge = openMerge(home(2));
+        add(merge, "alpha");
+        add(merge, "Don't Stop");
+        merge.findViewById(R.id.merge_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.merge_filename)).setText("both");
+        dialog.findViewById(R.id.merge_ok).performClick();
+        assertFalse(merge.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cf_ok).performClick();
+        assertTrue(merge.isFinishing());
+        assertEquals(5, seconds(done(old)), 0.3);
+        assertTrue(level(old, 3.5, 4.5, 880) > level(old, 3.5, 4.5, 440) + 10);
+    }
+
+    @Test
     public void mergeNeedsTwoSongsAndTheAddPopupPlaysShowsAndDeletes() {
         File alpha = tone("Music/alpha.mp3", 2, 440);
         File beta = tone("Music/beta.mp3", 2, 880);
