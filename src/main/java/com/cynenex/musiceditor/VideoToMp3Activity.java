@@ -518,6 +518,7 @@ public class VideoToMp3Activity extends Activity {
         @Override
         public void onPrepared(MediaPlayer mp) {
             if (activityStarted) {
+                activityStarted = false;
                 mintime = 0;
                 Start_TIME = 0;
                 maxtime = mp.getDuration();
@@ -756,12 +757,8 @@ public class VideoToMp3Activity extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.end_time_larger_video_len, Toast.LENGTH_SHORT).show();
                 } else {
                     Start_TIME = second * 1000;
-                    // END_TIME is only moved when the new end is more than 950 ms before the end
-                    // of the video. Otherwise the previous END_TIME is kept, even though the bars
-                    // and labels show the typed value.
-                    if ((MP_DURATION - (secondEnd * 1000)) > 950) {
-                        END_TIME = secondEnd * 1000;
-                    }
+                    // An end within 950 ms of the end of the video stands for the end of the video.
+                    END_TIME = (MP_DURATION - (secondEnd * 1000)) > 950 ? secondEnd * 1000 : MP_DURATION;
 
                     rb.setSelectedMinValue((int) second * 1000);
                     rb.setSelectedMaxValue((int) (secondEnd * 1000));
@@ -876,7 +873,7 @@ public class VideoToMp3Activity extends Activity {
 
         // The checks below run in order and each later match overrides an earlier one. aac is
         // shown as m4a, and amr wins over everything before it.
-        boolean isSupportAudioCodec = audiocodec.contains("mp3") || audiocodec.contains("m4a") || audiocodec.contains("aac") || audiocodec.contains("wav") || audiocodec.contains("3gp");
+        boolean isSupportAudioCodec = audiocodec.contains("mp3") || audiocodec.contains("m4a") || audiocodec.contains("aac") || audiocodec.contains("wav") || audiocodec.contains("3gp") || audiocodec.contains("amr");
 
         if (audiocodec.contains("mp3")) {
             audiocodec = "mp3";
@@ -896,6 +893,8 @@ public class VideoToMp3Activity extends Activity {
         if (audiocodec.contains("amr")) {
             audiocodec = "amr";
         }
+        // What Copy writes: servicestart keeps these codecs and writes mp3 for any other.
+        final String copyExtension = isSupportAudioCodec ? audiocodec : "mp3";
 
         audio_formate.clear();
 
@@ -983,7 +982,7 @@ public class VideoToMp3Activity extends Activity {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
                 } else if (textview.charAt(0) == '.') {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-                } else if (MainActivity.cheakFileExist("VideoToAudio", textview, "mp3")) {
+                } else if (MainActivity.cheakFileExist("VideoToAudio", textview, spaudio_format.getSelectedItem().toString().contains("Copy") ? copyExtension : "mp3")) {
                     final Dialog alertDialog = new Dialog(VideoToMp3Activity.this, R.style.CustomStyle);
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.alert);

@@ -217,7 +217,7 @@ public final class TestDevice {
         return file;
     }
 
-    private static void ffmpeg(String... args) {
+    static void ffmpeg(String... args) {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y"));
         command.addAll(Arrays.asList(args));
         run(command.toArray(new String[0]));

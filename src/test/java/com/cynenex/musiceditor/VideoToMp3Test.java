@@ -55,7 +55,7 @@ public class VideoToMp3Test {
     public void setUp() {
         VideoAudioCodecBroadcast.audio_codec_inside_video = null;
         out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/VideoToAudio");
-        beach = video("Movies/Trips/beach.mp4", 6);
+        beach = video("Movies/Trips/beach.mp4", 7.5);
         party = video("DCIM/Camera/party.mp4", 6);
         library(beach, party);
     }
@@ -85,6 +85,11 @@ public class VideoToMp3Test {
         assertTrue(stream, stream.contains("codec_name=mp3") && stream.contains("bit_rate=128000"));
         assertEquals(3, seconds(mp3), 0.2);
         assertTrue(isAlarm(mp3));
+
+        // Back on the folder list leaves the gallery.
+        gallery = openGallery();
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
@@ -99,6 +104,16 @@ public class VideoToMp3Test {
         assertEquals(3, seconds(m4a), 0.2);
         assertTrue(copied.size() > 50);
         assertNotEquals(-1, Collections.indexOfSubList(audioPacketSizes(party), copied));
+
+        // An avi (mpeg4 video keyed only at its start, mp3 audio): the copy starts at 3 s, not at the keyframe.
+        File hike = new File(beach.getParentFile(), "hike.avi");
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=8", "-f", "lavfi", "-i", "sine=duration=8",
+                "-c:v", "mpeg4", "-g", "1000", "-c:a", "libmp3lame", "-shortest", hike.getPath());
+        library(hike);
+        converter = openConverter("hike.avi");
+        range(converter, 3, 7);
+        convert(convertDialog(converter), "hike copy", " Copy  (mp3)", "128k(cbr)");
+        assertEquals(4, seconds(done(new File(out, "hike copy.mp3"))), 0.2);
     }
 
     @Test
@@ -108,20 +123,25 @@ public class VideoToMp3Test {
         assertEquals(converter.getString(R.string.start_greater_end_time), ShadowToast.getTextOfLatestToast());
         assertTrue(times.isShowing());
         times.findViewById(R.id.btnCancel).performClick();
+        range(converter, 1, 4);
+        // 7 s is within 950 ms of the 7.5 s video's end, so it stands for the end.
+        range(converter, 2, 7);
+        // Leaving the screen and coming back prepares the preview again; the range stays.
+        prepare(converter);
 
         out.mkdirs();
         File taken = new File(out, "taken.mp3");
         assertTrue(taken.createNewFile());
+        assertTrue(new File(out, "kept.m4a").createNewFile());
         Dialog dialog = convertDialog(converter);
         select((Spinner) dialog.findViewById(R.id.select_type), converter.getString(R.string.defoult_alarm_text));
+        convert(dialog, "kept", " Copy  (m4a)", "128k(cbr)");
+        asks(dialog).findViewById(R.id.cf_cancel).performClick();
         convert(dialog, "taken", "mp3", "128k(cbr)");
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask != dialog && ask.isShowing());
-        assertNull(shadowOf(app).peekNextStartedService());
-        ask.findViewById(R.id.cf_ok).performClick();
+        asks(dialog).findViewById(R.id.cf_ok).performClick();
 
         done(taken);
-        assertEquals(6, seconds(taken), 0.2);
+        assertEquals(5.5, seconds(taken), 0.2);
         assertTrue(isAlarm(taken));
     }
 
@@ -146,7 +166,12 @@ public class VideoToMp3Test {
         tapRow(gallery, R.id.ig_video_name, name);
         VideoToMp3Activity converter = TestDevice.next(VideoToMp3Activity.class);
         pump(() -> !StaticVariableClass.progressDialog.isShowing(), 30000);
-        // The system prepares the preview and tells the screen.
+        prepare(converter);
+        return converter;
+    }
+
+    /** The system prepares the preview and tells the screen, as again when the user comes back to it. */
+    private static void prepare(VideoToMp3Activity converter) {
         VideoView view = (VideoView) converter.findViewById(R.id.video_view);
         MediaPlayer player = new MediaPlayer();
         try {
@@ -156,7 +181,6 @@ public class VideoToMp3Test {
             throw new AssertionError(e);
         }
         shadowOf(view).getOnPreparedListener().onPrepared(player);
-        return converter;
     }
 
     /** Lets the screens lay out and draw. */
@@ -211,6 +235,14 @@ public class VideoToMp3Test {
         select((Spinner) dialog.findViewById(R.id.spinner1), codec);
         dialog.findViewById(R.id.cf_ok).performClick();
         TestDevice.idle();
+    }
+
+    /** The overwrite question, shown over the convert dialog before any job starts. */
+    private Dialog asks(Dialog dialog) {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != dialog && ask.isShowing());
+        assertNull(shadowOf(app).peekNextStartedService());
+        return ask;
     }
 
     private static List<String> items(Spinner spinner) {

@@ -26,6 +26,8 @@ public class VideoToMp3Service extends JobWorker {
         progressService.start(this, totalMs);
 
         List<String> range = new ArrayList<String>();
+        range.add("-i");
+        range.add(input);
         if (start > 0) {
             range.add("-ss");
             range.add(progressService.seconds(start));
@@ -34,8 +36,6 @@ public class VideoToMp3Service extends JobWorker {
             range.add("-t");
             range.add(progressService.seconds(end - start));
         }
-        range.add("-i");
-        range.add(input);
         range.add("-vn");
 
         List<String> mp3 = new ArrayList<String>(range);

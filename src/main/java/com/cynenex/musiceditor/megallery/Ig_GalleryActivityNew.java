@@ -238,7 +238,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        }
 
 	        clearArrayLists();
-	        isBucketload=2;
+	        isBucketload=1;
 	        // nextInt(3) yields 0, 1 or 2 and 0 is raised to 1, so AD_INDEX is always 1 or 2, with
 	        // 1 twice as likely as 2.
 	        Ig_BucketGridAdapterVideoNew.AD_INDEX = new Random().nextInt(3);
@@ -787,6 +787,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	                // bucketlist
 
 	                initVideo();
+	                isBucketload = 1;
 
 	                // text
 	                gallerySpinner.setVisibility(View.VISIBLE);
@@ -807,6 +808,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	                // gridlist
 
 	                allVideoShow("", 0);
+	                isBucketload = 0;
 
 	            }
 	        }
