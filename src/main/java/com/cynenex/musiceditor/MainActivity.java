@@ -422,12 +422,12 @@ public class MainActivity extends Activity implements AnimationListener {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Once set, the flag stays true, so every resume that finds both grants runs the setup
-        // again.
+        // The flag is cleared once the setup runs, so later resumes do not run it again.
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
+                sentToSettings = false;
                 proceedAfterPermission();
             }
         }
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements AnimationListener {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, messages);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Try this awesome Mp3Editor app to Trim Audio, Mix Audio, Merge Audio, Convert Video to Mp3 and Convert Audio. Download Now...\n" + "https://play.google.com/store/apps/details?id=com.example.musiceditor");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Try this awesome Mp3Editor app to Trim Audio, Mix Audio, Merge Audio, Convert Video to Mp3 and Convert Audio. Download Now...\n" + "https://play.google.com/store/apps/details?id=" + MainActivity.context.getPackageName());
                         MainActivity.context.startActivity(Intent.createChooser(shareIntent, "Share App Using"));
                         return true;
                     case R.id.rateus:

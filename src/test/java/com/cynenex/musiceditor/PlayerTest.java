@@ -132,17 +132,25 @@ public class PlayerTest {
 
     @Test
     public void listScreenFindsSongsByTheStartOfTheirTitleAndPlaysATappedOne() {
+        TestDevice.library(TestDevice.tone("Music/Bee.mp3", 1, 330));
         AudioPlayerActivity player = openPlayerOnThreeSongs();
         player.findViewById(R.id.listbtn).performClick();
         AudioplayerList list = TestDevice.next(AudioplayerList.class);
         ListView songs = list.findViewById(R.id.listViewMusic);
-        assertEquals(3, songs.getAdapter().getCount());
+        assertEquals(4, songs.getAdapter().getCount());
 
         list.findViewById(R.id.player_searching_button).performClick();
         EditText search = list.findViewById(R.id.player_list_edittext);
         search.setText("ravo");
         TestDevice.pump(() -> songs.getAdapter().getCount() == 0, 10000);
-        search.setText("bR");
+        // the album is the folder, "Music": Bee, a title shorter than the query, is found too
+        search.setText("Musi");
+        TestDevice.pump(() -> songs.getAdapter().getCount() > 0, 10000);
+        assertEquals(4, songs.getAdapter().getCount());
+        // "R" typed while the search for "b" (Bee, Bravo) runs is searched for once it ends
+        search.setText("b");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        search.append("R");
         TestDevice.pump(() -> songs.getAdapter().getCount() == 1, 10000);
         assertEquals("Bravo", songs.getAdapter().getItem(0).toString());
 

@@ -80,7 +80,8 @@ public class AudioplayerList extends Activity {
     public ArrayList<MediaItem> player_song_list_temp = new ArrayList<MediaItem>();
     /**
      * Only one search task runs at a time. It is cleared when a search starts and set again in
-     * onPostExecute. Text typed meanwhile only updates search_text.
+     * onPostExecute. Text typed meanwhile only updates search_text, and onPostExecute then
+     * searches for it.
      */
     private boolean search_ready_flag = true;
     @NonNull
@@ -498,8 +499,9 @@ public class AudioplayerList extends Activity {
 
         /**
          * Case-insensitive prefix match on title, album or artist: "the" matches the title "The
-         * Wall". A field that is null or shorter than the keyword throws, and that item is skipped
-         * without checking the fields after it. An empty keyword restores the full list.
+         * Wall". A field shorter than the keyword does not match. A null field throws, and that
+         * item is skipped without checking the fields after it. An empty keyword restores the full
+         * list.
          */
         @NonNull
         @Override
@@ -513,15 +515,12 @@ public class AudioplayerList extends Activity {
                         MediaItem mediaItem = player_song_list.get(i);
                         if (!mediaItem.getFalg()) {
                             try {
-                                if (keyword
-                                        .equalsIgnoreCase(mediaItem.getTitle()
-                                                .substring(0, keyword.length()))
-                                        || keyword
-                                        .equalsIgnoreCase(mediaItem
-                                                .getAlbum().substring(0, keyword.length()))
-                                        || keyword
-                                        .equalsIgnoreCase(mediaItem
-                                                .getArtist().substring(0, keyword.length())))
+                                if (mediaItem.getTitle()
+                                        .regionMatches(true, 0, keyword, 0, keyword.length())
+                                        || mediaItem.getAlbum()
+                                        .regionMatches(true, 0, keyword, 0, keyword.length())
+                                        || mediaItem.getArtist()
+                                        .regionMatches(true, 0, keyword, 0, keyword.length()))
 
                                 {
                                     player_song_list_search.add(mediaItem);
@@ -552,8 +551,8 @@ public class AudioplayerList extends Activity {
         }
 
         /**
-         * Runs on the UI thread. It replaces the adapter's contents with the result and allows the
-         * next search.
+         * Runs on the UI thread. It replaces the adapter's contents with the result, then searches
+         * again if the text changed meanwhile, otherwise allows the next search.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -561,7 +560,9 @@ public class AudioplayerList extends Activity {
                 customAdapter.listOfSongs.clear();
                 customAdapter.listOfSongs.addAll(player_song_list_temp);
                 customAdapter.notifyDataSetChanged();
-                search_ready_flag = true;
+                search_ready_flag = search_text.equals(keyword);
+                if (!search_ready_flag)
+                    new AsyncTaskSearch(search_text);
             } catch (Exception e) {
             }
 
@@ -651,6 +652,8 @@ public class AudioplayerList extends Activity {
 
             try {
                 Controls.previousControl(getApplicationContext());
+                if (PlayerConstants.SONGS_LIST.size() <= 1)
+                    Toast.makeText(AudioplayerList.this, R.string.one_song_in_list, Toast.LENGTH_LONG).show();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
