@@ -683,24 +683,12 @@ public class MergeActivity extends Activity {
                                             for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
                                                 try {
                                                     String str = StaticVariableClass.merge_song_data.get(i).getSongPath();
-                                                    // A single quote inside a path would end the quoted
-                                                    // `file '...'` entry early. The song is copied to a
-                                                    // name with each ' replaced by 1, and the copy's
-                                                    // path is written instead. Example:
-                                                    // "/music/It's.mp3" becomes "/music/It1s.mp3".
-                                                    // path_list still holds the original path.
-                                                    if (str.contains("'")) {
-                                                        File from = new File(str);
-                                                        str = str.replace("'", "1");
-                                                        File tofile = new File(str);
-                                                        MainActivity.context.copyFile(from, tofile);
-                                                    }
                                                     // Each call adds one `file '<path>'` line and
                                                     // rewrites the whole list file, so after the last
                                                     // song the file holds every input in list order.
                                                     // Example: two songs give "file '/a.mp3'\nfile
                                                     // '/b.mp3'\n".
-                                                    finalaudiopath = finalaudiopath + "file '" + str + "'\n";
+                                                    finalaudiopath = finalaudiopath + "file '" + str.replace("'", "'\\''") + "'\n";
                                                     write_file_audio(finalaudiopath);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

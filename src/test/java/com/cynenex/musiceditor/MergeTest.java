@@ -52,7 +52,8 @@ public class MergeTest {
 
     @Test
     public void sameFormatMergeJoinsInQueueOrderByStreamCopyAndMovingUpSwapsIt() {
-        library(tone("Music/alpha.mp3", 3, 440), tone("Music/beta.mp3", 4, 880));
+        // beta's folder name holds a ', which the concat list must escape.
+        library(tone("Music/alpha.mp3", 3, 440), tone("Music/Guns N' Roses/beta.mp3", 4, 880));
         MainActivity home = home(2);
         MergeActivity merge = openMerge(home);
         add(merge, "alpha");
@@ -65,6 +66,7 @@ public class MergeTest {
         assertEquals(7, seconds(out), 0.3);
         assertTrue(level(out, 0.5, 2.5, 440) > level(out, 0.5, 2.5, 880) + 10);
         assertTrue(level(out, 4, 6.5, 880) > level(out, 4, 6.5, 440) + 10);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Music/Guns N' Roses").list().length);
 
         merge = openMerge(home);
         add(merge, "alpha");

@@ -99,11 +99,11 @@ public class TrimTest {
 
     @Test
     public void pasteInsertsTheCopiedPartAtTheStartTime() {
-        File song = tone("Music/song.mp3", 10, 440);
+        File song = tone("Music/Don't Stop.mp3", 10, 440);
         // A swelling tone, so no two of its stretches are equally loud.
         TestDevice.ffmpeg("-f", "lavfi", "-i", "aevalsrc=t*sin(880*PI*t)/10:s=44100:d=10", "-ac", "2", song.getPath());
         library(song);
-        RingdroidEditActivity editor = openEditor(home(1), "song", RingdroidEditActivity.class);
+        RingdroidEditActivity editor = openEditor(home(1), "Don't Stop", RingdroidEditActivity.class);
         editor.findViewById(R.id.ringdroid_paste).performClick();
         assertEquals(editor.getString(R.string.ringdroid_paste_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());

@@ -118,7 +118,8 @@ public class AudioCutProcess extends Service {
                     // The song up to startTime, the pasted file, the song from startTime on, joined
                     // with stream copy. The concat demuxer would join a part of another format
                     // without complaint, so such a part fails here.
-                    MergeActivity.write_file_audio("file '" + input_path + "'\noutpoint " + AudioCutProcess.this.startTime + "\nfile '" + AudioCutProcess.this.paste_path + "'\nfile '" + input_path + "'\ninpoint " + AudioCutProcess.this.startTime + "\n");
+                    String quoted = input_path.replace("'", "'\\''");
+                    MergeActivity.write_file_audio("file '" + quoted + "'\noutpoint " + AudioCutProcess.this.startTime + "\nfile '" + AudioCutProcess.this.paste_path + "'\nfile '" + quoted + "'\ninpoint " + AudioCutProcess.this.startTime + "\n");
                     boolean pasted = AudioCutProcess.this.paste_path.endsWith("." + AudioCutProcess.this.extension)
                             && Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", MergeActivity.set_dir_audio(), "-codec", "copy", "-y", output_path});
                     AudioCutProcess.this.sendBroadCast(AudioCutProcess.this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", pasted ? "success" : "fail", context);
