@@ -98,9 +98,9 @@ public class MainActivity extends Activity implements AnimationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        // The request path runs only when both permissions are missing. If either one is already
-        // granted, the screen is set up directly.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+        // The request path runs when either permission is missing. Only when both are granted is
+        // the screen set up directly.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // A rationale is shown only after an earlier denial without "don't ask again", so this
             // dialog explains the need before asking again.
@@ -717,7 +717,7 @@ public class MainActivity extends Activity implements AnimationListener {
         if (Build.VERSION.SDK_INT >= 11) {
             // Leaving by back enables the setting turned off in proceedAfterPermission.
             // CheckRecentRun is started only if it is not already running.
-            settings.setEnable(true);
+            Settings.getSettings(this).setEnable(true);
             if (!isMyServiceRunning(CheckRecentRun.class, this))
                 startService(new Intent(this, CheckRecentRun.class));
         }
@@ -815,23 +815,19 @@ public class MainActivity extends Activity implements AnimationListener {
         // Relies on the static context set in proceedAfterPermission. The resource is read in a
         // single read() sized by available() and written to getpnpath(); any I/O failure returns
         // false.
-        InputStream in = context.getResources().openRawResource(R.raw.default_album_icon);
-        // Read the raw resource
         byte[] buffer;
-        try {
+        // Read the raw resource
+        try (InputStream in = context.getResources().openRawResource(R.raw.default_album_icon)) {
             buffer = new byte[in.available()];
             in.read(buffer);
-            in.close();
 
         } catch (IOException e) {
             return false;
         }
         // Copy the resource to an outputFile
-        try {
-            FileOutputStream out = new FileOutputStream(getpnpath());
+        try (FileOutputStream out = new FileOutputStream(getpnpath())) {
             out.write(buffer);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
@@ -1047,9 +1043,10 @@ public class MainActivity extends Activity implements AnimationListener {
                     // The recording is moved into AudioEditor/Recordings under a name made unique
                     // by the current time in milliseconds, e.g. "Record123.amr".
                     String audioFile = getFilePath("Record"+System.currentTimeMillis(), newRecordFile);
-                    copyFile(originalAudio, new File(audioFile));
+                    if (!copyFile(originalAudio, new File(audioFile)))
+                        throw new IOException("copy failed: " + audioFile);
                     // The original file and its MediaStore audio row are removed only after the
-                    // copy step; the new path is then scanned so it shows up in the library.
+                    // copy is made; the new path is then scanned so it shows up in the library.
                     if (originalAudio.exists())
                         testDeleteFile(originalFile);
                     scanMediaCard(audioFile);
@@ -1063,7 +1060,8 @@ public class MainActivity extends Activity implements AnimationListener {
                         File originalAudio = new File(fileName[1]);
                         String newRecordFile = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
                         String audioFile = getFilePath("Record" + System.currentTimeMillis(), newRecordFile);
-                        copyFile(originalAudio, new File(audioFile));
+                        if (!copyFile(originalAudio, new File(audioFile)))
+                            throw new IOException("copy failed: " + audioFile);
                         if (originalAudio.exists())
                             testDeleteFile(originalFile);
                         scanMediaCard(audioFile);
@@ -1085,16 +1083,19 @@ public class MainActivity extends Activity implements AnimationListener {
 
     /**
      * Copies src to dst in one channel transfer from position 0. When src is missing it returns
-     * without creating dst. Errors are not reported to the caller.
+     * without creating dst.
+     *
+     * @return true when the copy was made
      */
-    public void copyFile(@NonNull File src, @NonNull File dst){
+    public boolean copyFile(@NonNull File src, @NonNull File dst){
         FileChannel inChannel = null, outChannel = null;
         try {
-            if(!src.exists())return;
+            if(!src.exists())return false;
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
             if(outChannel!=null && inChannel!=null)
                 outChannel.transferFrom(inChannel, 0, inChannel.size());
+            return true;
         }catch (Exception ex){
 
         }finally {
@@ -1108,6 +1109,7 @@ public class MainActivity extends Activity implements AnimationListener {
                 }
             }
         }
+        return false;
     }
 
     /**

@@ -95,6 +95,9 @@ public class SplashActivity extends AwesomeSplash {
 		switch (requestCode) {
 		// Matches the code passed to requestPermissions in initSplash.
 		case 200:
+			// An interrupted request delivers no results.
+			if (grantResults.length < 6)
+				break;
 			int d;
 			d = grantResults[0];
 			d = grantResults[1];

@@ -118,6 +118,12 @@ public class StaticVariableClass {
 			title = "unknown title";
 			albume = "unknown albume";
 			artiest = "unknow artiest";
+		} finally {
+			try {
+				metaRetriver.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return new Track(0, filename, title, albume, artiest, strDuration);
@@ -486,7 +492,9 @@ public class StaticVariableClass {
 							myCxt.startActivity(intent);
 						}
 
-					}
+					} else
+						RingtoneManager.setActualDefaultRingtoneUri(myCxt,
+								RingtoneManager.TYPE_ALARM, newUri);
 
 					break;
 				case 2:
@@ -503,7 +511,9 @@ public class StaticVariableClass {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							myCxt.startActivity(intent);
 						}
-					}
+					} else
+						RingtoneManager.setActualDefaultRingtoneUri(myCxt,
+								RingtoneManager.TYPE_NOTIFICATION, newUri);
 
 					break;
 				case 3:
@@ -521,13 +531,16 @@ public class StaticVariableClass {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							myCxt.startActivity(intent);
 						}
-					}
+					} else
+						RingtoneManager.setActualDefaultRingtoneUri(myCxt,
+								RingtoneManager.TYPE_RINGTONE, newUri);
 					break;
 
 				}
 			}
 
 		}
+		cur.close();
 	}
 
 	/**
@@ -543,7 +556,9 @@ public class StaticVariableClass {
 					.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 			ContentValues values = new ContentValues();
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file);
-			// c is reused for the media query, so the close below applies to this second cursor.
+			// c is closed and reused for the media query, so the close below applies to this
+			// second cursor.
+			c.close();
 			c = myCxt.getContentResolver().query(uri, null,
 					MediaStore.MediaColumns.DATA + "=?",
 					new String[] { file }, null);

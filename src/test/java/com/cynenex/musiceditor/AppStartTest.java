@@ -3,9 +3,11 @@ package com.cynenex.musiceditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -38,6 +42,8 @@ public class AppStartTest {
         TestDevice.grantPermissions();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(shows(splash.getWindow().getDecorView(), "Music Editor"));
+        // An interrupted permission dialog delivers no results.
+        splash.onRequestPermissionsResult(200, new String[0], new int[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(splash.isFinishing());
 
@@ -88,12 +94,33 @@ public class AppStartTest {
     }
 
     @Test
+    public void homeWithOnlyPhoneStateAsksForStorageAndBackStillLeaves() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        home.onBackPressed();
+        assertEquals(CheckRecentRun.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void recordingFromRecorderMovesIntoRecordings() throws Exception {
         MainActivity home = TestDevice.home();
         File recording = TestDevice.tone("Recorder/voice.m4a", 1, 300);
+        // A Recordings that is not a folder makes the copy fail: the recording stays, unreported as saved.
+        File blocked = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Recordings");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
         home.findViewById(R.id.recording).performClick();
         Intent recorder = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
+        shadowOf(home).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recording)));
+        assertTrue(recording.exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(blocked.delete());
+        home.findViewById(R.id.recording).performClick();
+        recorder = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recording)));
         File[] moved = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Recordings").listFiles();
         assertNotNull(moved);
