@@ -322,13 +322,12 @@ public class MergeActivity extends Activity {
 
     /**
      * Sets isMemoryAvailable, which both merge paths require before they start. On KitKat and
-     * later it checks the primary external storage. Below KitKat it checks only when
-     * SECONDARY_STORAGE is set. If that variable is unset, the flag stays false and no alert is
-     * shown.
+     * later, and below KitKat when SECONDARY_STORAGE is unset, it checks the primary external
+     * storage. Below KitKat with SECONDARY_STORAGE set it checks that first.
      */
     private void checkMemory() {
         isMemoryAvailable = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // The long cast applies before the multiply, so the product cannot overflow int.
@@ -347,7 +346,7 @@ public class MergeActivity extends Activity {
             } catch (Exception e) {
                 isMemoryAvailable = false;
             }
-        } else if (System.getenv("SECONDARY_STORAGE") != null) {
+        } else {
             File secondary_storage = new File(System.getenv("SECONDARY_STORAGE") + "/AudioEditor/Merged");
             long mExternalStorageAvailable = new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
             // This threshold counts bytes, so it is 50,000,000 bytes (about 47.7 MiB), a little
@@ -467,8 +466,8 @@ public class MergeActivity extends Activity {
 
     /**
      * Darkens the pressed view with a translucent black overlay (alpha 0x50, about 31%) and clears
-     * it on release. Returning false leaves the event unconsumed, so the view's click listener
-     * still fires.
+     * it on release or when the touch is cancelled. Returning false leaves the event unconsumed,
+     * so the view's click listener still fires.
      */
     static class ButtonTouchEffect implements View.OnTouchListener {
 
@@ -480,6 +479,7 @@ public class MergeActivity extends Activity {
                     v.invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.getBackground().clearColorFilter();
                     v.invalidate();
                     break;
@@ -639,6 +639,7 @@ public class MergeActivity extends Activity {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
+                                                musicExtractor.release();
                                             }
                                             // The extension is the text after the last dot,
                                             // compared case-sensitively, so "a.MP3" and "b.mp3"
@@ -770,6 +771,7 @@ public class MergeActivity extends Activity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        musicExtractor.release();
                                     }
                                 }
                                 for (int i = 0; i < extension_list.size(); i++) {

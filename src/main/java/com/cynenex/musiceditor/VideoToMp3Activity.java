@@ -149,8 +149,8 @@ public class VideoToMp3Activity extends Activity {
 
         // Screen on when activity on
         PowerManager power = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A screen-dim wake lock keeps the display on while trimming. It is held until onDestroy
-        // releases it.
+        // A screen-dim wake lock keeps the display on while trimming. onPause releases it and
+        // onResume takes it again.
         wakeLock = power.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "VideoMerge");
         if (!wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -210,6 +210,7 @@ public class VideoToMp3Activity extends Activity {
             retriever.setDataSource(myUri.toString());
             videohave_audio = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            retriever.release();
 
             // Extension is whatever follows the last '.'. With no dot the whole path is used,
             // which matches none of the listed types.
@@ -809,11 +810,17 @@ public class VideoToMp3Activity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
     }
 
     public void setTopFont() {
@@ -1204,7 +1211,7 @@ public class VideoToMp3Activity extends Activity {
         // Callers read isMemoryAvailable right after this call, so it starts false and is only set
         // true by a passing check.
         isMemoryAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // The casts widen to long before multiplying, so a large card does not overflow
@@ -1221,9 +1228,8 @@ public class VideoToMp3Activity extends Activity {
                 isMemoryAvailable = false;
             }
         } else {
-            // Below API 19 the secondary storage is tried first with a 30,000,000 byte limit, then
-            // primary storage. If SECONDARY_STORAGE is not set, the flag stays false and no alert
-            // is shown.
+            // Below API 19 with SECONDARY_STORAGE set, the secondary storage is tried first with a
+            // 30,000,000 byte limit, then primary storage.
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 File dir = new File(System.getenv("SECONDARY_STORAGE") + "/AudioEditor/Format Conversion");
                 long free_memory = (new File(System.getenv("SECONDARY_STORAGE"))).getFreeSpace();

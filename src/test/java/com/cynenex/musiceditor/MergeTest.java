@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -118,7 +120,14 @@ public class MergeTest {
         ((EditText) dialog.findViewById(R.id.merge_filename)).setText("both");
         dialog.findViewById(R.id.merge_ok).performClick();
         assertFalse(merge.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cf_ok).performClick();
+        // An API 18 phone without SECONDARY_STORAGE: its primary storage has room.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.cf_ok).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertTrue(merge.isFinishing());
         assertEquals(5, seconds(done(old)), 0.3);
         assertTrue(level(old, 3.5, 4.5, 880) > level(old, 3.5, 4.5, 440) + 10);

@@ -8,14 +8,22 @@ import static com.cynenex.musiceditor.TestDevice.seconds;
 import static com.cynenex.musiceditor.TestDevice.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,10 +40,15 @@ import com.cynenex.musiceditor.megallery.Ig_GalleryActivityNew;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,7 +109,17 @@ public class VideoToMp3Test {
     public void copyKeepsTheVideosAacPackets() {
         VideoToMp3Activity converter = openConverter("party.mp4");
         range(converter, 1, 4);
-        convert(convertDialog(converter), "party copy", " Copy  (m4a)", "128k(cbr)");
+        // An API 18 phone without SECONDARY_STORAGE: its primary storage has room.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        Dialog dialog;
+        try {
+            dialog = convertDialog(converter);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(dialog.findViewById(R.id.cf_filename));
+        convert(dialog, "party copy", " Copy  (m4a)", "128k(cbr)");
 
         File m4a = done(new File(out, "party copy.m4a"));
         List<String> copied = audioPacketSizes(m4a);
@@ -143,6 +166,34 @@ public class VideoToMp3Test {
         done(taken);
         assertEquals(5.5, seconds(taken), 0.2);
         assertTrue(isAlarm(taken));
+    }
+
+    @Test
+    @Config(shadows = ScanCall.class)
+    public void aClipRecordedWhileTheGalleryWasRebuiltGoesToTheConverter() {
+        Ig_GalleryActivityNew gallery = openGallery();
+        gallery.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        // The system ends the gallery while the camera is open and rebuilds it from its saved state.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(gallery, state);
+        gallery = Robolectric.buildActivity(Ig_GalleryActivityNew.class, gallery.getIntent()).setup(state).get();
+
+        String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        library(video(clip.substring(Environment.getExternalStorageDirectory().getPath().length() + 1), 2));
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        TestDevice.idle();
+        assertEquals(clip, shadowOf(app).getNextStartedActivity().getStringExtra("videouri"));
+    }
+
+    /** The media provider's scan call, which a camera intent's file uri goes through; it answers with that uri. */
+    @Implements(MediaStore.class)
+    public static class ScanCall {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
     }
 
     /** Home screen, Video to MP3 tile (the one shown). */

@@ -190,6 +190,10 @@ public class Ig_GalleryActivityNew extends Activity{
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
+	        // A capture started before the activity was recreated still needs its output uri.
+	        if (savedInstanceState != null) {
+	            videoUri = savedInstanceState.getParcelable("videoUri");
+	        }
 	        // The static reference must be set before the setViewIds variants run, because
 	        // convertToDp reads resources through it.
 	        navigation=this;
@@ -537,6 +541,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	            }
 	            videoCursor = getContentResolver().query(uri, proj, null, null, MediaStore.Images.Media.DATE_TAKEN+" DESC");
 	            setAdapter(videoCursor, name, isbucket);
+	            videoCursor.close();
 	        }
 	        catch (Exception e){
 	            e.printStackTrace();
@@ -596,12 +601,15 @@ public class Ig_GalleryActivityNew extends Activity{
 	                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	                        retriever.setDataSource(videoPath2);
 	                        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	                        retriever.release();
 
 	                        // If the duration cannot be read, timeInmillisec stays 0, so a video
 	                        // capture then counts as too short and the re-record dialog is shown.
 	                        timeInmillisec = Long.parseLong( time );
 
 	                        Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
+	                        // Only a clip that is kept, one second or longer, counts.
+	                        if (timeInmillisec >= 1000)
 	                        TotalTime = TotalTime + timeInmillisec;
 	                    } catch (Exception e1) {
 	                        Log.e("GalleryActivity", "exception e1=" + e1);
@@ -1014,6 +1022,12 @@ public class Ig_GalleryActivityNew extends Activity{
 	        }
 
 	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        outState.putParcelable("videoUri", videoUri);
+	    }
+
+	    @Override
 	    protected void onPause() {
 	            super.onPause();
 	        }
@@ -1036,6 +1050,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	            retriever.setDataSource( obj.getSegmentname() );
 
 	            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	            retriever.release();
 
 	            timeInmillisec = Long.parseLong( time );
 
@@ -1149,7 +1164,8 @@ public class Ig_GalleryActivityNew extends Activity{
 	                        v.invalidate();
 	                        break;
 	                    }
-	                    case MotionEvent.ACTION_UP: {
+	                    case MotionEvent.ACTION_UP:
+	                    case MotionEvent.ACTION_CANCEL: {
 	                        v.getBackground().clearColorFilter();
 	                        v.invalidate();
 	                        break;
