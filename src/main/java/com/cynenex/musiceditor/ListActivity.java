@@ -99,6 +99,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	private ImageView  delete_first,delete_second;
 	@Nullable Intent intent=null;
 	private boolean ring_flag = false;
+	private CallStateListener callStateListener;
 	@NonNull
 	Runnable run = new SeekUpdateRunnable();
 	
@@ -209,11 +210,11 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			audioAdapter=new AudioListAdapter(ListActivity.this,origanal_data);			
 			audioList.setAdapter(audioAdapter);
 		}
-		final CallStateListener c = new CallStateListener();
+		callStateListener = new CallStateListener();
 		// "phone" is the value of Context.TELEPHONY_SERVICE.
 		final TelephonyManager tm =   (TelephonyManager) getSystemService("phone");
 		if(tm!=null)
-			tm.listen(c,   PhoneStateListener.LISTEN_CALL_STATE);
+			tm.listen(callStateListener,   PhoneStateListener.LISTEN_CALL_STATE);
 		start_mixing.setOnClickListener(new StartMixListener());
 		audioList.setOnItemClickListener(new SongItemClickListener());
 		
@@ -283,6 +284,15 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	protected void onDestroy() {
 		super.onDestroy();
 		cheak_activity=true;
+		// The call-state listener and a preview player would otherwise outlive this screen.
+		final TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+		if(tm!=null)
+			tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		seekHandler.removeCallbacks(run);
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
 	}
 	
 	
@@ -295,6 +305,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				mediaPlayer.setOnCompletionListener(new CompletionListener());
 			}
 			try{
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(path.toString());
 				mediaPlayer.prepare();
 			}catch(Exception e){e.printStackTrace();}
@@ -323,10 +334,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		    
 		    if(m2.equals("0"))
 		    	m2="00";
-		    long f = timeInMilis-h*1000 * 60 * 60-m*1000*60;
+		    long f = (timeInMilis-h*1000 * 60 * 60-m*1000*60)/1000;
 		    String s=String.valueOf(f);
 		    
-		    if(s.length()<2) s="00"; else
+		    if(s.length()<2) s="0"+s; else
 		    s  =s.substring(0, 2);
 		    
 		    String time = m2 + ":"  +  s;
@@ -548,7 +559,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					if(this.search_text.toString().length()>0)
 					{
 						String name=this.search_text.toString();
-						search_data.clear();
+						search_data=new ArrayList<Track>();
 						for(int i=0;i<search_metadata.size();i++)
 						{	
 							Track item=search_metadata.get(i);
@@ -580,7 +591,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					if(this.search_text.toString().length()>0)
 					{
 						String name=this.search_text.toString();
-						search_data.clear();
+						search_data=new ArrayList<Track>();
 						
 						for(int i=0;i<origanal_data_main.size();i++)
 						{	
@@ -883,13 +894,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
        }
        else
        {
-       if (System.getenv("SECONDARY_STORAGE") != null)
-       {
     	   File folder=new File(System.getenv("SECONDARY_STORAGE")+"/AudioEditor/Format Conversion");
- 		  long freespace =   new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
+ 		  long freespace = System.getenv("SECONDARY_STORAGE") != null ? new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() : 0;
  		  // This branch compares in decimal bytes, 30,000,000, while the primary-storage fallback
- 		  // compares whole MiB. If SECONDARY_STORAGE is unset, isMemoryAvailable stays false and
- 		  // no alert is shown.
+ 		  // compares whole MiB. If SECONDARY_STORAGE is unset, the primary storage decides.
  		  if(freespace > 30*1000*1000)
  			 isMemoryAvailable=true;
  		  else
@@ -915,7 +923,6 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
   		  isMemoryAvailable=false;}
  			  
  		  }
-       }
        }
     }
 	public void memoryAlert()
@@ -1319,7 +1326,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 										StaticVariableClass.merge_song_data.add(origanal_data.get(pos));
 								   			for(int i=0;i<origanal_data.size();i++){
 								   				if(origanal_data.get(i).getFlag()){
-								   					origanal_data.remove(i);
+								   					origanal_data.remove(i--);
 								   				}
 								   			}
 									setResult(2, new Intent());
@@ -1673,7 +1680,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			// plain music.
 			com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.clickon_contact = false;
 			com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.contact_uri = null;
-			s1_useas.setSelection(0);
+			if(s1_useas!=null)
+				s1_useas.setSelection(0);
 			
 			Toast.makeText(ListActivity.this,  R.string.back_without_assing_ringtone_alert,  Toast.LENGTH_LONG) .show();
 		}

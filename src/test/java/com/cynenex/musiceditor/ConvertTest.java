@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +113,17 @@ public class ConvertTest {
         convert(dialog, "taken", "wav", "64k");
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("wav", shadowOf(app).getNextStartedService().getStringExtra("formate"));
+
+        // Below API 19, with no secondary storage, the free space of the primary one decides.
+        dialog = tapSong(openConvert(home), "alpha");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            convert(dialog, "old device", "mp3", "64k");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("old device", shadowOf(app).getNextStartedService().getStringExtra("title"));
     }
 
     @Test
@@ -125,6 +140,17 @@ public class ConvertTest {
         assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, "<unk"));
         // Titles shorter than the query still match by artist.
         assertEquals(Arrays.asList("alpha", "beta", "gamma"), search(list, "<unknown>"));
+        // A shown row tapped while a narrower search is still under way is that row's song.
+        PausedExecutorService searches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(searches);
+        ((EditText) list.findViewById(R.id.search_song)).setText("al");
+        TestDevice.idle();
+        searches.runAll();
+        list.audioList.performItemClick(null, 2, 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        TestDevice.idle();
+        assertTrue(name(ShadowDialog.getLatestDialog()).startsWith("gamma FmtConversion"));
+        assertEquals(Arrays.asList("alpha"), titles(list));
         // Text typed while a search runs is searched for when it ends.
         EditText box = (EditText) list.findViewById(R.id.search_song);
         box.setText("BE");
