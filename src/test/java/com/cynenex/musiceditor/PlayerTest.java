@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,14 +28,24 @@ import com.cynenex.musiceditor.player.util.PlayerConstants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -158,6 +173,89 @@ public class PlayerTest {
         TestDevice.idle();
         assertPlaying(bravo, player);
         assertEquals("Bravo", text(list, R.id.textNowPlaying));
+    }
+
+    @Test
+    public void progressUpdatersRunOnlyWhileTheirScreenIsShown() throws Exception {
+        TestDevice.library(TestDevice.tone("Music/Alpha.mp3", 3, 440));
+        TestDevice.home().findViewById(R.id.player_button1).performClick();
+        ActivityController<AudioPlayerActivity> player = open(AudioPlayerActivity.class);
+        player.get().findViewById(R.id.listbtn).performClick();
+        for (ActivityController<?> screen : new ActivityController<?>[]{open(AudioplayerList.class), player}) {
+            screen.pause();
+            int queued = queued();
+            screen.resume();
+            assertEquals(queued + 1, queued());
+            screen.pause();
+            assertEquals(queued, queued());
+        }
+    }
+
+    @Test
+    @Config(shadows = CoverRetriever.class)
+    public void listRowsShowTheirOwnCoverAndFollowNewData() throws Exception {
+        File art = TestDevice.tone("AudioEditor/MetadataChanged/Art.mp3", 2, 440);
+        File cover = new File(art.getParent(), "cover.png");
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "color=red:s=8x8", "-frames:v", "1", cover.getPath());
+        CoverRetriever.covers.put(art.getPath(), Files.readAllBytes(cover.toPath()));
+        TestDevice.library(art, TestDevice.tone("AudioEditor/MetadataChanged/Bare.mp3", 2, 550));
+        TestDevice.home().findViewById(R.id.player_button1).performClick();
+        open(AudioPlayerActivity.class).get().findViewById(R.id.listbtn).performClick();
+        AudioplayerList list = open(AudioplayerList.class).get();
+        ListView songs = list.findViewById(R.id.listViewMusic);
+        ImageView row = songs.getChildAt(0).findViewById(R.id.player_list_albume);
+        assertTrue(row.getDrawable() instanceof BitmapDrawable);
+        // the row that showed Art's cover now shows Bare, which has none
+        list.findViewById(R.id.player_searching_button).performClick();
+        ((EditText) list.findViewById(R.id.player_list_edittext)).setText("Ba");
+        TestDevice.pump(() -> songs.getAdapter().getCount() == 1, 10000);
+        assertEquals("Bare", ((TextView) songs.getChildAt(0).findViewById(R.id.textViewSongName)).getText().toString());
+        assertNull(((ImageView) songs.getChildAt(0).findViewById(R.id.player_list_albume)).getDrawable());
+
+        AudioplayerList.customAdapter.updateData(new ArrayList<>());
+        TestDevice.idle();
+        assertEquals(0, songs.getAdapter().getCount());
+    }
+
+    /** The device's retriever, which also finds the embedded pictures put in covers. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CoverRetriever extends ShadowMediaMetadataRetriever {
+        static final Map<String, byte[]> covers = new HashMap<>();
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return covers.get(path);
+        }
+    }
+
+    /** Builds the started screen, as the system would, and waits until the song plays. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        TestDevice.idle();
+        ActivityController<T> screen = Robolectric.buildActivity(cls,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TestDevice.pump(() -> SongService.mp != null && SongService.mp.isPlaying(), 10000);
+        return screen;
+    }
+
+    /** The player screens' own tasks waiting on the main looper. */
+    private static int queued() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            n += m.getCallback() != null && m.getCallback().getClass().getName().contains(".player.") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -295,7 +295,7 @@ public class AudioPlayerActivity extends Activity{
 
                 try {
 
-                    // Reschedules itself every second, whether or not a player exists.
+                    // Reschedules itself every second, whether or not a player exists, until onPause.
                     mHandler.postDelayed(this, 1000);
 
                 } catch (Exception e) {
@@ -311,6 +311,8 @@ public class AudioPlayerActivity extends Activity{
     protected void onPause() {
         // The flag stays true across pause and back presses; only onDestroy clears it.
         check_player_Activity = true;
+        // Ends the progress chain; onResume starts it again.
+        mHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

@@ -166,7 +166,7 @@ public class AudioplayerList extends Activity {
 
     /**
      * ProgressUpdater reposts itself every 1000 ms on mHandler, so one call keeps the bar
-     * updating.
+     * updating until onPause removes it.
      */
     public void seekBarOperation() {
         runOnUiThread(new ProgressUpdater());
@@ -447,7 +447,8 @@ public class AudioplayerList extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-
+        // Ends the ProgressUpdater chain; onResume starts it again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

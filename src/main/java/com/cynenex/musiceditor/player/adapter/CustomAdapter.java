@@ -74,11 +74,22 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
     }
 
     /**
-     * getView reads listOfSongs, so rows bind from newData once the view refreshes.
+     * getCount, getItem and getView read listOfSongs, so rows bind from newData once the view
+     * refreshes.
      */
     public void updateData(ArrayList<MediaItem> newData) {
         listOfSongs = newData;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return listOfSongs.size();
+    }
+
+    @Override
+    public MediaItem getItem(int position) {
+        return listOfSongs.get(position);
     }
 
     @Override
@@ -148,6 +159,8 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
                         songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
                         holder.albume_art.setImageBitmap(songImage);
                     } else {
+                        // A recycled row may still hold another song's picture.
+                        holder.albume_art.setImageDrawable(null);
                         holder.albume_art.setBackgroundResource(R.drawable.player_list_icon);
                     }
 
