@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +75,8 @@ public class EngineTest {
         }
         assertTrue(ShadowToast.getTextOfLatestToast().contains(out.getPath()));
         assertTrue(serviceStopped(servicestart.class));
+        // the worker's pid was never found: pid 0, the caller's own process group, is not killed
+        assertFalse(ShadowProcess.wasKilled(0));
     }
 
     @Test
@@ -92,6 +95,7 @@ public class EngineTest {
         for (Track track : StaticVariableClass.origanal_data_main) {
             assertFalse(out.getPath().equals(track.getSongPath()));
         }
+        assertFalse(ShadowProcess.wasKilled(0));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,6 +83,8 @@ public class TrimTest {
 
         File tail = song(reopen(reopened, R.id.ringdroid_cut, "0", "3"));
         assertEquals(seconds(rest) - 3, seconds(tail), 0.2);
+        // the cut's own pid was never found: pid 0, its process group, is not killed
+        assertFalse(ShadowProcess.wasKilled(0));
     }
 
     @Test

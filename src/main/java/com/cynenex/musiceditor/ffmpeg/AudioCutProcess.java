@@ -52,8 +52,8 @@ public class AudioCutProcess extends Service {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> procInfos = activityManager.getRunningServices(1000);
         for (int i = 0; i < procInfos.size(); i++) {
-            // Finds the pid that sendBroadCast kills. The last match wins, and it stays 0 when
-            // nothing matches.
+            // Finds the pid that sendBroadCast kills. The last match wins, and it stays 0 (nothing
+            // is killed) when nothing matches.
             if (procInfos.get(i).process.contains("audio_cut_process")) {
                 this.process_id = procInfos.get(i).pid;
             }
@@ -75,20 +75,24 @@ public class AudioCutProcess extends Service {
             this.endtime = "" + StaticVariableClass.getTimeFormate(this.end_time);
         }
         // Duration comes from METADATA_KEY_DURATION (9). If that is absent, a muted MediaPlayer is
-        // prepared and asked for it. Any exception here is swallowed and leaves duration at 0.
+        // prepared and asked for it. If it cannot be read, a cut (which needs it) reports a failure.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audiopath);
             this.time = retriever.extractMetadata(9);
+            retriever.release();
             if (this.time == null) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(audiopath);
-                mediaPlayer.prepare();
-                mediaPlayer.setVolume(0.0f, 0.0f);
-                mediaPlayer.start();
-                this.time = "" + mediaPlayer.getDuration();
-                mediaPlayer.stop();
-                mediaPlayer.release();
+                try {
+                    mediaPlayer.setDataSource(audiopath);
+                    mediaPlayer.prepare();
+                    mediaPlayer.setVolume(0.0f, 0.0f);
+                    mediaPlayer.start();
+                    this.time = "" + mediaPlayer.getDuration();
+                    mediaPlayer.stop();
+                } finally {
+                    mediaPlayer.release();
+                }
             }
             try {
                 this.duration = Long.parseLong(this.time);
@@ -102,6 +106,11 @@ public class AudioCutProcess extends Service {
                 this.duration -= 500;
             }
         } catch (Exception e4) {
+            if (this.paste_path == null) {
+                sendBroadCast(this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", "fail", this);
+                GiveFlagValueForCal(this, 3);
+                return 2;
+            }
         }
         cutAudioSegmente(audiopath, this, this.outputpath);
         return 2;
@@ -201,7 +210,7 @@ public class AudioCutProcess extends Service {
     }
 
     public void Stopservice1() {
-        new AudioCutProcess().stop1();
+        stop1();
     }
 
     public void stop1() {
@@ -223,7 +232,7 @@ public class AudioCutProcess extends Service {
         intent.putExtra("input_path", this.outputpath);
         Log.e("temp input", "" + this.outputpath);
         context.sendBroadcast(intent);
-        android.os.Process.killProcess(id);
+        if (id != 0) android.os.Process.killProcess(id);
         context.stopService(new Intent(context, AudioCutProcess.class));
     }
 

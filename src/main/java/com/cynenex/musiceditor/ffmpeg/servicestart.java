@@ -53,7 +53,8 @@ public class servicestart extends Service {
     Notification myNotification;
     /**
      * Pid of the worker process, found by the watchers from its process name. It is passed to
-     * killProcess when a job finishes or is cancelled.
+     * killProcess when a job finishes or is cancelled, unless it is still 0 (not found); it is
+     * reset to 0 at the start of every job.
      */
     int id;
     /**
@@ -95,8 +96,8 @@ public class servicestart extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(
                         PendingIntent.getActivity(this, 0,
-                                new Intent(this, progressShowActivity.class),
-                                Intent.FLAG_ACTIVITY_NEW_TASK))
+                                new Intent(this, progressShowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                                0))
                 .setSmallIcon(R.drawable.ic_launcher).build();
         // The service runs in the foreground under notification id 200 for as long as it is alive.
         startForeground(200, myNotification);
@@ -118,6 +119,7 @@ public class servicestart extends Service {
         // from a stale value.
         substring = "00";
         progressService.TotalTime = null;
+        id = 0;
         try {
             // Creates the progress file and the AudioEditor folder. An IOException is only
             // printed, and dispatch still goes ahead.
@@ -443,8 +445,8 @@ public class servicestart extends Service {
                 }
 
                 if (settings.getSuccessFlagVideo() == 2) {
-                    // Until the worker pid has been found, id still holds its default of 0.
-                    android.os.Process.killProcess(id);
+                    // Until the worker pid has been found, id holds 0 and nothing is killed.
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     try {
 
@@ -480,7 +482,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(700);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             // Setting 2 here makes the next loop pass run the cleanup branch
@@ -511,7 +513,7 @@ public class servicestart extends Service {
                 }
 
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     try {
 
@@ -564,7 +566,7 @@ public class servicestart extends Service {
                         // merge-with-transition watchers wait 700 ms.
                         Thread.sleep(100);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
@@ -591,7 +593,7 @@ public class servicestart extends Service {
                 }
 
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     int i = 0;
                     // i advances only when a scan and a track reload both complete without
@@ -628,7 +630,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(100);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
@@ -655,7 +657,7 @@ public class servicestart extends Service {
                 }
 
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     try {
 
@@ -686,7 +688,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(100);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
@@ -1093,6 +1095,7 @@ public class servicestart extends Service {
                     l1 = line.split("=");
                 }
             }
+            scanner.close();
             substring = l1[1];
             substring = Progressing(substring);
             // Emptying happens before the end check, which still works because that check uses the
@@ -1103,7 +1106,6 @@ public class servicestart extends Service {
             if (line.contains("progress=end")) {
                 flag_complete = true;
             }
-            scanner.close();
         } catch (Exception e) {
         }
 
@@ -1220,7 +1222,7 @@ public class servicestart extends Service {
                 } catch (Exception e) {
                 }
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     int i = 0;
                     do {
@@ -1255,7 +1257,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(700);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
@@ -1288,7 +1290,7 @@ public class servicestart extends Service {
                 }
 
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     int i = 0;
                     do {
@@ -1323,7 +1325,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(700);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
@@ -1354,7 +1356,7 @@ public class servicestart extends Service {
                 } catch (Exception e) {
                 }
                 if (settings.getSuccessFlagVideo() == 2) {
-                    android.os.Process.killProcess(id);
+                    if (id != 0) android.os.Process.killProcess(id);
                     counter = 0;
                     int i = 0;
                     do {
@@ -1388,7 +1390,7 @@ public class servicestart extends Service {
                         }
                         Thread.sleep(700);
                         if (settings.getSuccessFlagVideo() == 3) {
-                            android.os.Process.killProcess(id);
+                            if (id != 0) android.os.Process.killProcess(id);
                             counter = 0;
                             extension = "mp3";
                             settings.SetSuccessFlagVideo(2);
