@@ -102,9 +102,11 @@ public class EnchantedPagerAdapter extends PagerAdapter {
 
 
         } catch (Exception e) {
-            // On failure, null is returned and no view is added to the container.
+            // On failure, the page shows the default picture.
             e.printStackTrace();
-            return null;
+            mCurrentView.setBackgroundResource(R.drawable.player_defaultthumblarge);
+            collection.addView(mCurrentView);
+            return mCurrentView;
         }
 
 

@@ -55,8 +55,7 @@ public class ShufflePageAdapter extends PagerAdapter {
         mCurrentView2 = (ImageView) inflater.inflate(R.layout.item_view2, collection, false);
 
 
-        // If loading fails, the inflated view is still returned but was never added to the
-        // container.
+        // If loading fails, the page shows the default album art.
         try {
 
             albumId = PlayerConstants.SHUFFLED_SONGS_LIST.get(position).getAlbumId();
@@ -67,6 +66,8 @@ public class ShufflePageAdapter extends PagerAdapter {
             collection.addView(mCurrentView2);
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentView2.setImageResource(R.drawable.default_album_art);
+            collection.addView(mCurrentView2);
         }
 
 
