@@ -302,13 +302,13 @@ public class servicestart extends Service {
         intent.putExtra("song_title", songtitle);
         intent.putExtra("outputpath", outputpath);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = strVidPath;
         MyResources.strname = this.outputpath;
-        Thread merging = new Thread(new ConvertFormatWatcher());
-        merging.start();
+        Thread watcher = new Thread(new ConvertFormatWatcher());
+        watcher.start();
     }
 
 
@@ -329,13 +329,13 @@ public class servicestart extends Service {
         intent.putExtra("end_time1", end_time1 + "");
         intent.putExtra("end_time2", end_time2 + "");
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = audiopath;
         MyResources.strname = this.outputpath;
-        Thread merging = new Thread(new MixAudioWatcher());
-        merging.start();
+        Thread watcher = new Thread(new MixAudioWatcher());
+        watcher.start();
     }
 
     /**
@@ -349,13 +349,13 @@ public class servicestart extends Service {
         intent.putExtra("song_title", title);
         intent.putStringArrayListExtra("audiolist", list);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = audiopath;
         MyResources.strname = outputpath;
-        Thread merging = new Thread(new MergeAudioWatcher());
-        merging.start();
+        Thread watcher = new Thread(new MergeAudioWatcher());
+        watcher.start();
     }
 
     /**
@@ -376,13 +376,13 @@ public class servicestart extends Service {
         intent.putExtra("imageurl", imageurl);
         intent.putExtra("outputpath", outputpath);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = this.audiopath;
         MyResources.strname = this.outputpath;
-        Thread merging = new Thread(new ChangeMetadataWatcher());
-        merging.start();
+        Thread watcher = new Thread(new ChangeMetadataWatcher());
+        watcher.start();
     }
 
     /**
@@ -397,13 +397,13 @@ public class servicestart extends Service {
         intent.putExtra("audioname", outputpath);
         intent.putExtra("song_name", songname);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = audiopath;
         MyResources.strname = this.outputpath;
-        Thread merging = new Thread(new TrimWatcher());
-        merging.start();
+        Thread watcher = new Thread(new TrimWatcher());
+        watcher.start();
 
     }
 
@@ -418,13 +418,13 @@ public class servicestart extends Service {
         intent.putExtra("outputpath", outputpath);
         intent.putExtra("title", title);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = audiopath;
         MyResources.strname = this.outputpath;
-        Thread merging = new Thread(new DefMergeWatcher());
-        merging.start();
+        Thread watcher = new Thread(new DefMergeWatcher());
+        watcher.start();
     }
 
     /**
@@ -1423,12 +1423,12 @@ public class servicestart extends Service {
         intent.putExtra("copy_flag", copy_flag_ + "");
         intent.putExtra("outputpath", outputpath);
         startService(intent);
-        Intent trimmer = new Intent(this, progressShowActivity.class);
-        trimmer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(trimmer);
+        Intent progressScreen = new Intent(this, progressShowActivity.class);
+        progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(progressScreen);
         MyResources.strVidPath = strVidPath;
         MyResources.strname = outputpath;
-        Thread merging = new Thread(new VideoToMp3Watcher());
-        merging.start();
+        Thread watcher = new Thread(new VideoToMp3Watcher());
+        watcher.start();
     }
 }
