@@ -61,7 +61,7 @@ public class servicestart extends Service {
      * Latest out_time_ms value taken from the progress file. It is reset to "00" for each job and
      * read back through Progressing and progresscal.
      */
-    static String substring = "00";
+    static String progress_time = "00";
     String filepath = "";
     int mStartMode;
     String song_url, endt, startt;
@@ -81,7 +81,7 @@ public class servicestart extends Service {
     String artistname;
     String imageurl, genere, year, tracknumber, disknumber;
     @NonNull
-    List<Track> tempp = new ArrayList<Track>();
+    List<Track> tracklist = new ArrayList<Track>();
 
     @SuppressLint("NewApi")
     @Override
@@ -117,7 +117,7 @@ public class servicestart extends Service {
 
         // Clears progress left over from the previous job, so the progress screen does not start
         // from a stale value.
-        substring = "00";
+        progress_time = "00";
         progressService.TotalTime = null;
         id = 0;
         try {
@@ -295,17 +295,17 @@ public class servicestart extends Service {
      * ConvertFormatWatcher. FLAG_ACTIVITY_NEW_TASK is required because a service is not an
      * Activity context.
      */
-    public void convertFormate(String strVidPath, String outputpath, String songtitle, String bitrate) {
+    public void convertFormate(String audiopath, String outputpath, String songtitle, String bitrate) {
         Intent intent = new Intent(this, convertAudioFormat.class);
         intent.putExtra("bitrate", bitrate);
-        intent.putExtra("audiopath", strVidPath);
+        intent.putExtra("audiopath", audiopath);
         intent.putExtra("song_title", songtitle);
         intent.putExtra("outputpath", outputpath);
         startService(intent);
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = strVidPath;
+        MyResources.strVidPath = audiopath;
         MyResources.strname = this.outputpath;
         Thread watcher = new Thread(new ConvertFormatWatcher());
         watcher.start();
@@ -316,14 +316,14 @@ public class servicestart extends Service {
      * Starts MixAudioWithVolume. The start and end times are sent as text, and concatenating with
      * "" turns a null value into "null".
      */
-    public void MixAudio(List<String> list, String volume1, String volume2, String outputpath, String title, String time, String start_time1, String start_time2, String end_time1, String end_time2) {
+    public void MixAudio(List<String> list, String volume1, String volume2, String outputpath, String title, String mix_according_duration, String start_time1, String start_time2, String end_time1, String end_time2) {
         Intent intent = new Intent(this, MixAudioWithVolume.class);
         intent.putExtra("firstsongvolume", volume1);
         intent.putExtra("secondsongvolume", volume2);
         intent.putExtra("song_title", title);
         intent.putStringArrayListExtra("path", (ArrayList<String>) list);
         intent.putExtra("outputpath", outputpath);
-        intent.putExtra("mix_according_duration", time);
+        intent.putExtra("mix_according_duration", mix_according_duration);
         intent.putExtra("start_time1", start_time1 + "");
         intent.putExtra("start_time2", start_time2 + "");
         intent.putExtra("end_time1", end_time1 + "");
@@ -709,14 +709,14 @@ public class servicestart extends Service {
      * Asks the media scanner to index the output file. Once it finishes, the shared track list is
      * reloaded so the new file appears. Exceptions from scanFile are ignored.
      */
-    private void scanMediaCard(@NonNull final String outputVideoFile) {
+    private void scanMediaCard(@NonNull final String outputFile) {
 
         try {
-            MediaScannerConnection.scanFile(MainActivity.context, new String[]{outputVideoFile.trim()}, null,
+            MediaScannerConnection.scanFile(MainActivity.context, new String[]{outputFile.trim()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
-                            Log.e("trim", "scanc" + outputVideoFile);
+                            Log.e("trim", "scanc" + outputFile);
                             StaticVariableClass.origanal_data_main = Track.getItems(MainActivity.context);
 
                         }
@@ -1062,14 +1062,14 @@ public class servicestart extends Service {
      * parse failure, including a zero or missing total, returns 0.
      */
     public static double progresscal() {
-        double k = 0;
+        double out_time = 0;
         try {
-            k = Double.parseDouble(Progressing("return"));
-            double n = (Long.parseLong(progressService.TotalTime));
+            out_time = Double.parseDouble(Progressing("return"));
+            double total_time = (Long.parseLong(progressService.TotalTime));
 
-            // Dividing by 1000 reconciles the two units. For example, k = 30,000,000 and TotalTime
+            // Dividing by 1000 reconciles the two units. For example, out_time = 30,000,000 and TotalTime
             // = 60,000 give (500 × 100) / 1000 = 50.0.
-            return (((k / n) * 100) / (1000));
+            return (((out_time / total_time) * 100) / (1000));
         } catch (Exception e) {
         }
         return 0;
@@ -1083,21 +1083,21 @@ public class servicestart extends Service {
     public static void readFile(@NonNull String audioprogressTextFileforPath) {
         try {
             String line = "";
-            // If no out_time_ms line is found, l1 keeps one element and l1[1] throws. The
-            // exception is caught, so substring and flag_complete stay as they were and the file
+            // If no out_time_ms line is found, parts keeps one element and parts[1] throws. The
+            // exception is caught, so progress_time and flag_complete stay as they were and the file
             // is not emptied.
-            String l1[] = {""};
+            String parts[] = {""};
             System.gc();
             Scanner scanner = new Scanner(new File(audioprogressTextFileforPath));
             while (scanner.hasNextLine()) {
                 line = scanner.nextLine();
                 if (line.contains("out_time_ms")) {
-                    l1 = line.split("=");
+                    parts = line.split("=");
                 }
             }
             scanner.close();
-            substring = l1[1];
-            substring = Progressing(substring);
+            progress_time = parts[1];
+            progress_time = Progressing(progress_time);
             // Emptying happens before the end check, which still works because that check uses the
             // last line already held in memory.
             freeFile();
@@ -1112,10 +1112,10 @@ public class servicestart extends Service {
     }
 
     /**
-     * Always returns the static substring and ignores its argument.
+     * Always returns the static progress_time and ignores its argument.
      */
     public static String Progressing(String subString) {
-        return substring;
+        return progress_time;
     }
 
     public void createfile() throws IOException {
