@@ -5,7 +5,7 @@ package com.cynenex.musiceditor.ffmpeg;
  */
 public class MyResources {
     /** Input of the running job (may be null for jobs with several inputs). */
-    public static String strVidPath;
+    public static String strInputPath;
     /** Output file of the running job. */
-    public static String strname;
+    public static String strOutputPath;
 }

@@ -114,7 +114,7 @@ public class progressShowActivity extends Activity {
         cancelled = true;
         cancelButton.setEnabled(false);
         titleText.setText(R.string.progress_cancelling);
-        JobWorker.markCancelled(MyResources.strname);
+        JobWorker.markCancelled(MyResources.strOutputPath);
         settings.SetSuccessFlagVideo(3);
     }
 
@@ -179,7 +179,7 @@ public class progressShowActivity extends Activity {
         shownPercent = 100;
         progressBar.setProgress(100);
         percentText.setText(getString(R.string.progress_percent_format, 100));
-        final String path = MyResources.strname;
+        final String path = MyResources.strOutputPath;
         if (path == null || !new File(path).isFile()) {
             failed = true;
             finish();
@@ -267,8 +267,8 @@ public class progressShowActivity extends Activity {
 
     /** Removes what a cancelled job wrote, with its library row, and reloads the track list. */
     private void deleteOutput() {
-        String path = MyResources.strname;
-        if (path == null || path.equals(MyResources.strVidPath)) {
+        String path = MyResources.strOutputPath;
+        if (path == null || path.equals(MyResources.strInputPath)) {
             return;
         }
         StaticVariableClass.testDeleteFile(getApplicationContext(), path);

@@ -305,8 +305,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = audiopath;
-        MyResources.strname = this.outputpath;
+        MyResources.strInputPath = audiopath;
+        MyResources.strOutputPath = this.outputpath;
         Thread watcher = new Thread(new ConvertFormatWatcher());
         watcher.start();
     }
@@ -332,8 +332,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = audiopath;
-        MyResources.strname = this.outputpath;
+        MyResources.strInputPath = audiopath;
+        MyResources.strOutputPath = this.outputpath;
         Thread watcher = new Thread(new MixAudioWatcher());
         watcher.start();
     }
@@ -352,8 +352,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = audiopath;
-        MyResources.strname = outputpath;
+        MyResources.strInputPath = audiopath;
+        MyResources.strOutputPath = outputpath;
         Thread watcher = new Thread(new MergeAudioWatcher());
         watcher.start();
     }
@@ -379,8 +379,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = this.audiopath;
-        MyResources.strname = this.outputpath;
+        MyResources.strInputPath = this.audiopath;
+        MyResources.strOutputPath = this.outputpath;
         Thread watcher = new Thread(new ChangeMetadataWatcher());
         watcher.start();
     }
@@ -400,8 +400,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = audiopath;
-        MyResources.strname = this.outputpath;
+        MyResources.strInputPath = audiopath;
+        MyResources.strOutputPath = this.outputpath;
         Thread watcher = new Thread(new TrimWatcher());
         watcher.start();
 
@@ -421,8 +421,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = audiopath;
-        MyResources.strname = this.outputpath;
+        MyResources.strInputPath = audiopath;
+        MyResources.strOutputPath = this.outputpath;
         Thread watcher = new Thread(new DefMergeWatcher());
         watcher.start();
     }
@@ -1426,8 +1426,8 @@ public class servicestart extends Service {
         Intent progressScreen = new Intent(this, progressShowActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(progressScreen);
-        MyResources.strVidPath = strVidPath;
-        MyResources.strname = outputpath;
+        MyResources.strInputPath = strVidPath;
+        MyResources.strOutputPath = outputpath;
         Thread watcher = new Thread(new VideoToMp3Watcher());
         watcher.start();
     }
