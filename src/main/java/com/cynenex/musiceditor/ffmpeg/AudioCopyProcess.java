@@ -71,8 +71,8 @@ public class AudioCopyProcess extends Service
             this.endtime = "" + StaticVariableClass.getTimeFormate(this.end_time - this.start_time);
         }
         copyAudioSegmente(audiopath, this, this.outputpath);
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-        return 2;
+        // START_NOT_STICKY: the system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     /**

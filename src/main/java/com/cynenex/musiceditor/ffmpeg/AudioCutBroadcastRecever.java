@@ -54,15 +54,15 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver
                         com.cynenex.musiceditor.mewave2.RingdroidEditActivity.ring_context.finish();
                         Intent intent2 = new Intent(context, com.cynenex.musiceditor.mewave2.RingdroidEditActivity.class);
                         intent2.putExtra("song_path", input_path);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting an
+                        // FLAG_ACTIVITY_NEW_TASK is needed when starting an
                         // activity from a receiver context.
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent2);
                     } else {
                         com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.ring_context.finish();
                         Intent intent3 = new Intent(context, com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.class);
                         intent3.putExtra("song_path", input_path);
-                        intent3.setFlags(268435456);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent3);
                     }
                     StaticVariableClass.progressDialog.dismiss();

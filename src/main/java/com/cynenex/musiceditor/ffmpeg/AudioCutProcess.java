@@ -79,7 +79,7 @@ public class AudioCutProcess extends Service {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audiopath);
-            this.time = retriever.extractMetadata(9);
+            this.time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             if (this.time == null) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
@@ -109,11 +109,11 @@ public class AudioCutProcess extends Service {
             if (this.paste_path == null) {
                 sendBroadCast(this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", "fail", this);
                 GiveFlagValueForCal(this, 3);
-                return 2;
+                return START_NOT_STICKY;
             }
         }
         cutAudioSegmente(audiopath, this, this.outputpath);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**

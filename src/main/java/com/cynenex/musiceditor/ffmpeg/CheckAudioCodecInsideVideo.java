@@ -405,7 +405,7 @@ public class CheckAudioCodecInsideVideo extends Service {
      */
     public @NonNull String getAudioPath(String fileName, String extension) {
         File file;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/.Temp");
             if (!file.exists()) {
                 file.mkdirs();

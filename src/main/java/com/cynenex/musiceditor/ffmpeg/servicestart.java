@@ -737,7 +737,7 @@ public class servicestart extends Service {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Nullable
     public static String getAudioPath(String songname) {
         File dir;
@@ -818,7 +818,7 @@ public class servicestart extends Service {
         return dir.getAbsolutePath() + "/" + songname + "." + extension;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @NonNull
     public static String getConvertedPath(String songname, String formate) {
         File dir;
@@ -861,7 +861,7 @@ public class servicestart extends Service {
      * Like getConvertedPath, in the VideoToAudio folder: "song" with "m4a" gives
      * ".../AudioEditor/VideoToAudio/song.m4a".
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @NonNull
     public static String getVideoToMp3Path(String songname, String formate) {
         File dir;
@@ -898,7 +898,7 @@ public class servicestart extends Service {
         return dir.getAbsolutePath() + "/" + songname + "." + formate;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Nullable
     public static String getConvertFormatePath(String songname) {
         File dir;
