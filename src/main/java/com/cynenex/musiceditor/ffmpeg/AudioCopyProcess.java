@@ -39,7 +39,6 @@ public class AudioCopyProcess extends Service
         extension = audiopath.trim().substring(audiopath.trim().lastIndexOf(".") + 1, audiopath.trim().length());
         // A ".3gpp" source gets an output name ending in ".3gp".
         if (extension.equals("3gpp")) {
-            extension = null;
             extension = "3gp";
         }
         outputpath = StaticVariableClass.getAudioPath("copy" + System.currentTimeMillis(), extension);

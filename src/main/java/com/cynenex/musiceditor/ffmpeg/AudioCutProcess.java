@@ -44,7 +44,6 @@ public class AudioCutProcess extends Service {
         this.paste_path = intent.getStringExtra("paste_path");
         this.extension = audiopath.trim().substring(audiopath.trim().lastIndexOf(".") + 1, audiopath.trim().length());
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         // The output name carries the current millisecond, so separate runs write separate files.

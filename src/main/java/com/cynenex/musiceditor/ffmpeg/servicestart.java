@@ -156,7 +156,6 @@ public class servicestart extends Service {
             extension = song_url.trim().substring(song_url.trim().lastIndexOf(".") + 1, song_url.trim().length());
             // A ".3gpp" source is written with the "3gp" suffix instead.
             if (extension.equals("3gpp")) {
-                extension = null;
                 extension = "3gp";
             }
             outputpath = getAudioPath(songname);
@@ -166,7 +165,6 @@ public class servicestart extends Service {
             filepath = intent.getStringExtra("filepath");
             extension = intent.getStringExtra("mext");
             if (extension.equals("3gpp")) {
-                extension = null;
                 extension = "3gp";
             }
             ArrayList<String> audiolist = intent.getStringArrayListExtra("audiolist");
@@ -277,7 +275,6 @@ public class servicestart extends Service {
                 } else {
                     audio_codec_inside_video = "mp3";
                 }
-                outputpath = null;
                 // The chosen container name is passed as the suffix here, not the static
                 // extension.
                 outputpath = getVideoToMp3Path(songtitle, audio_codec_inside_video);
