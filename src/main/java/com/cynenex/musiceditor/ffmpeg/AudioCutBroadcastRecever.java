@@ -52,18 +52,18 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver
                         // The open editor is finished before a new one opens on the cut file. If
                         // anything here throws, the dialog dismissal below is skipped too.
                         com.cynenex.musiceditor.mewave2.RingdroidEditActivity.ring_context.finish();
-                        Intent intent2 = new Intent(context, com.cynenex.musiceditor.mewave2.RingdroidEditActivity.class);
-                        intent2.putExtra("song_path", input_path);
+                        Intent editorIntent = new Intent(context, com.cynenex.musiceditor.mewave2.RingdroidEditActivity.class);
+                        editorIntent.putExtra("song_path", input_path);
                         // FLAG_ACTIVITY_NEW_TASK is needed when starting an
                         // activity from a receiver context.
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(editorIntent);
                     } else {
                         com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.ring_context.finish();
-                        Intent intent3 = new Intent(context, com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.class);
-                        intent3.putExtra("song_path", input_path);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent3);
+                        Intent editorIntent = new Intent(context, com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.class);
+                        editorIntent.putExtra("song_path", input_path);
+                        editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(editorIntent);
                     }
                     StaticVariableClass.progressDialog.dismiss();
                 } catch (Exception e3) {

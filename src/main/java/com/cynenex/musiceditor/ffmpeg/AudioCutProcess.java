@@ -165,18 +165,18 @@ public class AudioCutProcess extends Service {
                 } else {
                     // part1 runs from 0 for start_time. part2 starts at end_time and lasts to the
                     // end of the song (duration plus the 500 taken off above, minus end_time).
-                    String first_start_time = StaticVariableClass.getTimeFormate(AudioCutProcess.this.start_time);
-                    String second_start_time = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration + 500 - AudioCutProcess.this.end_time);
+                    String first_part_length = StaticVariableClass.getTimeFormate(AudioCutProcess.this.start_time);
+                    String second_part_length = StaticVariableClass.getTimeFormate(AudioCutProcess.this.duration + 500 - AudioCutProcess.this.end_time);
                     // Every run reuses the fixed names part1 and part2, and -y overwrites them.
-                    String i_path = StaticVariableClass.getAudioPath("part1", AudioCutProcess.this.extension);
-                    String f_out_path = StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension);
+                    String first_part_path = StaticVariableClass.getAudioPath("part1", AudioCutProcess.this.extension);
+                    String second_part_path = StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension);
                     // The concat list must exist before the join. Each line is file '<path>',
                     // listed in join order.
-                    MergeActivity.write_file_audio("file '" + i_path + "'\nfile '" + StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension) + "'\n");
+                    MergeActivity.write_file_audio("file '" + first_part_path + "'\nfile '" + StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension) + "'\n");
                     String text_path = MergeActivity.set_dir_audio();
-                    if (Videokit.getInstance().process(new String[]{"-i", input_path, "-t", first_start_time, "-vn", "-c:a", "copy", "-y", i_path})) {
+                    if (Videokit.getInstance().process(new String[]{"-i", input_path, "-t", first_part_length, "-vn", "-c:a", "copy", "-y", first_part_path})) {
                         Log.e("Audio Cut Process", "  Trim first part");
-                        if (Videokit.getInstance().process(new String[]{"-i", input_path, "-ss", AudioCutProcess.this.endtime, "-t", second_start_time, "-vn", "-c:a", "copy", "-y", f_out_path})) {
+                        if (Videokit.getInstance().process(new String[]{"-i", input_path, "-ss", AudioCutProcess.this.endtime, "-t", second_part_length, "-vn", "-c:a", "copy", "-y", second_part_path})) {
                             Log.e("Audio Cut Process", "  Trim second part");
                             // The concat demuxer joins the two parts with stream copy. Both parts
                             // were stream-copied from the same input, so their codecs match.
