@@ -85,7 +85,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	public AudioListAdapter audioAdapter;
 	public LinearLayout apply_mixing;
 	String audioformate="";
-	short selected_sample_rate_list,selected_formate_list;
+	short selected_bitrate_list,selected_formate_list;
 	boolean cheak_activity=false;
 	ImageView imageview;
 	static int count_ckeak;
@@ -103,8 +103,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	@NonNull
 	Runnable run = new SeekUpdateRunnable();
 	
-	@NonNull List<String> formate_list=new ArrayList<String>(),sample_rate_list =new ArrayList<String>(),use_as_list =new ArrayList<String>();
-	String samplerate="";
+	@NonNull List<String> formate_list=new ArrayList<String>(),bitrate_list =new ArrayList<String>(),use_as_list =new ArrayList<String>();
+	String bitrate="";
 	
 	Uri audioUri;
 	private boolean isMemoryAvailable; private static ArrayList<Track> search_metadata; static @Nullable String selecte_song_path;
@@ -146,7 +146,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		
 		
 		formate_list.add("mp3"); formate_list.add("wav"); formate_list.add("aac");  formate_list.add("m4a");
-		sample_rate_list.add("32k"); sample_rate_list.add("64k"); sample_rate_list.add("128k"); sample_rate_list.add("192k");
+		bitrate_list.add("32k"); bitrate_list.add("64k"); bitrate_list.add("128k"); bitrate_list.add("192k");
 		use_as_list.add(getString(R.string.music_text));
 		use_as_list.add(getString(R.string.defoult_ringtone_text));
 		use_as_list.add(getString(R.string.defoult_alarm_text));
@@ -492,7 +492,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		
 	
 	/*------------------------------------------------------------------------------------------*/
-	String textview="";	
+	String output_name="";	
     /*----------------------------------*/
 
 	private TextWatcher searchTextWatcher = new SearchTextWatcher();
@@ -695,16 +695,16 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				e.printStackTrace();
 		}
 		
-		 final Spinner s1=(Spinner)dialog.findViewById(R.id.spinner1); final Spinner s2=(Spinner)dialog.findViewById(R.id.spinner2);
+		 final Spinner formate_spinner=(Spinner)dialog.findViewById(R.id.spinner1); final Spinner bitrate_spinner=(Spinner)dialog.findViewById(R.id.spinner2);
 		 CusAdapSpinerFormateList formatelist=new CusAdapSpinerFormateList(this, R.layout.spinner_formate_list, formate_list);
-		 CusAdapSpinerSampleList samplelist=new CusAdapSpinerSampleList(this, R.layout.spinner_sample_list, sample_rate_list);
-		 s1.setAdapter(formatelist); s2.setAdapter(samplelist);
+		 CusAdapSpinerSampleList samplelist=new CusAdapSpinerSampleList(this, R.layout.spinner_sample_list, bitrate_list);
+		 formate_spinner.setAdapter(formatelist); bitrate_spinner.setAdapter(samplelist);
 		 
 		 s1_useas=(Spinner)dialog.findViewById(R.id.select_type);
 		CusAdapSpinerUseAs cusUseAs = new CusAdapSpinerUseAs(ListActivity.this, R.layout.spinner_rows, use_as_list);
 		 s1_useas.setAdapter(cusUseAs);
 		 
-		 s1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		 formate_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			 
 			 @Override
 			 public void onItemSelected(AdapterView<?> spinnerParent, @NonNull View spinnerView, int spinnerPosition,long spinnerId) {
@@ -715,11 +715,11 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			 public void onNothingSelected(AdapterView<?> arg0) {} 
 		 });
 		 
-		 s2.setOnItemSelectedListener(new OnItemSelectedListener() {
+		 bitrate_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 		 @Override
 		 public void onItemSelected(AdapterView<?> spinnerParent, @NonNull View spinnerView, int spinnerPosition,long spinnerId) {
 			 
-			 selected_sample_rate_list =(short) spinnerPosition;
+			 selected_bitrate_list =(short) spinnerPosition;
 			 spinnerView.findViewById(R.id.spiner_icon).setVisibility(View.GONE);
 		 }
 		 @Override
@@ -746,18 +746,18 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			 @Override
 			 public void onClick(View v)
 			 {
-				 textview=filename.getText().toString();
-				 textview=textview.trim();
+				 output_name=filename.getText().toString();
+				 output_name=output_name.trim();
 				 com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type=null;
 				 // The index comes from the use-as spinner, whose four entries are built in
 				 // onCreate, so use_as_value must have at least four entries.
 				 com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type=StaticVariableClass.use_as_value[selected_use_as_list];
-					if(textview.length()>0)
+					if(output_name.length()>0)
 				 {
 					// Names starting with a dot are refused.
-					if(textview.charAt(0)=='.'){ Toast.makeText(ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
+					if(output_name.charAt(0)=='.'){ Toast.makeText(ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
 				}
-				 else if(MainActivity.cheakFileExist("Format Conversion", textview, s1.getSelectedItem().toString()))
+				 else if(MainActivity.cheakFileExist("Format Conversion", output_name, formate_spinner.getSelectedItem().toString()))
 				 { 
 					// If <name>.<chosen format> already exists in the Format Conversion folder, the
 					// user must confirm this second dialog before the service starts.
@@ -773,16 +773,16 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 							 // is low it shows its own alert, and the dialogs stay open.
 							 checkMemory();
 							if(isMemoryAvailable){
-								audioformate= s1.getSelectedItem().toString();
-								samplerate=s2.getSelectedItem().toString();
+								audioformate= formate_spinner.getSelectedItem().toString();
+								bitrate=bitrate_spinner.getSelectedItem().toString();
 							
 								// convert audio formate service start
 								Intent audio_convert=new Intent(list_refrence,servicestart.class);
 								audio_convert.putExtra("flag","convertformate");
 								audio_convert.putExtra("audiopath",audiopath);
-								audio_convert.putExtra("title",textview);
+								audio_convert.putExtra("title",output_name);
 								audio_convert.putExtra("formate",audioformate);
-								audio_convert.putExtra("bitrate",samplerate);
+								audio_convert.putExtra("bitrate",bitrate);
 								startService(audio_convert);
 								finish();
 								alert.dismiss();
@@ -805,14 +805,14 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					 
 					 checkMemory();
 					 if(isMemoryAvailable){
-				 audioformate=s1.getSelectedItem().toString();
-				 samplerate=s2.getSelectedItem().toString();
+				 audioformate=formate_spinner.getSelectedItem().toString();
+				 bitrate=bitrate_spinner.getSelectedItem().toString();
 				 Intent audio_convert=new Intent(ListActivity.this,servicestart.class);
 				 audio_convert.putExtra("flag","convertformate");
 				 audio_convert.putExtra("audiopath",audiopath);
-				 audio_convert.putExtra("title",textview);
+				 audio_convert.putExtra("title",output_name);
 				 audio_convert.putExtra("formate",audioformate);
-				 audio_convert.putExtra("bitrate",samplerate);
+				 audio_convert.putExtra("bitrate",bitrate);
 				 startService(audio_convert);
 				 dialog.dismiss();
 				 finish();
@@ -927,15 +927,15 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
     }
 	public void memoryAlert()
     {
-   	 final Dialog settings = new Dialog(ListActivity.this);
-   	 settings.requestWindowFeature(Window.FEATURE_NO_TITLE);
+   	 final Dialog memory_dialog = new Dialog(ListActivity.this);
+   	 memory_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
    	 // This dialog cannot be cancelled, so the user has to choose between freeing space and
    	 // cancelling. Request 5 opens the storage settings.
-   	 settings.setCancelable(false);
-   	 settings.setContentView(R.layout.memory_alert_dialog);
+   	 memory_dialog.setCancelable(false);
+   	 memory_dialog.setContentView(R.layout.memory_alert_dialog);
    	 
-   	 LinearLayout cancel=(LinearLayout)settings.findViewById(R.id.cancel_memory_aleart);
-		 LinearLayout create_memory=(LinearLayout)settings.findViewById(R.id.create_space);
+   	 LinearLayout cancel=(LinearLayout)memory_dialog.findViewById(R.id.cancel_memory_aleart);
+		 LinearLayout create_memory=(LinearLayout)memory_dialog.findViewById(R.id.create_space);
 		 
 		 create_memory.setOnClickListener(new OnClickListener() {
    		 
@@ -944,7 +944,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
    		 {
    			ListActivity.this.startActivityForResult(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
    		 
-   			 settings.dismiss();
+   			 memory_dialog.dismiss();
    		 }
    	 });
    	 
@@ -952,15 +952,15 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
    		 @Override
    		 public void onClick(View v) 
    		 {
-   			settings.dismiss();
+   			memory_dialog.dismiss();
    		 }
    	 });
    	 
-   	 settings.show();
+   	 memory_dialog.show();
     }
 	
 	void seachFromList(String path){
-		String lastsongpath="";
+		String loop_item_prefix="";
 		
 			// the picked path may use a different storage prefix than the library entries
 			String [] song_prefix={"/storage/emulated/legacy/","/storage/emulated/0/","/storage/sdcard0/","/sdcard/"};
@@ -986,7 +986,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			    	loop_item=origanal_data_main.get(j).getSongPath();
 			        	for(int i=0;i<song_prefix.length;i++){
 			        		if(loop_item.contains(song_prefix[i])){
-			        			lastsongpath=song_prefix[i];
+			        			loop_item_prefix=song_prefix[i];
 			        			break;
 			        		}
 			        	}
@@ -996,9 +996,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			        	// Example: a picked path "/sdcard/Music/a.mp3" against an entry
 			        	// "/storage/emulated/0/Music/a.mp3" becomes
 			        	// "/storage/emulated/0/Music/a.mp3" and matches.
-			        	if(!curent_string_prefix.equals(lastsongpath) && curent_string_prefix!="" && lastsongpath!=""){
-			            	newpath=newpath.replace(curent_string_prefix, lastsongpath);
-			            	curent_string_prefix=lastsongpath;
+			        	if(!curent_string_prefix.equals(loop_item_prefix) && curent_string_prefix!="" && loop_item_prefix!=""){
+			            	newpath=newpath.replace(curent_string_prefix, loop_item_prefix);
+			            	curent_string_prefix=loop_item_prefix;
 			        	}
 			            // Both the rewritten path and the untouched picked path are compared, so a
 			            // library entry stored under the picked path's own prefix still matches.
@@ -1078,8 +1078,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		@Override
 		public void onItemClick(AdapterView<?> arg0, @Nullable final View view,final int position, long arg3) 
 		    {
-			final Track tempObj = audioAdapter.song_data.get(position);
-			if(tempObj!=null && !tempObj.getFlag())
+			final Track clicked_obj = audioAdapter.song_data.get(position);
+			if(clicked_obj!=null && !clicked_obj.getFlag())
 			{
 				     try{
 						 // listEffect calls View.setBackground, which needs API 16.
@@ -1089,7 +1089,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						 }
 					}catch(Exception e){e.printStackTrace();}
 					pos=position;
-					s_list=tempObj;selecte_song_path=tempObj.getSongPath(); 
+					s_list=clicked_obj;selecte_song_path=clicked_obj.getSongPath(); 
 					 audioUri= Uri.parse(selecte_song_path.toString());
 					try
 					{
@@ -1122,10 +1122,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 													toast.show();
 												}
 												else if(mixfirst_obj==null){
-													mixfirst_obj=tempObj;
+													mixfirst_obj=clicked_obj;
 													mix_first_name.setText(mixfirst_obj.getSongTitle());
 												}else if(mixsecond_obj==null){
-													mixsecond_obj=tempObj;
+													mixsecond_obj=clicked_obj;
 													mix_second_name.setText(mixsecond_obj.getSongTitle());
 												}
 												if(mixfirst_obj!=null && mixsecond_obj!=null)
@@ -1156,13 +1156,13 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 							 LinearLayout dialog_share=(LinearLayout)dialog.findViewById(R.id.list_dialog_share);
 							 LinearLayout dialog_delete=(LinearLayout)dialog.findViewById(R.id.list_dialog_delete);
 							 merge_play_view=(LinearLayout)dialog.findViewById(R.id.merge_play_view);
-							 TextView save_audio=(TextView)dialog.findViewById(R.id.list_dialog_title);
+							 TextView dialog_title=(TextView)dialog.findViewById(R.id.list_dialog_title);
 							 
 								try{
 									
-								save_audio.setText(s_list.getSongTitle());
+								dialog_title.setText(s_list.getSongTitle());
 								}catch(Exception e){
-									save_audio.setText("Unknown Titte");	
+									dialog_title.setText("Unknown Titte");	
 								}
 								 dialog_detail_info.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -1228,15 +1228,15 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 										}else if(list_onclik.equals("add")){
 											// A track already queued in merge_song_data cannot be
 											// deleted in merge mode.
-											boolean temp_flag=true;
+											boolean can_delete=true;
 											for(int i=0;i<merge_song_data.size();i++){
 												if(merge_song_data.get(i).getSongPath().equals(selecte_song_path)){
 													Toast.makeText(ListActivity.this, R.string.slect_merge_after_delete_alert, Toast.LENGTH_LONG).show();
-													temp_flag=false;
+													can_delete=false;
 													break;
 												}
 											}
-									if(temp_flag){
+									if(can_delete){
 												audioAdapter.deleteSelectedSong(selecte_song_path,pos);
 								   			}
 										}else{
@@ -1448,10 +1448,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		// the "file_path" extra, and the branch below is chosen by list_onclik.
 		if (requestCode == 11 && data!=null) {
 			try {
-				int artist_and_album_size=0;
+				int song_count=0;
 				song_found_flag=false;
 				if(origanal_data_main != null){
-					artist_and_album_size=origanal_data_main.size();
+					song_count=origanal_data_main.size();
 					String chackpath=data.getStringExtra("file_path");
 					if("trim".equals(list_onclik)){
 						// The editor is started first. s_list is cleared and then looked up again,
@@ -1476,23 +1476,23 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				 				}
 				 			}
 				 			String newpath=chackpath;
-				 			String lastsongpath="";
+				 			String loop_item_prefix="";
 						try
 						 {
-						  for(int j=0;j<artist_and_album_size;j++)
+						  for(int j=0;j<song_count;j++)
 						       {
 						    	if(!origanal_data_main.get(j).getFlag())
 						    	{
 						    	loop_item=origanal_data_main.get(j).getSongPath();
 						        	for(int i=0;i<song_prefix.length;i++){
 						        		if(loop_item.contains(song_prefix[i])){
-						        			lastsongpath=song_prefix[i];
+						        			loop_item_prefix=song_prefix[i];
 						        			break;
 						        		}
 						        	}
-						        	if(!curent_string_prefix.equals(lastsongpath) && curent_string_prefix!="" && lastsongpath!=""){
-						            	newpath=newpath.replace(curent_string_prefix, lastsongpath); 
-						            	curent_string_prefix=lastsongpath;
+						        	if(!curent_string_prefix.equals(loop_item_prefix) && curent_string_prefix!="" && loop_item_prefix!=""){
+						            	newpath=newpath.replace(curent_string_prefix, loop_item_prefix); 
+						            	curent_string_prefix=loop_item_prefix;
 						        	}
 						            if(newpath.equals(loop_item)){
 						            	metadata_obj=null; metadata_obj=origanal_data_main.get(j);
@@ -1535,23 +1535,23 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				 				}
 				 			}
 				 			  String newpath=chackpath;
-				 			  String lastsongpath="";
+				 			  String loop_item_prefix="";
 				 			 try
 				 			 {
-				 			 for(int j=0;j<artist_and_album_size;j++)
+				 			 for(int j=0;j<song_count;j++)
 				 			       {
 				 			    	if(!origanal_data_main.get(j).getFlag())
 				 			    	{
 				 			    	loop_item=origanal_data_main.get(j).getSongPath();
 				 			        	for(int i=0;i<song_prefix.length;i++){
 						        		if(loop_item.contains(song_prefix[i])){
-						        			lastsongpath=song_prefix[i];
+						        			loop_item_prefix=song_prefix[i];
 						        			break;
 						        		}
 						        		}
-					 			        if(!curent_string_prefix.equals(lastsongpath) && curent_string_prefix!="" && lastsongpath!=""){
-							            	newpath=newpath.replace(curent_string_prefix, lastsongpath);
-							            	curent_string_prefix=lastsongpath;
+					 			        if(!curent_string_prefix.equals(loop_item_prefix) && curent_string_prefix!="" && loop_item_prefix!=""){
+							            	newpath=newpath.replace(curent_string_prefix, loop_item_prefix);
+							            	curent_string_prefix=loop_item_prefix;
 							        	}
 				 			            if(newpath.equals(loop_item)){
 				 				   			// Adding to merge_song_data then returning result code
@@ -1590,23 +1590,23 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				 				}
 				 			}
 							String newpath=chackpath;
-							String lastsongpath="";
+							String loop_item_prefix="";
 						try
 						 {
-						  for(int j=0;j<artist_and_album_size;j++)
+						  for(int j=0;j<song_count;j++)
 						       {
 						    	if(!origanal_data_main.get(j).getFlag())
 						    	{
 						    	loop_item=origanal_data_main.get(j).getSongPath();
 						        	for(int i=0;i<song_prefix.length;i++){
 						        		if(loop_item.contains(song_prefix[i])){
-						        			lastsongpath=song_prefix[i];
+						        			loop_item_prefix=song_prefix[i];
 						        			break;
 						        		}
 						        	}
-						        	if(!curent_string_prefix.equals(lastsongpath) && curent_string_prefix!="" && lastsongpath!=""){
-						            	newpath=newpath.replace(curent_string_prefix, lastsongpath);
-						            	curent_string_prefix=lastsongpath;
+						        	if(!curent_string_prefix.equals(loop_item_prefix) && curent_string_prefix!="" && loop_item_prefix!=""){
+						            	newpath=newpath.replace(curent_string_prefix, loop_item_prefix);
+						            	curent_string_prefix=loop_item_prefix;
 						        	}
 						            if(newpath.equals(loop_item)){
 						            	apply_mixing.setVisibility(View.VISIBLE);
