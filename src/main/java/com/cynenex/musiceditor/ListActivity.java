@@ -866,7 +866,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
     // Callers read isMemoryAvailable right after this call. It starts false, so any exception or
     // unhandled branch blocks the conversion.
     isMemoryAvailable=false;
-   	 if (Build.VERSION.SDK_INT >= 19)
+   	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
        {
     	   try
     	   {
