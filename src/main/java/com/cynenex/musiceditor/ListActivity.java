@@ -748,7 +748,6 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			 {
 				 output_name=filename.getText().toString();
 				 output_name=output_name.trim();
-				 com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type=null;
 				 // The index comes from the use-as spinner, whose four entries are built in
 				 // onCreate, so use_as_value must have at least four entries.
 				 com.cynenex.musiceditor.mewaveformseekbar.RingdroidEditActivity.song_type=StaticVariableClass.use_as_value[selected_use_as_list];
@@ -1033,10 +1032,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	@SuppressLint("NewApi")
 	private static int getDimension(){
 
-		Activity a = list_refrence; 
 	 
 	    Point size = new Point();
-	    Display display = a.getWindowManager().getDefaultDisplay(); 
+	    Display display = list_refrence.getWindowManager().getDefaultDisplay(); 
 	    int screenWidth,screenHeight;
 	    display.getSize(size);
 	    screenWidth = size.x;
@@ -1140,7 +1138,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						// ignored. The track is passed through the static metadata_obj, indexed by
 						// pos in the list currently shown.
 						if(extension2.equalsIgnoreCase("mp3"))
-									{Intent intent=new Intent(ListActivity.this,MetaInputActivity.class); metadata_obj=null;metadata_obj=metadata.get(pos);
+									{Intent intent=new Intent(ListActivity.this,MetaInputActivity.class); metadata_obj=metadata.get(pos);
 									intent.putExtra("key",audioUri.toString());startActivity(intent);}
 						}
 						
@@ -1495,7 +1493,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						            	curent_string_prefix=loop_item_prefix;
 						        	}
 						            if(newpath.equals(loop_item)){
-						            	metadata_obj=null; metadata_obj=origanal_data_main.get(j);
+						            	metadata_obj=origanal_data_main.get(j);
 						            	song_found_flag=true;
 						            	Intent intent=new Intent(ListActivity.this,MetaInputActivity.class);
 										intent.putExtra("key",newpath.toString());
@@ -1503,7 +1501,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 										break;
 						            }
 						            else if(chackpath.equals(loop_item)){
-						            	metadata_obj=null; metadata_obj=origanal_data_main.get(j);
+						            	metadata_obj=origanal_data_main.get(j);
 						            	song_found_flag=true;
 						            	Intent intent=new Intent(ListActivity.this,MetaInputActivity.class);
 										intent.putExtra("key",chackpath.toString());
@@ -1518,7 +1516,6 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						   // Track built from its path.
 						   if(!song_found_flag){
 							   song_found_flag=false;
-							   metadata_obj=null;
 							   metadata_obj=StaticVariableClass.getTrackObjFromPath(chackpath);
 							   Intent intent=new Intent(ListActivity.this,MetaInputActivity.class);
 							   intent.putExtra("key",chackpath.toString());
