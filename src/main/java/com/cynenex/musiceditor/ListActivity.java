@@ -117,7 +117,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	 */
 	private Button file_browse;@Nullable MediaPlayer mediaPlayer; static int pos=-1; Button start_mixing;
 	private Button scan_all_file;
-	TextView dialog_songname_time;
+	TextView dialog_total_time;
 	ArrayList<Track> metadata;
 	public static boolean loadImageFlag=true;
 	public static short selected_use_as_list;
@@ -334,8 +334,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 		    
 		    if(m2.equals("0"))
 		    	m2="00";
-		    long f = (timeInMilis-h*1000 * 60 * 60-m*1000*60)/1000;
-		    String s=String.valueOf(f);
+		    long secs = (timeInMilis-h*1000 * 60 * 60-m*1000*60)/1000;
+		    String s=String.valueOf(secs);
 		    
 		    if(s.length()<2) s="0"+s; else
 		    s  =s.substring(0, 2);
@@ -1249,10 +1249,10 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 										merge_play_view.setVisibility(View.VISIBLE);
 										 trimseekbar=(SeekBar)dialog.findViewById(R.id.trimfile_play_dialog_seekBar1);
 										 trimseekbar.setOnSeekBarChangeListener(ListActivity.this);
-										  dialog_songname_time=(TextView)dialog.findViewById(R.id.trimfile_play_dialog_time);
+										  dialog_total_time=(TextView)dialog.findViewById(R.id.trimfile_play_dialog_time);
 										  dialog_current_time=(TextView)dialog.findViewById(R.id.trimfile_play_current_time);
 										  play=(Button)dialog.findViewById(R.id.trimfile_play_dialog_playpause);
-										  dialog_songname_time.setText
+										  dialog_total_time.setText
 										  (UtilFunctions.getDuration(origanal_data.get(pos).getSongDuration()));
 										PlaySong(audioUri.toString());
 										play.setBackgroundResource(R.drawable.play);
