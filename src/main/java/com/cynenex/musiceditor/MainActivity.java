@@ -61,7 +61,7 @@ import java.nio.channels.FileChannel;
 
 /**
  * Home screen. It requests storage and phone-state permissions, then binds the feature tiles,
- * keeps gf and pl in step with SongService.mp, clears temp files in the background and moves
+ * keeps playing_icon and play_icon in step with SongService.mp, clears temp files in the background and moves
  * recorder output into AudioEditor/Recordings. Several static fields are shared with other
  * classes.
  */
@@ -80,12 +80,12 @@ public class MainActivity extends Activity implements AnimationListener {
     private boolean sentToSettings = false;
     public static boolean mixing_flag = false, activity_live = false;
     boolean buttom_effect = false;
-    public static ImageView gf, pl;
+    public static ImageView playing_icon, play_icon;
     public static boolean flag = false;
     public static MainActivity context = null;
     private TextView upper_appname, loading_appname;
     private Typeface ttf_typeface;
-    public static AnimationDrawable rocketAnimation;
+    public static AnimationDrawable playingAnimation;
     private LinearLayout row3_linerlayout, row4_linerlayout, row5_linerlayout, videotomp3_layout;
     private RelativeLayout gallery_with_videotomp3, without_rec_convert_audio, without_rec_videotomp3, rec_convert_formate;
     private ImageView more_menu;
@@ -193,8 +193,8 @@ public class MainActivity extends Activity implements AnimationListener {
         videotomp3=(RelativeLayout)findViewById(R.id.videotomp3);
         recording=(RelativeLayout)findViewById(R.id.recording);
         recording.setOnClickListener(record_event);
-        gf = (ImageView) findViewById(R.id.player_button);
-        pl = (ImageView) findViewById(R.id.player_button1);
+        playing_icon = (ImageView) findViewById(R.id.player_button);
+        play_icon = (ImageView) findViewById(R.id.player_button1);
         row3_linerlayout = (LinearLayout) findViewById(R.id.lower_3row_layout);
         row4_linerlayout = (LinearLayout) findViewById(R.id.lower_4row_layout);
         row5_linerlayout = (LinearLayout) findViewById(R.id.lower_5row_layout);
@@ -214,10 +214,10 @@ public class MainActivity extends Activity implements AnimationListener {
                 showMenu(view);
             }
         });
-        gf.setBackgroundResource(R.drawable.animation_list);
+        playing_icon.setBackgroundResource(R.drawable.animation_list);
         // The drawable set on the line above must be an animation-list for this cast to hold. It
         // is started only while SongService.mp is playing.
-        rocketAnimation = (AnimationDrawable) gf.getBackground();
+        playingAnimation = (AnimationDrawable) playing_icon.getBackground();
         activity_live = true;
         try{
             // A missing font asset leaves the default typeface in place.
@@ -249,20 +249,20 @@ public class MainActivity extends Activity implements AnimationListener {
          * Checking if sound is playing or not.and based on that Icon changed..
 		 */
         if (SongService.mp == null) {
-            // No player exists yet, so pl is shown and gf's animation stays stopped.
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            // No player exists yet, so play_icon is shown and playing_icon's animation stays stopped.
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
 
         } else if (SongService.mp.isPlaying()) {
-            pl.setVisibility(View.GONE);
-            rocketAnimation.start();
-            gf.setVisibility(View.VISIBLE);
+            play_icon.setVisibility(View.GONE);
+            playingAnimation.start();
+            playing_icon.setVisibility(View.VISIBLE);
             buttom_effect = true;
         } else {
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
             buttom_effect = false;
         }
         // The setting stays disabled while this screen is open. onBackPressed enables it again and
@@ -272,8 +272,8 @@ public class MainActivity extends Activity implements AnimationListener {
         /*********************************************
          * Putting the Event Listener *
          *********************************************/
-        pl.setOnClickListener(new StartPlayerClickListener());
-        gf.setOnClickListener(new OpenPlayerClickListener());
+        play_icon.setOnClickListener(new StartPlayerClickListener());
+        playing_icon.setOnClickListener(new OpenPlayerClickListener());
         // button click_event and button effect--------------------------------------------------
         try {
             if (trim != null)
@@ -497,12 +497,12 @@ public class MainActivity extends Activity implements AnimationListener {
         // onStart only switches visibility; onResume starts or stops the animation.
         if (SongService.mp != null) {
             if (SongService.mp.isPlaying()) {
-                pl.setVisibility(View.GONE);
-                gf.setVisibility(View.VISIBLE);
+                play_icon.setVisibility(View.GONE);
+                playing_icon.setVisibility(View.VISIBLE);
 
             } else {
-                gf.setVisibility(View.GONE);
-                pl.setVisibility(View.VISIBLE);
+                playing_icon.setVisibility(View.GONE);
+                play_icon.setVisibility(View.VISIBLE);
             }
         }
 
@@ -514,13 +514,13 @@ public class MainActivity extends Activity implements AnimationListener {
         boolean success = UtilFunctions.isServiceRunning(SongService.class.getName(), this);
         if (SongService.mp != null) {
             if (SongService.mp.isPlaying()) {
-                pl.setVisibility(View.GONE);
-                gf.setVisibility(View.VISIBLE);
-                rocketAnimation.start();
+                play_icon.setVisibility(View.GONE);
+                playing_icon.setVisibility(View.VISIBLE);
+                playingAnimation.start();
             } else {
-                gf.setVisibility(View.GONE);
-                rocketAnimation.stop();
-                pl.setVisibility(View.VISIBLE);
+                playing_icon.setVisibility(View.GONE);
+                playingAnimation.stop();
+                play_icon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -545,14 +545,14 @@ public class MainActivity extends Activity implements AnimationListener {
         if (SongService.mp == null)
             return;
         if (SongService.mp.isPlaying()) {
-            pl.setVisibility(View.GONE);
-            gf.setVisibility(View.VISIBLE);
-            rocketAnimation.start();
+            play_icon.setVisibility(View.GONE);
+            playing_icon.setVisibility(View.VISIBLE);
+            playingAnimation.start();
 
         } else {
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
         }
     }
 
