@@ -756,7 +756,7 @@ public class MainActivity extends Activity implements AnimationListener {
             // rest. This group removes both ".def.png" and "def.png" from the same folder, along
             // with their MediaStore image rows.
             File file = new File(getpnpath());
-            File audio = new File(file.getParent().toString() + "/def.png");
+            File visibleIcon = new File(file.getParent().toString() + "/def.png");
             if (file.exists()) {
                 file.delete();
                 MainActivity.context.getContentResolver()
@@ -764,12 +764,12 @@ public class MainActivity extends Activity implements AnimationListener {
                                 new String[]{file.toString()});
                 scanMediaCard(file.toString());
             }
-            if (audio.exists()) {
-                audio.delete();
+            if (visibleIcon.exists()) {
+                visibleIcon.delete();
                 MainActivity.context.getContentResolver()
                         .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
-                                new String[]{audio.toString()});
-                scanMediaCard(audio.toString());
+                                new String[]{visibleIcon.toString()});
+                scanMediaCard(visibleIcon.toString());
             }
         } catch (Exception e) {
         }
@@ -1039,10 +1039,10 @@ public class MainActivity extends Activity implements AnimationListener {
                     // The extension is the text after the last '.', e.g. "/sdcard/a.amr" gives
                     // "amr". With no '.', lastIndexOf returns -1 and the whole trimmed path
                     // becomes the extension.
-                    String newRecordFile = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
+                    String extension = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
                     // The recording is moved into AudioEditor/Recordings under a name made unique
                     // by the current time in milliseconds, e.g. "Record123.amr".
-                    String audioFile = getFilePath("Record"+System.currentTimeMillis(), newRecordFile);
+                    String audioFile = getFilePath("Record"+System.currentTimeMillis(), extension);
                     if (!copyFile(originalAudio, new File(audioFile)))
                         throw new IOException("copy failed: " + audioFile);
                     // The original file and its MediaStore audio row are removed only after the
@@ -1058,8 +1058,8 @@ public class MainActivity extends Activity implements AnimationListener {
                         String[] fileName = uri.toString().split("//");
                         String originalFile = fileName[1];
                         File originalAudio = new File(fileName[1]);
-                        String newRecordFile = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
-                        String audioFile = getFilePath("Record" + System.currentTimeMillis(), newRecordFile);
+                        String extension = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
+                        String audioFile = getFilePath("Record" + System.currentTimeMillis(), extension);
                         if (!copyFile(originalAudio, new File(audioFile)))
                             throw new IOException("copy failed: " + audioFile);
                         if (originalAudio.exists())
