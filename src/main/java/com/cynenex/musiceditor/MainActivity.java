@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements AnimationListener {
         @Override
         public void onClick(View v) {
             mixing_flag = false;
-            Intent intent = null;
+            Intent intent;
             // start ListActivity with Metadata Button
             ListActivity.list_onclik = "metadata";
             intent = new Intent(MainActivity.this, ListActivity.class);
@@ -697,7 +697,7 @@ public class MainActivity extends Activity implements AnimationListener {
     class GalleryClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = null;
+            Intent intent;
             mixing_flag = false;
 
             // The creations screen gets the same "metadata" mode string and extra as the metadata
@@ -883,7 +883,7 @@ public class MainActivity extends Activity implements AnimationListener {
      * in every other case there it returns false.
      */
     public static boolean cheakFileExist(String button_name, String NameOfsong, String extension) {
-        String AudioFILE = "";
+        String AudioFILE;
         if (Build.VERSION.SDK_INT >= 19) {
             AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + "." + extension;
             File file = new File(AudioFILE);
@@ -1002,7 +1002,7 @@ public class MainActivity extends Activity implements AnimationListener {
         @Override
         public void onClick(View view) {
             try {
-                Intent intent = null;
+                Intent intent;
                 mixing_flag = false;
                 ListActivity.list_onclik = "metadata";
                 intent = new Intent(MainActivity.this, SwapMainActivity.class);
