@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements AnimationListener {
         mHomeWatcher.startWatch();
         // From API 23, writing system settings needs a separate user grant. While it is missing,
         // every setup run opens the system screen for it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!android.provider.Settings.System.canWrite(context)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -714,7 +714,7 @@ public class MainActivity extends Activity implements AnimationListener {
     public void onBackPressed() {
         super.onBackPressed();
         activity_live = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Leaving by back enables the setting turned off in proceedAfterPermission.
             // CheckRecentRun is started only if it is not already running.
             Settings.getSettings(this).setEnable(true);
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements AnimationListener {
         // SECONDARY_STORAGE is used only when it has at least 150,000,000 bytes free and its
         // folder exists or can be created; otherwise primary storage is used. The folder is
         // created as a side effect.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor");
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -884,7 +884,7 @@ public class MainActivity extends Activity implements AnimationListener {
      */
     public static boolean cheakFileExist(String button_name, String NameOfsong, String extension) {
         String AudioFILE;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + "." + extension;
             File file = new File(AudioFILE);
             return file.exists();
@@ -1139,7 +1139,7 @@ public class MainActivity extends Activity implements AnimationListener {
     @NonNull
     private String getFilePath(String name, String format) {
         File folder;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/Recordings");
             if (!folder.exists()) {
                 folder.mkdirs();

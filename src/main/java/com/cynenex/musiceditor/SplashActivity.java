@@ -38,7 +38,7 @@ public class SplashActivity extends AwesomeSplash {
 				Manifest.permission.WRITE_SETTINGS };
 
 		// Runtime permission requests exist only from API 23 on, so older devices skip this call.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 200 is the value onRequestPermissionsResult switches on.
 			requestPermissions(permission, 200);
 		}

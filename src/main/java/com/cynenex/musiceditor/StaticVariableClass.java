@@ -236,7 +236,7 @@ public class StaticVariableClass {
 		// From API 19 on, the primary external storage is always used. Below that,
 		// SECONDARY_STORAGE is used only if it is set, has at least 150000000 bytes free and the
 		// directory can be created there.
-		if (android.os.Build.VERSION.SDK_INT >= 19) { // from KitKat on, the
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // from KitKat on, the
 														// primary external
 														// storage is always
 														// used
@@ -300,7 +300,7 @@ public class StaticVariableClass {
 	public static @NonNull
 	String getAudioTempDir() {
 		File dir;
-		if (android.os.Build.VERSION.SDK_INT >= 19) { // from KitKat on, the
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // from KitKat on, the
 														// primary external
 														// storage is always
 														// used
@@ -478,7 +478,7 @@ public class StaticVariableClass {
 				switch (type) {
 				case 1:
 					// Set this file as default Alarm
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_ALARM, newUri);
@@ -499,7 +499,7 @@ public class StaticVariableClass {
 					break;
 				case 2:
 					// Set this file as Notification
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -518,7 +518,7 @@ public class StaticVariableClass {
 					break;
 				case 3:
 					// Set this file as default Ringtone
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_RINGTONE, newUri);
@@ -575,7 +575,7 @@ public class StaticVariableClass {
 					Uri newUri = ContentUris.withAppendedId(uri,
 							Long.valueOf(ring_id));
 
-					if (Build.VERSION.SDK_INT >= 5) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
 						// The ringtone is stored on the contact as the content URI string of the
 						// media row.
