@@ -190,10 +190,10 @@ public class StaticVariableClass {
 	public static @Nullable
 	String getTimeFormate(final long orig_milli_time) {
 		long milli_time = orig_milli_time;
-		String time = "00"; // hour
-		String time2 = "00"; // min
-		String time3 = "00"; // sec
-		String time4 = "00"; // millisecond
+		String hour_part = "00"; // hh
+		String hour_min = "00"; // hh:mm
+		String hour_min_sec = "00"; // hh:mm:ss
+		String full_time = "00"; // hh:mm:ss.mmm
 		int hour = 0, minute = 0, second = 0, millisecond = 0;
 
 		hour = (int) (milli_time / (3600 * 1000));
@@ -206,27 +206,27 @@ public class StaticVariableClass {
 		millisecond = (int) (milli_time);
 
 		if (hour < 10)
-			time = "0" + hour;
+			hour_part = "0" + hour;
 		else
-			time = "" + hour;
+			hour_part = "" + hour;
 
 		if (minute < 10)
-			time2 = time + ":0" + minute;
+			hour_min = hour_part + ":0" + minute;
 		else
-			time2 = time + ":" + minute;
+			hour_min = hour_part + ":" + minute;
 		if (second < 10)
-			time3 = time2 + ":0" + second;
+			hour_min_sec = hour_min + ":0" + second;
 		else
-			time3 = time2 + ":" + second;
+			hour_min_sec = hour_min + ":" + second;
 
 		if (millisecond < 10)
-			time4 = time3 + ".00" + millisecond;
+			full_time = hour_min_sec + ".00" + millisecond;
 		else if (millisecond < 100)
-			time4 = time3 + ".0" + millisecond;
+			full_time = hour_min_sec + ".0" + millisecond;
 		else
-			time4 = time3 + "." + millisecond;
+			full_time = hour_min_sec + "." + millisecond;
 
-		return time4;
+		return full_time;
 	}
 
 	// returen the temp audio file path
@@ -381,18 +381,18 @@ public class StaticVariableClass {
 	public static void deleteAllDirFile(@NonNull final Context myCxt,
 			@NonNull final String file_path) {
 		File myFile = new File(file_path);
-		final File myFile2 = new File(myFile.getParent());
+		final File parentDir = new File(myFile.getParent());
 
-		if (myFile2.isDirectory()) {
-			String[] children = myFile2.list();
+		if (parentDir.isDirectory()) {
+			String[] children = parentDir.list();
 			for (String child : children) {
 				try {
-					new File(myFile2, child).delete();
+					new File(parentDir, child).delete();
 					myCxt.getContentResolver().delete(
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							MediaStore.MediaColumns.DATA + "=?",
-							new String[] { new File(myFile2, child).toString() });
-					scanMediaCard(new File(myFile2, child).toString());
+							new String[] { new File(parentDir, child).toString() });
+					scanMediaCard(new File(parentDir, child).toString());
 				} catch (Exception e) {
 				}
 			}
@@ -579,13 +579,13 @@ public class StaticVariableClass {
 
 						// The ringtone is stored on the contact as the content URI string of the
 						// media row.
-						Uri uri1 = Uri.withAppendedPath(
+						Uri contactUri = Uri.withAppendedPath(
 								ContactsContract.Contacts.CONTENT_URI, id);
-						final ContentValues values1 = new ContentValues();
-						values1.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
+						final ContentValues contactValues = new ContentValues();
+						contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
 								newUri.toString());
 						MainActivity.context
-								.getContentResolver().update(uri1, values1,
+								.getContentResolver().update(contactUri, contactValues,
 										null, null);
 					}
 
