@@ -190,11 +190,11 @@ public class StaticVariableClass {
 	public static @Nullable
 	String getTimeFormate(final long orig_milli_time) {
 		long milli_time = orig_milli_time;
-		String hour_part = "00"; // hh
-		String hour_min = "00"; // hh:mm
-		String hour_min_sec = "00"; // hh:mm:ss
-		String full_time = "00"; // hh:mm:ss.mmm
-		int hour = 0, minute = 0, second = 0, millisecond = 0;
+		String hour_part; // hh
+		String hour_min; // hh:mm
+		String hour_min_sec; // hh:mm:ss
+		String full_time; // hh:mm:ss.mmm
+		int hour, minute, second, millisecond;
 
 		hour = (int) (milli_time / (3600 * 1000));
 		// The long literal keeps this multiplication in long arithmetic.
