@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity{
 		blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				imageView.startAnimation(rotateAnimation);			
 			}
 
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends Activity{
 		rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				imageView.startAnimation(fadeoutAnimation);
 				finish();
 				// The Intent is built from the base context, not the activity itself.
