@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements AnimationListener {
     @Override
     protected void onStop() {
         super.onStop();
-        boolean success = UtilFunctions.isServiceRunning(SongService.class.getName(), this);
+        boolean serviceRunning = UtilFunctions.isServiceRunning(SongService.class.getName(), this);
         if (SongService.mp != null) {
             if (SongService.mp.isPlaying()) {
                 play_icon.setVisibility(View.GONE);
@@ -638,9 +638,9 @@ public class MainActivity extends Activity implements AnimationListener {
             if (PlayerConstants.SONGS_LIST.size() > 0) {
                 // The song service is started before the player screen opens if it is not already
                 // running.
-                boolean success = UtilFunctions.isServiceRunning(
+                boolean serviceRunning = UtilFunctions.isServiceRunning(
                         SongService.class.getName(), MainActivity.this);
-                if (!success) {
+                if (!serviceRunning) {
                     startService(new Intent(MainActivity.this, SongService.class));
                 }
                 Intent intent = new Intent(MainActivity.this,
@@ -674,9 +674,9 @@ public class MainActivity extends Activity implements AnimationListener {
                 e.printStackTrace();
             }
             if (PlayerConstants.SONGS_LIST.size() > 0) {
-                boolean success = UtilFunctions.isServiceRunning(
+                boolean serviceRunning = UtilFunctions.isServiceRunning(
                         SongService.class.getName(), MainActivity.this);
-                if (!success) {
+                if (!serviceRunning) {
                     startService(new Intent(MainActivity.this, SongService.class));
                 }
                 Intent intent = new Intent(MainActivity.this,
