@@ -61,7 +61,7 @@ import java.nio.channels.FileChannel;
 
 /**
  * Home screen. It requests storage and phone-state permissions, then binds the feature tiles,
- * keeps gf and pl in step with SongService.mp, clears temp files in the background and moves
+ * keeps playing_icon and play_icon in step with SongService.mp, clears temp files in the background and moves
  * recorder output into AudioEditor/Recordings. Several static fields are shared with other
  * classes.
  */
@@ -80,12 +80,12 @@ public class MainActivity extends Activity implements AnimationListener {
     private boolean sentToSettings = false;
     public static boolean mixing_flag = false, activity_live = false;
     boolean buttom_effect = false;
-    public static ImageView gf, pl;
+    public static ImageView playing_icon, play_icon;
     public static boolean flag = false;
     public static MainActivity context = null;
     private TextView upper_appname, loading_appname;
     private Typeface ttf_typeface;
-    public static AnimationDrawable rocketAnimation;
+    public static AnimationDrawable playingAnimation;
     private LinearLayout row3_linerlayout, row4_linerlayout, row5_linerlayout, videotomp3_layout;
     private RelativeLayout gallery_with_videotomp3, without_rec_convert_audio, without_rec_videotomp3, rec_convert_formate;
     private ImageView more_menu;
@@ -193,8 +193,8 @@ public class MainActivity extends Activity implements AnimationListener {
         videotomp3=(RelativeLayout)findViewById(R.id.videotomp3);
         recording=(RelativeLayout)findViewById(R.id.recording);
         recording.setOnClickListener(record_event);
-        gf = (ImageView) findViewById(R.id.player_button);
-        pl = (ImageView) findViewById(R.id.player_button1);
+        playing_icon = (ImageView) findViewById(R.id.player_button);
+        play_icon = (ImageView) findViewById(R.id.player_button1);
         row3_linerlayout = (LinearLayout) findViewById(R.id.lower_3row_layout);
         row4_linerlayout = (LinearLayout) findViewById(R.id.lower_4row_layout);
         row5_linerlayout = (LinearLayout) findViewById(R.id.lower_5row_layout);
@@ -214,10 +214,10 @@ public class MainActivity extends Activity implements AnimationListener {
                 showMenu(view);
             }
         });
-        gf.setBackgroundResource(R.drawable.animation_list);
+        playing_icon.setBackgroundResource(R.drawable.animation_list);
         // The drawable set on the line above must be an animation-list for this cast to hold. It
         // is started only while SongService.mp is playing.
-        rocketAnimation = (AnimationDrawable) gf.getBackground();
+        playingAnimation = (AnimationDrawable) playing_icon.getBackground();
         activity_live = true;
         try{
             // A missing font asset leaves the default typeface in place.
@@ -249,20 +249,20 @@ public class MainActivity extends Activity implements AnimationListener {
          * Checking if sound is playing or not.and based on that Icon changed..
 		 */
         if (SongService.mp == null) {
-            // No player exists yet, so pl is shown and gf's animation stays stopped.
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            // No player exists yet, so play_icon is shown and playing_icon's animation stays stopped.
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
 
         } else if (SongService.mp.isPlaying()) {
-            pl.setVisibility(View.GONE);
-            rocketAnimation.start();
-            gf.setVisibility(View.VISIBLE);
+            play_icon.setVisibility(View.GONE);
+            playingAnimation.start();
+            playing_icon.setVisibility(View.VISIBLE);
             buttom_effect = true;
         } else {
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
             buttom_effect = false;
         }
         // The setting stays disabled while this screen is open. onBackPressed enables it again and
@@ -272,8 +272,8 @@ public class MainActivity extends Activity implements AnimationListener {
         /*********************************************
          * Putting the Event Listener *
          *********************************************/
-        pl.setOnClickListener(new StartPlayerClickListener());
-        gf.setOnClickListener(new OpenPlayerClickListener());
+        play_icon.setOnClickListener(new StartPlayerClickListener());
+        playing_icon.setOnClickListener(new OpenPlayerClickListener());
         // button click_event and button effect--------------------------------------------------
         try {
             if (trim != null)
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements AnimationListener {
         mHomeWatcher.startWatch();
         // From API 23, writing system settings needs a separate user grant. While it is missing,
         // every setup run opens the system screen for it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!android.provider.Settings.System.canWrite(context)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -497,12 +497,12 @@ public class MainActivity extends Activity implements AnimationListener {
         // onStart only switches visibility; onResume starts or stops the animation.
         if (SongService.mp != null) {
             if (SongService.mp.isPlaying()) {
-                pl.setVisibility(View.GONE);
-                gf.setVisibility(View.VISIBLE);
+                play_icon.setVisibility(View.GONE);
+                playing_icon.setVisibility(View.VISIBLE);
 
             } else {
-                gf.setVisibility(View.GONE);
-                pl.setVisibility(View.VISIBLE);
+                playing_icon.setVisibility(View.GONE);
+                play_icon.setVisibility(View.VISIBLE);
             }
         }
 
@@ -511,16 +511,16 @@ public class MainActivity extends Activity implements AnimationListener {
     @Override
     protected void onStop() {
         super.onStop();
-        boolean success = UtilFunctions.isServiceRunning(SongService.class.getName(), this);
+        boolean serviceRunning = UtilFunctions.isServiceRunning(SongService.class.getName(), this);
         if (SongService.mp != null) {
             if (SongService.mp.isPlaying()) {
-                pl.setVisibility(View.GONE);
-                gf.setVisibility(View.VISIBLE);
-                rocketAnimation.start();
+                play_icon.setVisibility(View.GONE);
+                playing_icon.setVisibility(View.VISIBLE);
+                playingAnimation.start();
             } else {
-                gf.setVisibility(View.GONE);
-                rocketAnimation.stop();
-                pl.setVisibility(View.VISIBLE);
+                playing_icon.setVisibility(View.GONE);
+                playingAnimation.stop();
+                play_icon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -545,14 +545,14 @@ public class MainActivity extends Activity implements AnimationListener {
         if (SongService.mp == null)
             return;
         if (SongService.mp.isPlaying()) {
-            pl.setVisibility(View.GONE);
-            gf.setVisibility(View.VISIBLE);
-            rocketAnimation.start();
+            play_icon.setVisibility(View.GONE);
+            playing_icon.setVisibility(View.VISIBLE);
+            playingAnimation.start();
 
         } else {
-            gf.setVisibility(View.GONE);
-            rocketAnimation.stop();
-            pl.setVisibility(View.VISIBLE);
+            playing_icon.setVisibility(View.GONE);
+            playingAnimation.stop();
+            play_icon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements AnimationListener {
         @Override
         public void onClick(View v) {
             mixing_flag = false;
-            Intent intent = null;
+            Intent intent;
             // start ListActivity with Metadata Button
             ListActivity.list_onclik = "metadata";
             intent = new Intent(MainActivity.this, ListActivity.class);
@@ -638,9 +638,9 @@ public class MainActivity extends Activity implements AnimationListener {
             if (PlayerConstants.SONGS_LIST.size() > 0) {
                 // The song service is started before the player screen opens if it is not already
                 // running.
-                boolean success = UtilFunctions.isServiceRunning(
+                boolean serviceRunning = UtilFunctions.isServiceRunning(
                         SongService.class.getName(), MainActivity.this);
-                if (!success) {
+                if (!serviceRunning) {
                     startService(new Intent(MainActivity.this, SongService.class));
                 }
                 Intent intent = new Intent(MainActivity.this,
@@ -674,9 +674,9 @@ public class MainActivity extends Activity implements AnimationListener {
                 e.printStackTrace();
             }
             if (PlayerConstants.SONGS_LIST.size() > 0) {
-                boolean success = UtilFunctions.isServiceRunning(
+                boolean serviceRunning = UtilFunctions.isServiceRunning(
                         SongService.class.getName(), MainActivity.this);
-                if (!success) {
+                if (!serviceRunning) {
                     startService(new Intent(MainActivity.this, SongService.class));
                 }
                 Intent intent = new Intent(MainActivity.this,
@@ -697,7 +697,7 @@ public class MainActivity extends Activity implements AnimationListener {
     class GalleryClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = null;
+            Intent intent;
             mixing_flag = false;
 
             // The creations screen gets the same "metadata" mode string and extra as the metadata
@@ -714,7 +714,7 @@ public class MainActivity extends Activity implements AnimationListener {
     public void onBackPressed() {
         super.onBackPressed();
         activity_live = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Leaving by back enables the setting turned off in proceedAfterPermission.
             // CheckRecentRun is started only if it is not already running.
             Settings.getSettings(this).setEnable(true);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity implements AnimationListener {
             // rest. This group removes both ".def.png" and "def.png" from the same folder, along
             // with their MediaStore image rows.
             File file = new File(getpnpath());
-            File audio = new File(file.getParent().toString() + "/def.png");
+            File visibleIcon = new File(file.getParent().toString() + "/def.png");
             if (file.exists()) {
                 file.delete();
                 MainActivity.context.getContentResolver()
@@ -764,12 +764,12 @@ public class MainActivity extends Activity implements AnimationListener {
                                 new String[]{file.toString()});
                 scanMediaCard(file.toString());
             }
-            if (audio.exists()) {
-                audio.delete();
+            if (visibleIcon.exists()) {
+                visibleIcon.delete();
                 MainActivity.context.getContentResolver()
                         .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
-                                new String[]{audio.toString()});
-                scanMediaCard(audio.toString());
+                                new String[]{visibleIcon.toString()});
+                scanMediaCard(visibleIcon.toString());
             }
         } catch (Exception e) {
         }
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements AnimationListener {
         // SECONDARY_STORAGE is used only when it has at least 150,000,000 bytes free and its
         // folder exists or can be created; otherwise primary storage is used. The folder is
         // created as a side effect.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor");
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -883,8 +883,8 @@ public class MainActivity extends Activity implements AnimationListener {
      * in every other case there it returns false.
      */
     public static boolean cheakFileExist(String button_name, String NameOfsong, String extension) {
-        String AudioFILE = "";
-        if (Build.VERSION.SDK_INT >= 19) {
+        String AudioFILE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AudioFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor" + "/" + button_name + "/" + NameOfsong + "." + extension;
             File file = new File(AudioFILE);
             return file.exists();
@@ -1002,7 +1002,7 @@ public class MainActivity extends Activity implements AnimationListener {
         @Override
         public void onClick(View view) {
             try {
-                Intent intent = null;
+                Intent intent;
                 mixing_flag = false;
                 ListActivity.list_onclik = "metadata";
                 intent = new Intent(MainActivity.this, SwapMainActivity.class);
@@ -1039,10 +1039,10 @@ public class MainActivity extends Activity implements AnimationListener {
                     // The extension is the text after the last '.', e.g. "/sdcard/a.amr" gives
                     // "amr". With no '.', lastIndexOf returns -1 and the whole trimmed path
                     // becomes the extension.
-                    String newRecordFile = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
+                    String extension = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
                     // The recording is moved into AudioEditor/Recordings under a name made unique
                     // by the current time in milliseconds, e.g. "Record123.amr".
-                    String audioFile = getFilePath("Record"+System.currentTimeMillis(), newRecordFile);
+                    String audioFile = getFilePath("Record"+System.currentTimeMillis(), extension);
                     if (!copyFile(originalAudio, new File(audioFile)))
                         throw new IOException("copy failed: " + audioFile);
                     // The original file and its MediaStore audio row are removed only after the
@@ -1058,8 +1058,8 @@ public class MainActivity extends Activity implements AnimationListener {
                         String[] fileName = uri.toString().split("//");
                         String originalFile = fileName[1];
                         File originalAudio = new File(fileName[1]);
-                        String newRecordFile = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
-                        String audioFile = getFilePath("Record" + System.currentTimeMillis(), newRecordFile);
+                        String extension = originalFile.trim().substring(originalFile.trim().lastIndexOf(".") + 1, originalFile.trim().length());
+                        String audioFile = getFilePath("Record" + System.currentTimeMillis(), extension);
                         if (!copyFile(originalAudio, new File(audioFile)))
                             throw new IOException("copy failed: " + audioFile);
                         if (originalAudio.exists())
@@ -1139,7 +1139,7 @@ public class MainActivity extends Activity implements AnimationListener {
     @NonNull
     private String getFilePath(String name, String format) {
         File folder;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioEditor/Recordings");
             if (!folder.exists()) {
                 folder.mkdirs();

@@ -190,11 +190,11 @@ public class StaticVariableClass {
 	public static @Nullable
 	String getTimeFormate(final long orig_milli_time) {
 		long milli_time = orig_milli_time;
-		String time = "00"; // hour
-		String time2 = "00"; // min
-		String time3 = "00"; // sec
-		String time4 = "00"; // millisecond
-		int hour = 0, minute = 0, second = 0, millisecond = 0;
+		String hour_part; // hh
+		String hour_min; // hh:mm
+		String hour_min_sec; // hh:mm:ss
+		String full_time; // hh:mm:ss.mmm
+		int hour, minute, second, millisecond;
 
 		hour = (int) (milli_time / (3600 * 1000));
 		// The long literal keeps this multiplication in long arithmetic.
@@ -206,27 +206,27 @@ public class StaticVariableClass {
 		millisecond = (int) (milli_time);
 
 		if (hour < 10)
-			time = "0" + hour;
+			hour_part = "0" + hour;
 		else
-			time = "" + hour;
+			hour_part = "" + hour;
 
 		if (minute < 10)
-			time2 = time + ":0" + minute;
+			hour_min = hour_part + ":0" + minute;
 		else
-			time2 = time + ":" + minute;
+			hour_min = hour_part + ":" + minute;
 		if (second < 10)
-			time3 = time2 + ":0" + second;
+			hour_min_sec = hour_min + ":0" + second;
 		else
-			time3 = time2 + ":" + second;
+			hour_min_sec = hour_min + ":" + second;
 
 		if (millisecond < 10)
-			time4 = time3 + ".00" + millisecond;
+			full_time = hour_min_sec + ".00" + millisecond;
 		else if (millisecond < 100)
-			time4 = time3 + ".0" + millisecond;
+			full_time = hour_min_sec + ".0" + millisecond;
 		else
-			time4 = time3 + "." + millisecond;
+			full_time = hour_min_sec + "." + millisecond;
 
-		return time4;
+		return full_time;
 	}
 
 	// returen the temp audio file path
@@ -236,7 +236,7 @@ public class StaticVariableClass {
 		// From API 19 on, the primary external storage is always used. Below that,
 		// SECONDARY_STORAGE is used only if it is set, has at least 150000000 bytes free and the
 		// directory can be created there.
-		if (android.os.Build.VERSION.SDK_INT >= 19) { // from KitKat on, the
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // from KitKat on, the
 														// primary external
 														// storage is always
 														// used
@@ -300,7 +300,7 @@ public class StaticVariableClass {
 	public static @NonNull
 	String getAudioTempDir() {
 		File dir;
-		if (android.os.Build.VERSION.SDK_INT >= 19) { // from KitKat on, the
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // from KitKat on, the
 														// primary external
 														// storage is always
 														// used
@@ -381,18 +381,18 @@ public class StaticVariableClass {
 	public static void deleteAllDirFile(@NonNull final Context myCxt,
 			@NonNull final String file_path) {
 		File myFile = new File(file_path);
-		final File myFile2 = new File(myFile.getParent());
+		final File parentDir = new File(myFile.getParent());
 
-		if (myFile2.isDirectory()) {
-			String[] children = myFile2.list();
+		if (parentDir.isDirectory()) {
+			String[] children = parentDir.list();
 			for (String child : children) {
 				try {
-					new File(myFile2, child).delete();
+					new File(parentDir, child).delete();
 					myCxt.getContentResolver().delete(
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							MediaStore.MediaColumns.DATA + "=?",
-							new String[] { new File(myFile2, child).toString() });
-					scanMediaCard(new File(myFile2, child).toString());
+							new String[] { new File(parentDir, child).toString() });
+					scanMediaCard(new File(parentDir, child).toString());
 				} catch (Exception e) {
 				}
 			}
@@ -478,7 +478,7 @@ public class StaticVariableClass {
 				switch (type) {
 				case 1:
 					// Set this file as default Alarm
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_ALARM, newUri);
@@ -499,7 +499,7 @@ public class StaticVariableClass {
 					break;
 				case 2:
 					// Set this file as Notification
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -518,7 +518,7 @@ public class StaticVariableClass {
 					break;
 				case 3:
 					// Set this file as default Ringtone
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						if (Settings.System.canWrite(myCxt)) {
 							RingtoneManager.setActualDefaultRingtoneUri(myCxt,
 									RingtoneManager.TYPE_RINGTONE, newUri);
@@ -575,17 +575,17 @@ public class StaticVariableClass {
 					Uri newUri = ContentUris.withAppendedId(uri,
 							Long.valueOf(ring_id));
 
-					if (Build.VERSION.SDK_INT >= 5) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
 						// The ringtone is stored on the contact as the content URI string of the
 						// media row.
-						Uri uri1 = Uri.withAppendedPath(
+						Uri contactUri = Uri.withAppendedPath(
 								ContactsContract.Contacts.CONTENT_URI, id);
-						final ContentValues values1 = new ContentValues();
-						values1.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
+						final ContentValues contactValues = new ContentValues();
+						contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE,
 								newUri.toString());
 						MainActivity.context
-								.getContentResolver().update(uri1, values1,
+								.getContentResolver().update(contactUri, contactValues,
 										null, null);
 					}
 
