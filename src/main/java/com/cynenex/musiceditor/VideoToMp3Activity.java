@@ -85,13 +85,13 @@ public class VideoToMp3Activity extends Activity {
     private short check_first_time = 0;
     static short selected_CBRVBR_list = 3;
     List<String> sample_rate_list = new ArrayList<String>();
-    String samplerate = "";
+    String quality = "";
 
     TextView txtStartTime, txtEndTime, spinner_text_quality = null, txtMidTime;
     ImageButton backbtn, trimbtndone;
     PowerManager.WakeLock wakeLock;
 
-    String textview = "", audioformate = "";
+    String title = "", audioformate = "";
     String videoSource;
     boolean activityStarted = false;
     private TextView text;
@@ -250,8 +250,8 @@ public class VideoToMp3Activity extends Activity {
 
     public void loadAdmobInterstitial() {
         if (mInterstitialAd != null) {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -857,7 +857,7 @@ public class VideoToMp3Activity extends Activity {
         d.setContentView(R.layout.video_to_mp3_done_dialog);
 
         final EditText filename = (EditText) d.findViewById(R.id.cf_filename);
-        Button ok22 = (Button) d.findViewById(R.id.cf_ok);
+        Button okButton = (Button) d.findViewById(R.id.cf_ok);
         Button close = (Button) d.findViewById(R.id.cf_cancel);
         TextView tv_current_ext = (TextView) d.findViewById(R.id.current_ext);
         check_first_time = 0;
@@ -916,23 +916,23 @@ public class VideoToMp3Activity extends Activity {
         }
 
         final Spinner spaudio_format = (Spinner) d.findViewById(R.id.spinner1);
-        final Spinner speedSpinner = (Spinner) d.findViewById(R.id.spinner2);
+        final Spinner qualitySpinner = (Spinner) d.findViewById(R.id.spinner2);
 
         // Copy is selected first, so the quality spinner starts out not clickable.
         if (audio_formate.size() > 1) {
-            speedSpinner.setClickable(false);
+            qualitySpinner.setClickable(false);
         }
 
         CusAdapterSpinerAudioCodec adapter = new CusAdapterSpinerAudioCodec(VideoToMp3Activity.this, R.layout.spinner_formate_list, audio_formate);
         spaudio_format.setAdapter(adapter);
 
         CusAdapterVBRCBR adaptervbrcbr = new CusAdapterVBRCBR(VideoToMp3Activity.this, R.layout.spinner_sample_list, sample_rate_list);
-        speedSpinner.setAdapter(adaptervbrcbr);
+        qualitySpinner.setAdapter(adaptervbrcbr);
 
         final Spinner spselecttype = (Spinner) d.findViewById(R.id.select_type);
         CusAdapSpinerUseAs adpattype = new CusAdapSpinerUseAs(VideoToMp3Activity.this, R.layout.spinner_rows, use_as_list);
         spselecttype.setAdapter(adpattype);
-        speedSpinner.setOnItemSelectedListener(new QualitySelectionListener());
+        qualitySpinner.setOnItemSelectedListener(new QualitySelectionListener());
 
         spaudio_format.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -945,11 +945,11 @@ public class VideoToMp3Activity extends Activity {
                 if (audio_formate.size() > 1) {
                     if (selected_AudioCodec_list != 0) {
                         spinner_text_quality.setTextColor(getResources().getColor(R.color.black_color));
-                        speedSpinner.setClickable(true);
+                        qualitySpinner.setClickable(true);
                     } else {
                         if (spinner_text_quality != null) {
                             spinner_text_quality.setTextColor(getResources().getColor(R.color.unselectable_color));
-                            speedSpinner.setClickable(false);
+                            qualitySpinner.setClickable(false);
                         }
                     }
                 }
@@ -975,21 +975,21 @@ public class VideoToMp3Activity extends Activity {
         // Current milliseconds make the default name differ on each visit.
         filename.setText("VideoToAudio" + System.currentTimeMillis());
 
-        ok22.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textview = filename.getText().toString();
-                textview = textview.trim();
+                title = filename.getText().toString();
+                title = title.trim();
 
                 RingdroidEditActivity.song_type = null;
                 RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                 // Rejects an empty name, and a leading '.', which would make a hidden file.
-                if (textview.length() <= 0) {
+                if (title.length() <= 0) {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
-                } else if (textview.charAt(0) == '.') {
+                } else if (title.charAt(0) == '.') {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-                } else if (MainActivity.cheakFileExist("VideoToAudio", textview, spaudio_format.getSelectedItem().toString().contains("Copy") ? copyExtension : "mp3")) {
+                } else if (MainActivity.cheakFileExist("VideoToAudio", title, spaudio_format.getSelectedItem().toString().contains("Copy") ? copyExtension : "mp3")) {
                     final Dialog alertDialog = new Dialog(VideoToMp3Activity.this, R.style.CustomStyle);
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.alert);
@@ -1017,7 +1017,7 @@ public class VideoToMp3Activity extends Activity {
                                 if (selected_CBRVBR_list == 0 || selected_CBRVBR_list == 7) {
                                     selected_CBRVBR_list = 3;
                                 }
-                                samplerate = getSelectedQuality(selected_CBRVBR_list);
+                                quality = getSelectedQuality(selected_CBRVBR_list);
 
                                 // Closes the video gallery screen and drops its static reference
                                 // before conversion starts.
@@ -1029,9 +1029,9 @@ public class VideoToMp3Activity extends Activity {
                                 Intent argIntent = new Intent(VideoToMp3Activity.this, servicestart.class);
                                 argIntent.putExtra("flag", "videotomp3");
                                 argIntent.putExtra("inputpath", vdopath);
-                                argIntent.putExtra("title", textview);
+                                argIntent.putExtra("title", title);
                                 argIntent.putExtra("audiocodec", audioformate);
-                                argIntent.putExtra("quality", samplerate);
+                                argIntent.putExtra("quality", quality);
                                 // Start and end are sent as strings in milliseconds.
                                 argIntent.putExtra("sTime", "" + st);
                                 argIntent.putExtra("eTime", "" + et);
@@ -1072,7 +1072,7 @@ public class VideoToMp3Activity extends Activity {
                         selected_CBRVBR_list = 3;
                     }
 
-                    samplerate = getSelectedQuality(selected_CBRVBR_list);
+                    quality = getSelectedQuality(selected_CBRVBR_list);
 
                     if (Ig_appCode.video_gallery_ref != null) {
                         Ig_appCode.video_gallery_ref.finish();
@@ -1082,9 +1082,9 @@ public class VideoToMp3Activity extends Activity {
                     Intent argIntent = new Intent(VideoToMp3Activity.this, servicestart.class);
                     argIntent.putExtra("flag", "videotomp3");
                     argIntent.putExtra("inputpath", vdopath);
-                    argIntent.putExtra("title", textview);
+                    argIntent.putExtra("title", title);
                     argIntent.putExtra("audiocodec", audioformate);
-                    argIntent.putExtra("quality", samplerate);
+                    argIntent.putExtra("quality", quality);
                     argIntent.putExtra("sTime", "" + st);
                     argIntent.putExtra("eTime", "" + et);
                     startService(argIntent);
