@@ -1211,7 +1211,7 @@ public class VideoToMp3Activity extends Activity {
         // Callers read isMemoryAvailable right after this call, so it starts false and is only set
         // true by a passing check.
         isMemoryAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // The casts widen to long before multiplying, so a large card does not overflow
