@@ -981,7 +981,6 @@ public class VideoToMp3Activity extends Activity {
                 title = filename.getText().toString();
                 title = title.trim();
 
-                RingdroidEditActivity.song_type = null;
                 RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                 // Rejects an empty name, and a leading '.', which would make a hidden file.
@@ -1007,7 +1006,6 @@ public class VideoToMp3Activity extends Activity {
                             }
 
                             try {
-                                RingdroidEditActivity.song_type = null;
                                 RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                                 audioformate = spaudio_format.getSelectedItem().toString();
@@ -1061,7 +1059,6 @@ public class VideoToMp3Activity extends Activity {
                         return;
                     }
 
-                    RingdroidEditActivity.song_type = null;
                     RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                     audioformate = spaudio_format.getSelectedItem().toString();
