@@ -59,7 +59,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	/**
 	 * Set to the latest created instance in onCreate.
 	 */
-	public static Ig_GalleryActivityNew navigation;
+	public static Ig_GalleryActivityNew instance;
 	  public Spinner gallerySpinner;
 	   public TextView currentPath, tv_videoCounter;
 	   public ImageButton btnBack;
@@ -154,11 +154,11 @@ public class Ig_GalleryActivityNew extends Activity{
 	                int bucketId = videoCursor.getInt( videoCursor.getColumnIndex(projection[0]));
 	                String bucketName = videoCursor.getString(videoCursor.getColumnIndex(projection[1]));
 	                String PicsPath =  videoCursor.getString(videoCursor.getColumnIndex(projection[2]));
-	                Ig_BucketEntry temp = new Ig_BucketEntry(bucketId,bucketName,PicsPath,keep);
+	                Ig_BucketEntry bucket = new Ig_BucketEntry(bucketId,bucketName,PicsPath,keep);
 	                // Duplicates are decided by Ig_BucketEntry.equals; rows come newest first
 	                // because of the DATE_TAKEN DESC order.
-	                if(!al.contains(temp))
-	                al.add(temp);
+	                if(!al.contains(bucket))
+	                al.add(bucket);
 	            } catch (Throwable e) {
 	                if (videoCursor != null) {
 	                    videoCursor.close();
@@ -196,7 +196,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        }
 	        // The static reference must be set before the setViewIds variants run, because
 	        // convertToDp reads resources through it.
-	        navigation=this;
+	        instance=this;
 	        config = Ig_InputLibraryConfig.getSettings(this);
 	        // requestWindowFeature must run before any setContentView, and every setViewIds
 	        // variant below calls setContentView, so this call has to stay ahead of the
@@ -586,20 +586,20 @@ public class Ig_GalleryActivityNew extends Activity{
 	        switch (requestCode) {
 	            case CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE:
 	                if (resultCode == Activity.RESULT_OK) {
-	                    String videoPath2;
+	                    String capturedPath;
 	                    String u;
 	                    // Video captured and saved to fileUri specified in the Intent
 
 	                    u = videoUri.getPath();
-	                    videoPath2 = u.trim();
-	                    videoPath=videoPath2;
+	                    capturedPath = u.trim();
+	                    videoPath=capturedPath;
 	                    Log.e("GalleryActivity", "u=" + u);
 	                    Log.e("GalleryActivity", "videoPath=" + videoPath);
 
 	                    long timeInmillisec=0;
 	                    try {
 	                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-	                        retriever.setDataSource(videoPath2);
+	                        retriever.setDataSource(capturedPath);
 	                        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 	                        retriever.release();
 
@@ -658,7 +658,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        // "single" hands the capture straight on, "multy" adds it to the merge grid, and any
 	        // other flag ignores it.
 	        if (isHalfviewVisibleflag.equals("single")) {
-	            Ig_appCode.selectOnevideobyCamera(videoPath, navigation);
+	            Ig_appCode.selectOnevideobyCamera(videoPath, instance);
 	        } else if (isHalfviewVisibleflag.equals("multy")) {
 	            // for selectMultivideo with dynamicGridview
 	            selectMultivideo();
@@ -852,7 +852,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	                    for (int i = 0; i < selectedVideoPathLocal.size(); i++) {
 	                        path += selectedVideoPathLocal.get(i).getSegmentname()+"###";
 	                    }
-	                    Ig_appCode.selectMultiVideoonDoneButton(path, navigation);
+	                    Ig_appCode.selectMultiVideoonDoneButton(path, instance);
 
 	                }
 	                else {
@@ -1042,12 +1042,12 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	        // Removes the clip at positionDelete, subtracts its duration from TotalTime and
 	        // rebuilds the grid.
-	        Ig_CustomListCutInfo obj = selectedVideoPathLocal.remove(positionDelete);
+	        Ig_CustomListCutInfo segment = selectedVideoPathLocal.remove(positionDelete);
 	        long timeInmillisec = 0;
 	        try {
 	            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-	            retriever.setDataSource( obj.getSegmentname() );
+	            retriever.setDataSource( segment.getSegmentname() );
 
 	            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 	            retriever.release();
@@ -1110,7 +1110,7 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	        // Multiplies by display density and rounds half up: 1 at density 2.75 gives (int)3.25
 	        // = 3.
-	        int dim = (int) ( val * navigation.getResources().getDisplayMetrics().density + 0.5f);
+	        int dim = (int) ( val * instance.getResources().getDisplayMetrics().density + 0.5f);
 	        return dim;
 
 	    }
