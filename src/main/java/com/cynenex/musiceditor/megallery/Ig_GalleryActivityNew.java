@@ -27,6 +27,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -418,8 +419,8 @@ public class Ig_GalleryActivityNew extends Activity{
 	    }
 
 	    private void setViewIds() {
-	        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-	        getWindow().setFlags(1024, 1024);
+	        // FLAG_FULLSCREEN hides the status bar.
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_activity_gallery);
 	        mainview = (RelativeLayout) findViewById(R.id.mainview);
 	        actionbarView=(LinearLayout)findViewById(R.id.action_bar);
@@ -444,7 +445,7 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	    private void setViewIdsAddAudio() {
 
-	        getWindow().setFlags(1024, 1024);
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_aa_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
 	        gridCol = (int)getResources().getInteger(
@@ -459,7 +460,7 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	    private void setViewIdsVidSpeed() {
 
-	        getWindow().setFlags(1024, 1024);
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_vs_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
 	        gridCol = (int)getResources().getInteger(
@@ -474,7 +475,7 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	    private void setViewIdsVidMp3() {
 
-	        getWindow().setFlags(1024, 1024);
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_vtm_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
 	        gridCol = (int)getResources().getInteger(
@@ -489,7 +490,7 @@ public class Ig_GalleryActivityNew extends Activity{
 
 	    private void setViewIdsPicsVideo() {
 
-	        getWindow().setFlags(1024, 1024);
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_pv_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
 	        gridCol = (int) getResources().getInteger(
@@ -501,7 +502,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        buttonEffect(selectBtn);
 	        photoCount = (TextView) findViewById(R.id.photocounttext);
 	        // Display.getSize needs API 13; below that dimension stays 0.
-	        if (Build.VERSION.SDK_INT >= 13){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	            dimension = getDimension();
 	        }
 	        imagegrid.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
