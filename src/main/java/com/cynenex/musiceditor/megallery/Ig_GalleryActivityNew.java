@@ -426,7 +426,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        actionbarView=(LinearLayout)findViewById(R.id.action_bar);
 	        setting = Ig_FFmpegSettings.getSettings(this);
 
-	        gridCol = (int)getResources().getInteger(
+	        gridCol = getResources().getInteger(
 	                R.integer.column_count_gridview);
 	        myHalfview = (RelativeLayout) findViewById(R.id.halfview);
 	        tv_videoCounter=(TextView)findViewById(R.id.tv_videoCounter);
@@ -448,7 +448,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_aa_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
-	        gridCol = (int)getResources().getInteger(
+	        gridCol = getResources().getInteger(
 	                R.integer.column_count_gridview);
 	        imagegrid = (RecyclerView) findViewById(R.id.gridview12);
 	        currentPath = (TextView) findViewById(R.id.txt);
@@ -463,7 +463,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_vs_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
-	        gridCol = (int)getResources().getInteger(
+	        gridCol = getResources().getInteger(
 	                R.integer.column_count_gridview);
 	        imagegrid = (RecyclerView) findViewById(R.id.gridview12);
 	        currentPath = (TextView) findViewById(R.id.txt);
@@ -478,7 +478,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_vtm_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
-	        gridCol = (int)getResources().getInteger(
+	        gridCol = getResources().getInteger(
 	                R.integer.column_count_gridview);
 	        imagegrid = (RecyclerView) findViewById(R.id.gridview12);
 	        currentPath = (TextView) findViewById(R.id.txt);
@@ -493,7 +493,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.ig_pv_activity_gallery);
 	        setting = Ig_FFmpegSettings.getSettings(this);
-	        gridCol = (int) getResources().getInteger(
+	        gridCol = getResources().getInteger(
 	                R.integer.column_count_gridview);
 	        imagegrid = (RecyclerView) findViewById(R.id.gridview12);
 	        currentPath = (TextView) findViewById(R.id.txt);
@@ -1060,7 +1060,6 @@ public class Ig_GalleryActivityNew extends Activity{
 	        } catch (Exception e1) {
 	        }
 
-	        gridAdaptor=null;
 	        gridAdaptor = new Ig_DragDropGripAdapterNew(Ig_GalleryActivityNew.this,
 	                selectedVideoPathLocal, getResources().getInteger(
 	                R.integer.column_count_dynamicGrid));
