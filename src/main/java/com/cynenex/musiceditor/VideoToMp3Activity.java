@@ -615,7 +615,7 @@ public class VideoToMp3Activity extends Activity {
     static boolean flag = true;
 
     EditText sHours, sMinut, sSecond, sMiliSecond;
-    EditText endTime1, endTime2, endTime3, endTime4;
+    EditText eHours, eMinut, eSecond, eMiliSecond;
 
     public void accurateTrim() {
         final Dialog dialog = new Dialog(VideoToMp3Activity.this);
@@ -643,13 +643,13 @@ public class VideoToMp3Activity extends Activity {
         sSecond = (EditText) dialog.findViewById(R.id.start_time_ss);
         sSecond.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
         sMiliSecond = (EditText) dialog.findViewById(R.id.start_time_ms);
-        endTime1 = (EditText) dialog.findViewById(R.id.end_time1);
-        endTime1.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
-        endTime2 = (EditText) dialog.findViewById(R.id.end_time2);
-        endTime2.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        endTime3 = (EditText) dialog.findViewById(R.id.end_time3);
-        endTime3.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        endTime4 = (EditText) dialog.findViewById(R.id.end_time4);
+        eHours = (EditText) dialog.findViewById(R.id.end_time1);
+        eHours.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
+        eMinut = (EditText) dialog.findViewById(R.id.end_time2);
+        eMinut.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        eSecond = (EditText) dialog.findViewById(R.id.end_time3);
+        eSecond.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        eMiliSecond = (EditText) dialog.findViewById(R.id.end_time4);
 
         String startTime = getTimeForTrackFormat((int) Start_TIME);
         String endTime = getTimeForTrackFormat((int) END_TIME);
@@ -663,10 +663,10 @@ public class VideoToMp3Activity extends Activity {
         sMinut.setText(startTimeFull[1]);
         sSecond.setText(startTimeFull[2]);
         sMiliSecond.setText("000");
-        endTime1.setText(endTimeFull[0]);
-        endTime2.setText(endTimeFull[1]);
-        endTime3.setText(endTimeFull[2]);
-        endTime4.setText("000");
+        eHours.setText(endTimeFull[0]);
+        eMinut.setText(endTimeFull[1]);
+        eSecond.setText(endTimeFull[2]);
+        eMiliSecond.setText("000");
 
         flag = false;
 
@@ -681,10 +681,10 @@ public class VideoToMp3Activity extends Activity {
             public void onClick(View view) {
                 String str = getTimeForTrackFormat((int) END_TIME);
                 String[] sArr = str.split(":");
-                endTime1.setText(sArr[0]);
-                endTime2.setText(sArr[1]);
-                endTime3.setText(sArr[2]);
-                endTime4.setText("000");
+                eHours.setText(sArr[0]);
+                eMinut.setText(sArr[1]);
+                eSecond.setText(sArr[2]);
+                eMiliSecond.setText("000");
             }
         });
 
@@ -717,19 +717,19 @@ public class VideoToMp3Activity extends Activity {
                     second = 0;
                 }
                 try {
-                    hoursEnd = Long.parseLong(endTime1.getText().toString());
+                    hoursEnd = Long.parseLong(eHours.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     hoursEnd = 0;
                 }
                 try {
-                    minutEnd = Long.parseLong(endTime2.getText().toString());
+                    minutEnd = Long.parseLong(eMinut.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     minutEnd = 0;
                 }
                 try {
-                    secondEnd = Long.parseLong(endTime3.getText().toString());
+                    secondEnd = Long.parseLong(eSecond.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     secondEnd = 0;
