@@ -85,13 +85,13 @@ public class VideoToMp3Activity extends Activity {
     private short check_first_time = 0;
     static short selected_CBRVBR_list = 3;
     List<String> sample_rate_list = new ArrayList<String>();
-    String samplerate = "";
+    String quality = "";
 
     TextView txtStartTime, txtEndTime, spinner_text_quality = null, txtMidTime;
     ImageButton backbtn, trimbtndone;
     PowerManager.WakeLock wakeLock;
 
-    String textview = "", audioformate = "";
+    String title = "", audioformate = "";
     String videoSource;
     boolean activityStarted = false;
     private TextView text;
@@ -250,8 +250,8 @@ public class VideoToMp3Activity extends Activity {
 
     public void loadAdmobInterstitial() {
         if (mInterstitialAd != null) {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -615,7 +615,7 @@ public class VideoToMp3Activity extends Activity {
     static boolean flag = true;
 
     EditText sHours, sMinut, sSecond, sMiliSecond;
-    EditText endTime1, endTime2, endTime3, endTime4;
+    EditText eHours, eMinut, eSecond, eMiliSecond;
 
     public void accurateTrim() {
         final Dialog dialog = new Dialog(VideoToMp3Activity.this);
@@ -643,13 +643,13 @@ public class VideoToMp3Activity extends Activity {
         sSecond = (EditText) dialog.findViewById(R.id.start_time_ss);
         sSecond.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
         sMiliSecond = (EditText) dialog.findViewById(R.id.start_time_ms);
-        endTime1 = (EditText) dialog.findViewById(R.id.end_time1);
-        endTime1.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
-        endTime2 = (EditText) dialog.findViewById(R.id.end_time2);
-        endTime2.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        endTime3 = (EditText) dialog.findViewById(R.id.end_time3);
-        endTime3.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        endTime4 = (EditText) dialog.findViewById(R.id.end_time4);
+        eHours = (EditText) dialog.findViewById(R.id.end_time1);
+        eHours.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
+        eMinut = (EditText) dialog.findViewById(R.id.end_time2);
+        eMinut.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        eSecond = (EditText) dialog.findViewById(R.id.end_time3);
+        eSecond.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        eMiliSecond = (EditText) dialog.findViewById(R.id.end_time4);
 
         String startTime = getTimeForTrackFormat((int) Start_TIME);
         String endTime = getTimeForTrackFormat((int) END_TIME);
@@ -663,10 +663,10 @@ public class VideoToMp3Activity extends Activity {
         sMinut.setText(startTimeFull[1]);
         sSecond.setText(startTimeFull[2]);
         sMiliSecond.setText("000");
-        endTime1.setText(endTimeFull[0]);
-        endTime2.setText(endTimeFull[1]);
-        endTime3.setText(endTimeFull[2]);
-        endTime4.setText("000");
+        eHours.setText(endTimeFull[0]);
+        eMinut.setText(endTimeFull[1]);
+        eSecond.setText(endTimeFull[2]);
+        eMiliSecond.setText("000");
 
         flag = false;
 
@@ -681,10 +681,10 @@ public class VideoToMp3Activity extends Activity {
             public void onClick(View view) {
                 String str = getTimeForTrackFormat((int) END_TIME);
                 String[] sArr = str.split(":");
-                endTime1.setText(sArr[0]);
-                endTime2.setText(sArr[1]);
-                endTime3.setText(sArr[2]);
-                endTime4.setText("000");
+                eHours.setText(sArr[0]);
+                eMinut.setText(sArr[1]);
+                eSecond.setText(sArr[2]);
+                eMiliSecond.setText("000");
             }
         });
 
@@ -717,19 +717,19 @@ public class VideoToMp3Activity extends Activity {
                     second = 0;
                 }
                 try {
-                    hoursEnd = Long.parseLong(endTime1.getText().toString());
+                    hoursEnd = Long.parseLong(eHours.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     hoursEnd = 0;
                 }
                 try {
-                    minutEnd = Long.parseLong(endTime2.getText().toString());
+                    minutEnd = Long.parseLong(eMinut.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     minutEnd = 0;
                 }
                 try {
-                    secondEnd = Long.parseLong(endTime3.getText().toString());
+                    secondEnd = Long.parseLong(eSecond.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     secondEnd = 0;
@@ -857,7 +857,7 @@ public class VideoToMp3Activity extends Activity {
         d.setContentView(R.layout.video_to_mp3_done_dialog);
 
         final EditText filename = (EditText) d.findViewById(R.id.cf_filename);
-        Button ok22 = (Button) d.findViewById(R.id.cf_ok);
+        Button okButton = (Button) d.findViewById(R.id.cf_ok);
         Button close = (Button) d.findViewById(R.id.cf_cancel);
         TextView tv_current_ext = (TextView) d.findViewById(R.id.current_ext);
         check_first_time = 0;
@@ -916,23 +916,23 @@ public class VideoToMp3Activity extends Activity {
         }
 
         final Spinner spaudio_format = (Spinner) d.findViewById(R.id.spinner1);
-        final Spinner speedSpinner = (Spinner) d.findViewById(R.id.spinner2);
+        final Spinner qualitySpinner = (Spinner) d.findViewById(R.id.spinner2);
 
         // Copy is selected first, so the quality spinner starts out not clickable.
         if (audio_formate.size() > 1) {
-            speedSpinner.setClickable(false);
+            qualitySpinner.setClickable(false);
         }
 
         CusAdapterSpinerAudioCodec adapter = new CusAdapterSpinerAudioCodec(VideoToMp3Activity.this, R.layout.spinner_formate_list, audio_formate);
         spaudio_format.setAdapter(adapter);
 
         CusAdapterVBRCBR adaptervbrcbr = new CusAdapterVBRCBR(VideoToMp3Activity.this, R.layout.spinner_sample_list, sample_rate_list);
-        speedSpinner.setAdapter(adaptervbrcbr);
+        qualitySpinner.setAdapter(adaptervbrcbr);
 
         final Spinner spselecttype = (Spinner) d.findViewById(R.id.select_type);
         CusAdapSpinerUseAs adpattype = new CusAdapSpinerUseAs(VideoToMp3Activity.this, R.layout.spinner_rows, use_as_list);
         spselecttype.setAdapter(adpattype);
-        speedSpinner.setOnItemSelectedListener(new QualitySelectionListener());
+        qualitySpinner.setOnItemSelectedListener(new QualitySelectionListener());
 
         spaudio_format.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -945,11 +945,11 @@ public class VideoToMp3Activity extends Activity {
                 if (audio_formate.size() > 1) {
                     if (selected_AudioCodec_list != 0) {
                         spinner_text_quality.setTextColor(getResources().getColor(R.color.black_color));
-                        speedSpinner.setClickable(true);
+                        qualitySpinner.setClickable(true);
                     } else {
                         if (spinner_text_quality != null) {
                             spinner_text_quality.setTextColor(getResources().getColor(R.color.unselectable_color));
-                            speedSpinner.setClickable(false);
+                            qualitySpinner.setClickable(false);
                         }
                     }
                 }
@@ -975,21 +975,20 @@ public class VideoToMp3Activity extends Activity {
         // Current milliseconds make the default name differ on each visit.
         filename.setText("VideoToAudio" + System.currentTimeMillis());
 
-        ok22.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textview = filename.getText().toString();
-                textview = textview.trim();
+                title = filename.getText().toString();
+                title = title.trim();
 
-                RingdroidEditActivity.song_type = null;
                 RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                 // Rejects an empty name, and a leading '.', which would make a hidden file.
-                if (textview.length() <= 0) {
+                if (title.length() <= 0) {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
-                } else if (textview.charAt(0) == '.') {
+                } else if (title.charAt(0) == '.') {
                     Toast.makeText(VideoToMp3Activity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-                } else if (MainActivity.cheakFileExist("VideoToAudio", textview, spaudio_format.getSelectedItem().toString().contains("Copy") ? copyExtension : "mp3")) {
+                } else if (MainActivity.cheakFileExist("VideoToAudio", title, spaudio_format.getSelectedItem().toString().contains("Copy") ? copyExtension : "mp3")) {
                     final Dialog alertDialog = new Dialog(VideoToMp3Activity.this, R.style.CustomStyle);
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.alert);
@@ -1007,7 +1006,6 @@ public class VideoToMp3Activity extends Activity {
                             }
 
                             try {
-                                RingdroidEditActivity.song_type = null;
                                 RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                                 audioformate = spaudio_format.getSelectedItem().toString();
@@ -1017,7 +1015,7 @@ public class VideoToMp3Activity extends Activity {
                                 if (selected_CBRVBR_list == 0 || selected_CBRVBR_list == 7) {
                                     selected_CBRVBR_list = 3;
                                 }
-                                samplerate = getSelectedQuality(selected_CBRVBR_list);
+                                quality = getSelectedQuality(selected_CBRVBR_list);
 
                                 // Closes the video gallery screen and drops its static reference
                                 // before conversion starts.
@@ -1029,9 +1027,9 @@ public class VideoToMp3Activity extends Activity {
                                 Intent argIntent = new Intent(VideoToMp3Activity.this, servicestart.class);
                                 argIntent.putExtra("flag", "videotomp3");
                                 argIntent.putExtra("inputpath", vdopath);
-                                argIntent.putExtra("title", textview);
+                                argIntent.putExtra("title", title);
                                 argIntent.putExtra("audiocodec", audioformate);
-                                argIntent.putExtra("quality", samplerate);
+                                argIntent.putExtra("quality", quality);
                                 // Start and end are sent as strings in milliseconds.
                                 argIntent.putExtra("sTime", "" + st);
                                 argIntent.putExtra("eTime", "" + et);
@@ -1061,7 +1059,6 @@ public class VideoToMp3Activity extends Activity {
                         return;
                     }
 
-                    RingdroidEditActivity.song_type = null;
                     RingdroidEditActivity.song_type = StaticVariableClass.use_as_value[ListActivity.selected_use_as_list];
 
                     audioformate = spaudio_format.getSelectedItem().toString();
@@ -1072,7 +1069,7 @@ public class VideoToMp3Activity extends Activity {
                         selected_CBRVBR_list = 3;
                     }
 
-                    samplerate = getSelectedQuality(selected_CBRVBR_list);
+                    quality = getSelectedQuality(selected_CBRVBR_list);
 
                     if (Ig_appCode.video_gallery_ref != null) {
                         Ig_appCode.video_gallery_ref.finish();
@@ -1082,9 +1079,9 @@ public class VideoToMp3Activity extends Activity {
                     Intent argIntent = new Intent(VideoToMp3Activity.this, servicestart.class);
                     argIntent.putExtra("flag", "videotomp3");
                     argIntent.putExtra("inputpath", vdopath);
-                    argIntent.putExtra("title", textview);
+                    argIntent.putExtra("title", title);
                     argIntent.putExtra("audiocodec", audioformate);
-                    argIntent.putExtra("quality", samplerate);
+                    argIntent.putExtra("quality", quality);
                     argIntent.putExtra("sTime", "" + st);
                     argIntent.putExtra("eTime", "" + et);
                     startService(argIntent);
@@ -1211,7 +1208,7 @@ public class VideoToMp3Activity extends Activity {
         // Callers read isMemoryAvailable right after this call, so it starts false and is only set
         // true by a passing check.
         isMemoryAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // The casts widen to long before multiplying, so a large card does not overflow
