@@ -348,11 +348,11 @@ public class MergeActivity extends Activity {
             }
         } else {
             File secondary_storage = new File(System.getenv("SECONDARY_STORAGE") + "/AudioEditor/Merged");
-            long mExternalStorageAvailable = new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
+            long secondaryBytesAvailable = new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
             // This threshold counts bytes, so it is 50,000,000 bytes (about 47.7 MiB), a little
             // lower than the MiB check on primary storage. When secondary storage is short,
             // primary storage is tried next.
-            if (mExternalStorageAvailable > 50000000) {
+            if (secondaryBytesAvailable > 50000000) {
                 isMemoryAvailable = true;
             } else {
                 try {
@@ -373,26 +373,26 @@ public class MergeActivity extends Activity {
     }
 
     public void memoryAlert() {
-        final Dialog fedinDialog = new Dialog(this);
-        fedinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        fedinDialog.setCancelable(false);
-        fedinDialog.setContentView(R.layout.memory_alert_dialog);
-        LinearLayout cancel = (LinearLayout) fedinDialog.findViewById(R.id.cancel_memory_aleart);
-        LinearLayout create_space = (LinearLayout) fedinDialog.findViewById(R.id.create_space);
+        final Dialog memoryDialog = new Dialog(this);
+        memoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        memoryDialog.setCancelable(false);
+        memoryDialog.setContentView(R.layout.memory_alert_dialog);
+        LinearLayout cancel = (LinearLayout) memoryDialog.findViewById(R.id.cancel_memory_aleart);
+        LinearLayout create_space = (LinearLayout) memoryDialog.findViewById(R.id.create_space);
         create_space.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
-                fedinDialog.dismiss();
+                memoryDialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fedinDialog.dismiss();
+                memoryDialog.dismiss();
             }
         });
-        fedinDialog.show();
+        memoryDialog.show();
     }
 
     /**
