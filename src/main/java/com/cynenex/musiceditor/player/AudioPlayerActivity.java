@@ -48,7 +48,7 @@ public class AudioPlayerActivity extends Activity{
     private TextView textBufferDuration;
     private TextView textDuration;
     private Button btnNext;
-    private Button btnBack;
+    private Button btnPrevious;
     private Button back;
     int progress = 0;
     Handler mHandler;
@@ -128,7 +128,7 @@ public class AudioPlayerActivity extends Activity{
 
     private void setListeners() {
         share_song.setOnClickListener(new ShareSongClickListener());
-        btnBack.setOnClickListener(new PreviousClickListener());
+        btnPrevious.setOnClickListener(new PreviousClickListener());
         btnPause.setOnClickListener(new PauseClickListener());
         btnPlay.setOnClickListener(new PlayClickListener());
         repeat.setOnClickListener(new RepeatClickListener());
@@ -188,7 +188,7 @@ public class AudioPlayerActivity extends Activity{
 
     private void getViews() {
 
-        btnBack = (Button) findViewById(R.id.btnPrevious);
+        btnPrevious = (Button) findViewById(R.id.btnPrevious);
 
         btnPause = (Button) findViewById(R.id.btnPause);
 
@@ -438,10 +438,10 @@ public class AudioPlayerActivity extends Activity{
                             .get(PlayerConstants.SONG_NUMBER).getPath().toString();
 
                     for (int i = 0; i < PlayerConstants.SHUFFLED_SONGS_LIST.size(); i++) {
-                        String normalSongPath = PlayerConstants.SHUFFLED_SONGS_LIST
+                        String shuffledSongPath = PlayerConstants.SHUFFLED_SONGS_LIST
                                 .get(i).getPath().toString();
 
-                        if (currentSongPath.equals(normalSongPath)) {
+                        if (currentSongPath.equals(shuffledSongPath)) {
                             PlayerConstants.SONG_NUMBER = i;
                             break;
                         }

@@ -384,13 +384,13 @@ public class AudioplayerList extends Activity {
                 try {
                     if (!customAdapter.listOfSongs.get(player_list_selected_position).getFalg())
                     {
-                        String current_song_from_shuffle_list = customAdapter.listOfSongs
+                        String clicked_song_path = customAdapter.listOfSongs
                                 .get(player_list_selected_position).getPath().toString();
                         for (int j = 0; j < PlayerConstants.SONGS_LIST.size(); j++) {
-                            if (current_song_from_shuffle_list
+                            if (clicked_song_path
                                     .equals(PlayerConstants.SONGS_LIST.get(j).getPath().toString())) {
                                 PlayerConstants.SONG_NUMBER = j;
-                                CustomAdapter.current_song_path = current_song_from_shuffle_list;
+                                CustomAdapter.current_song_path = clicked_song_path;
                                 break;
                             }
 
@@ -404,13 +404,13 @@ public class AudioplayerList extends Activity {
                 try {
                     if (!customAdapter.listOfSongs.get(player_list_selected_position).getFalg())
                     {
-                        String current_song_from_shuffle_list = customAdapter.listOfSongs
+                        String clicked_song_path = customAdapter.listOfSongs
                                 .get(player_list_selected_position).getPath().toString();
                         for (int j = 0; j < PlayerConstants.SONGS_LIST.size(); j++) {
-                            if (current_song_from_shuffle_list
+                            if (clicked_song_path
                                     .equals(PlayerConstants.SONGS_LIST.get(j)
                                             .getPath().toString())) {
-                                CustomAdapter.current_song_path = current_song_from_shuffle_list;
+                                CustomAdapter.current_song_path = clicked_song_path;
                                 PlayerConstants.SONG_NUMBER = j;
                                 break;
                             }

@@ -53,7 +53,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
     private MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
     AnimationDrawable player_zif_maker;
     @NonNull
-    private String song_path ="AudioEditor/MetadataChange";
+    private String metadata_folder ="AudioEditor/MetadataChange";
 
     public CustomAdapter(@NonNull Context context, int resource, @NonNull ArrayList<MediaItem> listOfSongs) {
         super(context, resource, listOfSongs);
@@ -148,9 +148,9 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
             detail = listOfSongs.get(position);
             holder.textViewSongName.setText(detail.toString());
             try {
-                // Files under song_path get art from the embedded picture. All other files use the
+                // Files under metadata_folder get art from the embedded picture. All other files use the
                 // album-art URI through Picasso at 100x100.
-                if (detail.getPath().contains(song_path)) {
+                if (detail.getPath().contains(metadata_folder)) {
                     metaRetriver.setDataSource(detail.getPath().toString());
 
                     art = metaRetriver.getEmbeddedPicture();

@@ -53,7 +53,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
     @NonNull
     private MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
     @NonNull
-    private String song_path = "AudioEditor/MetadataChange";
+    private String metadata_folder = "AudioEditor/MetadataChange";
     LayoutInflater inflater;
 
     public EnchantedPagerAdapter(Context mContext, ArrayList<MediaItem> media_item) {
@@ -70,9 +70,9 @@ public class EnchantedPagerAdapter extends PagerAdapter {
 
 
         try {
-            // Same split as the song list: embedded picture for files under song_path, album-art
+            // Same split as the song list: embedded picture for files under metadata_folder, album-art
             // URI at 200x200 otherwise.
-            if (media_item.get(position).getPath().contains(song_path)) {
+            if (media_item.get(position).getPath().contains(metadata_folder)) {
                 metaRetriver.setDataSource(media_item.get(position).getPath().toString());
 
                 art = metaRetriver.getEmbeddedPicture();
@@ -121,8 +121,8 @@ public class EnchantedPagerAdapter extends PagerAdapter {
         Bitmap songImage = bitmap;
         songImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        String encoded = Base64.encodeToString(b, Base64.DEFAULT);
+        return encoded;
     }
 
     @Override
