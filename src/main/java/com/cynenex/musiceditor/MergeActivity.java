@@ -618,7 +618,7 @@ public class MergeActivity extends Activity {
                                             String str = StaticVariableClass.merge_song_data.get(i).getSongPath();
                                             // MediaExtractor needs API 16, so on older devices
                                             // sample rates are neither read nor compared.
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 MediaExtractor musicExtractor = null;
                                                 musicExtractor = new MediaExtractor();
                                                 try {
@@ -664,7 +664,7 @@ public class MergeActivity extends Activity {
                                                     ext_cheak = false;
                                                     break;
                                                 } else {
-                                                    if (Build.VERSION.SDK_INT >= 16) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                         if (s_rate != sample_rate.get(i)) {
                                                             sample_check = false;
                                                             break;
@@ -753,7 +753,7 @@ public class MergeActivity extends Activity {
                                     if (i == 0) {
                                         ext = extension;
                                     }
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         MediaExtractor musicExtractor = null;
                                         musicExtractor = new MediaExtractor();
                                         try {
@@ -779,7 +779,7 @@ public class MergeActivity extends Activity {
                                         ext_cheak = false;
                                         break;
                                     } else {
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             if (i < sample_rate.size() && s_rate != sample_rate.get(i)) {
                                                 sample_check = false;
                                                 break;
