@@ -569,7 +569,6 @@ public class MergeActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                         songname = file_name_input.getText().toString().trim();
-                        RingdroidEditActivity.song_type = null;
 
                         // The ringtone/alarm/notification type comes from the spinner position,
                         // which onCreate resets to 0 and UseAsSelectedListener updates.
@@ -619,8 +618,7 @@ public class MergeActivity extends Activity {
                                             // MediaExtractor needs API 16, so on older devices
                                             // sample rates are neither read nor compared.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                                MediaExtractor musicExtractor = null;
-                                                musicExtractor = new MediaExtractor();
+                                                MediaExtractor musicExtractor = new MediaExtractor();
                                                 try {
                                                     musicExtractor.setDataSource(str);
                                                 } catch (IOException e) {
@@ -754,8 +752,7 @@ public class MergeActivity extends Activity {
                                         ext = extension;
                                     }
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                        MediaExtractor musicExtractor = null;
-                                        musicExtractor = new MediaExtractor();
+                                        MediaExtractor musicExtractor = new MediaExtractor();
                                         try {
                                             musicExtractor.setDataSource(str);
                                         } catch (IOException e) {
