@@ -144,7 +144,7 @@ public class AudioPlayerActivity extends Activity{
         @Override
         public void onClick(View view) {
             try {
-                String filePath = "";
+                String filePath;
                 // The path comes from the active list, for the same reason the pager does. An
                 // index error is swallowed and nothing is shared.
                 if (PlayerConstants.PLAYER_SHUFFLE_Flag) {
@@ -357,7 +357,7 @@ public class AudioPlayerActivity extends Activity{
 
         try {
 
-            String songTitle = "";
+            String songTitle;
             if (PlayerConstants.PLAYER_SHUFFLE_Flag) {
                 songTitle = PlayerConstants.SHUFFLED_SONGS_LIST
                         .get(PlayerConstants.SONG_NUMBER).getTitle();

@@ -118,8 +118,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
      */
     public String BitMapToString(@NonNull Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap songImage = bitmap;
-        songImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String encoded = Base64.encodeToString(b, Base64.DEFAULT);
         return encoded;
