@@ -225,7 +225,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
     /**
      * Returns 0, 1 or 2.
      */
-    public int setIndex() {
+    public int getRandomIndex() {
         Random random = new Random();
         int index = random.nextInt(3);
         return index;
