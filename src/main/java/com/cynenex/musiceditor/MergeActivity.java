@@ -348,11 +348,11 @@ public class MergeActivity extends Activity {
             }
         } else {
             File secondary_storage = new File(System.getenv("SECONDARY_STORAGE") + "/AudioEditor/Merged");
-            long mExternalStorageAvailable = new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
+            long secondaryBytesAvailable = new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace();
             // This threshold counts bytes, so it is 50,000,000 bytes (about 47.7 MiB), a little
             // lower than the MiB check on primary storage. When secondary storage is short,
             // primary storage is tried next.
-            if (mExternalStorageAvailable > 50000000) {
+            if (secondaryBytesAvailable > 50000000) {
                 isMemoryAvailable = true;
             } else {
                 try {
@@ -373,26 +373,26 @@ public class MergeActivity extends Activity {
     }
 
     public void memoryAlert() {
-        final Dialog fedinDialog = new Dialog(this);
-        fedinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        fedinDialog.setCancelable(false);
-        fedinDialog.setContentView(R.layout.memory_alert_dialog);
-        LinearLayout cancel = (LinearLayout) fedinDialog.findViewById(R.id.cancel_memory_aleart);
-        LinearLayout create_space = (LinearLayout) fedinDialog.findViewById(R.id.create_space);
+        final Dialog memoryDialog = new Dialog(this);
+        memoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        memoryDialog.setCancelable(false);
+        memoryDialog.setContentView(R.layout.memory_alert_dialog);
+        LinearLayout cancel = (LinearLayout) memoryDialog.findViewById(R.id.cancel_memory_aleart);
+        LinearLayout create_space = (LinearLayout) memoryDialog.findViewById(R.id.create_space);
         create_space.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
-                fedinDialog.dismiss();
+                memoryDialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fedinDialog.dismiss();
+                memoryDialog.dismiss();
             }
         });
-        fedinDialog.show();
+        memoryDialog.show();
     }
 
     /**
@@ -569,7 +569,6 @@ public class MergeActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                         songname = file_name_input.getText().toString().trim();
-                        RingdroidEditActivity.song_type = null;
 
                         // The ringtone/alarm/notification type comes from the spinner position,
                         // which onCreate resets to 0 and UseAsSelectedListener updates.
@@ -618,9 +617,8 @@ public class MergeActivity extends Activity {
                                             String str = StaticVariableClass.merge_song_data.get(i).getSongPath();
                                             // MediaExtractor needs API 16, so on older devices
                                             // sample rates are neither read nor compared.
-                                            if (Build.VERSION.SDK_INT >= 16) {
-                                                MediaExtractor musicExtractor = null;
-                                                musicExtractor = new MediaExtractor();
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                                MediaExtractor musicExtractor = new MediaExtractor();
                                                 try {
                                                     musicExtractor.setDataSource(str);
                                                 } catch (IOException e) {
@@ -664,7 +662,7 @@ public class MergeActivity extends Activity {
                                                     ext_cheak = false;
                                                     break;
                                                 } else {
-                                                    if (Build.VERSION.SDK_INT >= 16) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                         if (s_rate != sample_rate.get(i)) {
                                                             sample_check = false;
                                                             break;
@@ -753,9 +751,8 @@ public class MergeActivity extends Activity {
                                     if (i == 0) {
                                         ext = extension;
                                     }
-                                    if (Build.VERSION.SDK_INT >= 16) {
-                                        MediaExtractor musicExtractor = null;
-                                        musicExtractor = new MediaExtractor();
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                        MediaExtractor musicExtractor = new MediaExtractor();
                                         try {
                                             musicExtractor.setDataSource(str);
                                         } catch (IOException e) {
@@ -779,7 +776,7 @@ public class MergeActivity extends Activity {
                                         ext_cheak = false;
                                         break;
                                     } else {
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             if (i < sample_rate.size() && s_rate != sample_rate.get(i)) {
                                                 sample_check = false;
                                                 break;
