@@ -1020,7 +1020,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				   song_found_flag=false;}
 	}
 	/*-------------------------------------------------*/
-	public static int convertToDp(int dimentionValueInDp) { 
+	public static int convertDpToPixels(int dimentionValueInDp) { 
     	 // This returns pixels for a dp value, rounded to the nearest pixel. For example, 10 dp at
     	 // density 2.75 gives 27.5 + 0.5, truncated to 28. It needs list_refrence, which is set in
     	 // onCreate.

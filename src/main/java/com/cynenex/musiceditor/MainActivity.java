@@ -960,9 +960,9 @@ public class MainActivity extends Activity implements AnimationListener {
      * Multiplies by density, so the result is in pixels. 10 at density 2.0 gives 20.5, and the int
      * cast truncates it to 20; adding 0.5 first makes the cast round to nearest.
      */
-    public int convertToDp(int pixel) {
+    public int convertDpToPixels(int dp) {
         float d = getResources().getDisplayMetrics().density;
-        return (int) (pixel * d + 0.5f);
+        return (int) (dp * d + 0.5f);
     }
 
     /**

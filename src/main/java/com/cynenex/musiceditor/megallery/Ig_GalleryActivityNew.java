@@ -196,7 +196,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	            videoUri = savedInstanceState.getParcelable("videoUri");
 	        }
 	        // The static reference must be set before the setViewIds variants run, because
-	        // convertToDp reads resources through it.
+	        // convertDpToPixels reads resources through it.
 	        instance=this;
 	        config = Ig_InputLibraryConfig.getSettings(this);
 	        // requestWindowFeature must run before any setContentView, and every setViewIds
@@ -455,7 +455,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        btnBack = (ImageButton) findViewById(R.id.btn);
 	        imagegrid.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 	        imagegrid.setHasFixedSize(true);
-	        VerticalandHorizontalSpacing(convertToDp(1), convertToDp(1), this);
+	        VerticalandHorizontalSpacing(convertDpToPixels(1), convertDpToPixels(1), this);
 	    }
 
 	    private void setViewIdsVidSpeed() {
@@ -470,7 +470,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        btnBack = (ImageButton) findViewById(R.id.btn);
 	        imagegrid.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 	        imagegrid.setHasFixedSize(true);
-	        VerticalandHorizontalSpacing(convertToDp(3), convertToDp(3), this);
+	        VerticalandHorizontalSpacing(convertDpToPixels(3), convertDpToPixels(3), this);
 	    }
 
 	    private void setViewIdsVidMp3() {
@@ -485,7 +485,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        btnBack = (ImageButton) findViewById(R.id.btn);
 	        imagegrid.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 	        imagegrid.setHasFixedSize(true);
-	        VerticalandHorizontalSpacing(convertToDp(1), convertToDp(1), this);
+	        VerticalandHorizontalSpacing(convertDpToPixels(1), convertDpToPixels(1), this);
 	    }
 
 	    private void setViewIdsPicsVideo() {
@@ -507,7 +507,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        }
 	        imagegrid.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 	        imagegrid.setHasFixedSize(true);
-	        VerticalandHorizontalSpacing(convertToDp(1), convertToDp(1), this);
+	        VerticalandHorizontalSpacing(convertDpToPixels(1), convertDpToPixels(1), this);
 	    }
 
 	    public void setPhotoCount() {
@@ -1106,7 +1106,7 @@ public class Ig_GalleryActivityNew extends Activity{
 	        return dp;
 	    }
 
-	    public int convertToDp(int val) {
+	    public int convertDpToPixels(int val) {
 
 	        // Multiplies by display density and rounds half up: 1 at density 2.75 gives (int)3.25
 	        // = 3.

@@ -236,10 +236,10 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
      * Scales by screen density and rounds half up. For example, 3 at density 1.5 gives (int)(4.5 +
      * 0.5) = 5.
      */
-    private int convertToDp(int value) {
+    private int convertDpToPixels(int value) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int dps = (int) (value * scale + 0.5f);
-        return dps;
+        int pixels = (int) (value * scale + 0.5f);
+        return pixels;
     }
 
     /**
