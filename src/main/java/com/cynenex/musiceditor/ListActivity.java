@@ -90,7 +90,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 	ImageView imageview;
 	static int count_ckeak;
 	public static @Nullable Track metadata_obj;
-	public static @Nullable Track s_list;
+	public static @Nullable Track selected_song;
 	boolean cheakplay=true;
 	public static @Nullable Track mixfirst_obj,mixsecond_obj;
 	Spinner s1_useas;
@@ -737,8 +737,8 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			 public void onNothingSelected(AdapterView<?> arg0) {}
 		 });
 		
-	if(s_list!=null)
-		filename.setText(s_list.getSongTitle() + " FmtConversion" +System.currentTimeMillis());	
+	if(selected_song!=null)
+		filename.setText(selected_song.getSongTitle() + " FmtConversion" +System.currentTimeMillis());	
 		 
 		
 		ok.setOnClickListener(new OnClickListener() {
@@ -1002,11 +1002,11 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 			            // Both the rewritten path and the untouched picked path are compared, so a
 			            // library entry stored under the picked path's own prefix still matches.
 			            if(newpath.equals(loop_item)){
-			            	s_list=origanal_data_main.get(j);
+			            	selected_song=origanal_data_main.get(j);
 							song_found_flag=true; break;
 			            }
 			            else if(path.equals(loop_item)){
-			            	s_list=origanal_data_main.get(j);
+			            	selected_song=origanal_data_main.get(j);
 							song_found_flag=true; break;
 			            }
 			    	}}	 
@@ -1014,9 +1014,9 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 				e.printStackTrace();
 			}
 			   // When no library entry matches, a Track is built from the file path alone, so
-			   // callers always get a non-null s_list.
+			   // callers always get a non-null selected_song.
 			   if(!song_found_flag){
-				   s_list = StaticVariableClass.getTrackObjFromPath(path);
+				   selected_song = StaticVariableClass.getTrackObjFromPath(path);
 				   song_found_flag=false;}
 	}
 	/*-------------------------------------------------*/
@@ -1087,7 +1087,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 						 }
 					}catch(Exception e){e.printStackTrace();}
 					pos=position;
-					s_list=clicked_obj;selecte_song_path=clicked_obj.getSongPath(); 
+					selected_song=clicked_obj;selecte_song_path=clicked_obj.getSongPath(); 
 					 audioUri= Uri.parse(selecte_song_path.toString());
 					try
 					{
@@ -1158,7 +1158,7 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 							 
 								try{
 									
-								dialog_title.setText(s_list.getSongTitle());
+								dialog_title.setText(selected_song.getSongTitle());
 								}catch(Exception e){
 									dialog_title.setText("Unknown Titte");	
 								}
@@ -1452,14 +1452,14 @@ public class ListActivity extends Activity implements OnClickListener,OnSeekBarC
 					song_count=origanal_data_main.size();
 					String chackpath=data.getStringExtra("file_path");
 					if("trim".equals(list_onclik)){
-						// The editor is started first. s_list is cleared and then looked up again,
+						// The editor is started first. selected_song is cleared and then looked up again,
 						// so that it refers to the picked file.
 						startRingdroidEditor(chackpath.toString());
-						s_list=null;
+						selected_song=null;
 						seachFromList(chackpath);
 					}
 					else if("convertformate".equals(list_onclik)){
-						s_list=null;
+						selected_song=null;
 						seachFromList(chackpath);
 						convertAudioFormate(chackpath);
 					}else if("metadata".equals(list_onclik)){

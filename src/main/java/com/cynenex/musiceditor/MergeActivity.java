@@ -547,10 +547,10 @@ public class MergeActivity extends Activity {
                 });
 
                 MergeActivity.this.file_name_input.setOnClickListener(new FileNameClickListener());
-                // When ListActivity.s_list is set, its title becomes the prefix of the default
+                // When ListActivity.selected_song is set, its title becomes the prefix of the default
                 // name. Example: "Song Merge1700000000000".
-                if (ListActivity.s_list != null) {
-                    MergeActivity.this.file_name_input.setText(ListActivity.s_list.getSongTitle() + " "
+                if (ListActivity.selected_song != null) {
+                    MergeActivity.this.file_name_input.setText(ListActivity.selected_song.getSongTitle() + " "
                             + "Merge" + System.currentTimeMillis());
                 }
 

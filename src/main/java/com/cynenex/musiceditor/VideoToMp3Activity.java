@@ -122,7 +122,7 @@ public class VideoToMp3Activity extends Activity {
         // Resets the shared use-as choice so a value from a previous screen is not carried into
         // this one.
         ListActivity.selected_use_as_list = 0;
-        ListActivity.s_list = null;
+        ListActivity.selected_song = null;
 
         // Pauses the music player service so its audio does not play over the video preview.
         if (SongService.mp != null && SongService.mp.isPlaying()) {

@@ -55,7 +55,7 @@ public class ConvertTest {
         // Spinners report their selection with the selected row view, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StaticVariableClass.origanal_data_main = null;
-        ListActivity.s_list = null;
+        ListActivity.selected_song = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         out = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Format Conversion");
     }

@@ -47,7 +47,7 @@ public class MergeTest {
     public void setUp() {
         StaticVariableClass.origanal_data_main = null;
         StaticVariableClass.merge_song_data.clear();
-        ListActivity.s_list = null;
+        ListActivity.selected_song = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         merged = new File(Environment.getExternalStorageDirectory(), "AudioEditor/Merged");
     }
