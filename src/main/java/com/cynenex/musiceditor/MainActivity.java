@@ -777,7 +777,7 @@ public class MainActivity extends Activity implements AnimationListener {
         try {
             // Merge temp file and the mAudio.txt beside it; each deleted path is scanned so the
             // library updates.
-            File file = new File(MergeActivity.set_dir_audio());
+            File file = new File(MergeActivity.get_file_audio_path());
             File audio = new File(file.getParent().toString() + "/mAudio.txt");
             if (file.exists()) {
                 file.delete();

@@ -291,7 +291,7 @@ public class MergeActivity extends Activity {
         FileOutputStream out = null;
         try {
             Log.e("write", "try block" + "111");
-            File f = new File(set_dir_audio());
+            File f = new File(get_file_audio_path());
             out = new FileOutputStream(f);
             f.createNewFile();
             out.write(str.getBytes());
@@ -312,7 +312,7 @@ public class MergeActivity extends Activity {
     }
 
     @NonNull
-    public static String set_dir_audio() {
+    public static String get_file_audio_path() {
         return Environment.getExternalStorageDirectory() + "/mAudio.txt";
     }
 
@@ -694,7 +694,7 @@ public class MergeActivity extends Activity {
                                                 }
                                             }
                                             Intent watchIntent = new Intent(MergeActivity.this, servicestart.class);
-                                            watchIntent.putExtra("filepath", "" + set_dir_audio());
+                                            watchIntent.putExtra("filepath", "" + get_file_audio_path());
                                             watchIntent.putExtra("song_name", songname);
                                             watchIntent.putExtra("flag", "merge");
                                             watchIntent.putExtra("mext", ext);
@@ -794,7 +794,7 @@ public class MergeActivity extends Activity {
                                         write_file_audio(finalaudiopath);
                                     }
                                     Intent watchIntent = new Intent(MergeActivity.this, servicestart.class);
-                                    watchIntent.putExtra("filepath", "" + set_dir_audio());
+                                    watchIntent.putExtra("filepath", "" + get_file_audio_path());
                                     watchIntent.putExtra("song_name", songname);
                                     watchIntent.putExtra("flag", "merge");
                                     watchIntent.putExtra("mext", ext);

@@ -129,7 +129,7 @@ public class AudioCutProcess extends Service {
                     String quoted = input_path.replace("'", "'\\''");
                     MergeActivity.write_file_audio("file '" + quoted + "'\noutpoint " + AudioCutProcess.this.startTime + "\nfile '" + AudioCutProcess.this.paste_path + "'\nfile '" + quoted + "'\ninpoint " + AudioCutProcess.this.startTime + "\n");
                     boolean pasted = AudioCutProcess.this.paste_path.endsWith("." + AudioCutProcess.this.extension)
-                            && Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", MergeActivity.set_dir_audio(), "-codec", "copy", "-y", output_path});
+                            && Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", MergeActivity.get_file_audio_path(), "-codec", "copy", "-y", output_path});
                     AudioCutProcess.this.sendBroadCast(AudioCutProcess.this.process_id, "com.cynenex.musiceditor.audio_cut_broadcast", pasted ? "success" : "fail", context);
                     AudioCutProcess.this.GiveFlagValueForCal(context, pasted ? 2 : 3);
                     AudioCutProcess.this.Stopservice1();
@@ -173,7 +173,7 @@ public class AudioCutProcess extends Service {
                     // The concat list must exist before the join. Each line is file '<path>',
                     // listed in join order.
                     MergeActivity.write_file_audio("file '" + first_part_path + "'\nfile '" + StaticVariableClass.getAudioPath("part2", AudioCutProcess.this.extension) + "'\n");
-                    String text_path = MergeActivity.set_dir_audio();
+                    String text_path = MergeActivity.get_file_audio_path();
                     if (Videokit.getInstance().process(new String[]{"-i", input_path, "-t", first_part_length, "-vn", "-c:a", "copy", "-y", first_part_path})) {
                         Log.e("Audio Cut Process", "  Trim first part");
                         if (Videokit.getInstance().process(new String[]{"-i", input_path, "-ss", AudioCutProcess.this.endtime, "-t", second_part_length, "-vn", "-c:a", "copy", "-y", second_part_path})) {

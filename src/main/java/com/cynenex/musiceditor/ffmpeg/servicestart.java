@@ -533,7 +533,7 @@ public class servicestart extends Service {
                     progressShowActivity.mProgressStatus = 0;
                     settings.SetSuccessFlagVideo(1);
                     outputpath = null;
-                    // Also empties the file at MergeActivity.set_dir_audio(), which only this
+                    // Also empties the file at MergeActivity.get_file_audio_path(), which only this
                     // watcher does.
                     freeAudioFile();
                     try {
@@ -1174,12 +1174,12 @@ public class servicestart extends Service {
 
 
     /**
-     * Truncates the file at the path returned by MergeActivity.set_dir_audio(). Failures are only
+     * Truncates the file at the path returned by MergeActivity.get_file_audio_path(). Failures are only
      * printed.
      */
     public static void freeAudioFile() {
         try {
-            PrintWriter writer = new PrintWriter(new File(MergeActivity.set_dir_audio()));
+            PrintWriter writer = new PrintWriter(new File(MergeActivity.get_file_audio_path()));
             writer.print("");
             writer.close();
         } catch (Exception e) {
