@@ -84,7 +84,7 @@ public class VideoToMp3Activity extends Activity {
     List<String> audio_formate = new ArrayList<String>();
     private short check_first_time = 0;
     static short selected_CBRVBR_list = 3;
-    List<String> sample_rate_list = new ArrayList<String>();
+    List<String> quality_list = new ArrayList<String>();
     String quality = "";
 
     TextView txtStartTime, txtEndTime, spinner_text_quality = null, txtMidTime;
@@ -169,21 +169,21 @@ public class VideoToMp3Activity extends Activity {
 
         VideoSeekBar();
 
-        sample_rate_list.add("VBR");
-        sample_rate_list.add("32k(vbr)");
-        sample_rate_list.add("64k(vbr)");
-        sample_rate_list.add("128k(vbr)");
-        sample_rate_list.add("192k(vbr)");
-        sample_rate_list.add("256k(vbr)");
-        sample_rate_list.add("320k(vbr)");
+        quality_list.add("VBR");
+        quality_list.add("32k(vbr)");
+        quality_list.add("64k(vbr)");
+        quality_list.add("128k(vbr)");
+        quality_list.add("192k(vbr)");
+        quality_list.add("256k(vbr)");
+        quality_list.add("320k(vbr)");
 
-        sample_rate_list.add("CBR");
-        sample_rate_list.add("32k(cbr)");
-        sample_rate_list.add("64k(cbr)");
-        sample_rate_list.add("128k(cbr)");
-        sample_rate_list.add("192k(cbr)");
-        sample_rate_list.add("256k(cbr)");
-        sample_rate_list.add("320k(cbr)");
+        quality_list.add("CBR");
+        quality_list.add("32k(cbr)");
+        quality_list.add("64k(cbr)");
+        quality_list.add("128k(cbr)");
+        quality_list.add("192k(cbr)");
+        quality_list.add("256k(cbr)");
+        quality_list.add("320k(cbr)");
 
         use_as_list.add(getString(R.string.music_text));
         use_as_list.add(getString(R.string.defoult_ringtone_text));
@@ -926,7 +926,7 @@ public class VideoToMp3Activity extends Activity {
         CusAdapterSpinerAudioCodec adapter = new CusAdapterSpinerAudioCodec(VideoToMp3Activity.this, R.layout.spinner_formate_list, audio_formate);
         spaudio_format.setAdapter(adapter);
 
-        CusAdapterVBRCBR adaptervbrcbr = new CusAdapterVBRCBR(VideoToMp3Activity.this, R.layout.spinner_sample_list, sample_rate_list);
+        CusAdapterVBRCBR adaptervbrcbr = new CusAdapterVBRCBR(VideoToMp3Activity.this, R.layout.spinner_sample_list, quality_list);
         qualitySpinner.setAdapter(adaptervbrcbr);
 
         final Spinner spselecttype = (Spinner) d.findViewById(R.id.select_type);
@@ -1162,7 +1162,7 @@ public class VideoToMp3Activity extends Activity {
     }
 
     /**
-     * Maps a position in sample_rate_list to the quality string handed to the conversion service.
+     * Maps a position in quality_list to the quality string handed to the conversion service.
      * Positions 0 to 6 are the VBR rows and 7 to 13 the CBR rows, so the two lists must stay in
      * the same order. Position 0 ("VBR") and 7 ("CBR") are header rows and share the value of the
      * row after them. Example: position 3 is "128k(vbr)" and gives "4_VBR"; position 10 is
